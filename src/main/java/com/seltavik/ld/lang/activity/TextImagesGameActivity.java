@@ -1,0 +1,132 @@
+package com.seltavik.ld.lang.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+
+import com.seltavik.ld.lang.config.AppConfig;
+import com.seltavik.ld.lang.fragment.ImageGameChallengeFragment;
+import com.seltavik.ld.lang.fragment.ImageGameFragment;
+import com.seltavik.ld.lang.mandarin.R;
+import com.seltavik.ld.lang.utils.AnalyticsHelper;
+
+import java.util.HashMap;
+
+/**
+ * Hosts the image guessing game. The selCategory extra picks the fragment: 1 gives the challenge
+ * version, any other value gives the normal game.
+ */
+public class TextImagesGameActivity extends ActionBarHomeActivity {
+
+    private Fragment fragment;
+    private FragmentTransaction transaction;
+    private HashMap<String, String> labels;
+    private String title;
+
+    /*
+    * calls fragments as per game played and its category
+    * */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Prefs are opened through HomeActivity.instance, so HomeActivity must already exist in
+        // this process.
+        SharedPreferences settings = HomeActivity.instance.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = settings.edit();
+        AppConfig.load();
+        AppConfig.load();
+        // State 0 hands off to setup and finishes without setting a layout.
+        if (AppConfig.state == 0) {
+            AppConfig.launchSetup(this);
+            finish();
+        } else {
+            setContentView(R.layout.activity_scramble);
+            labels = getLabels();
+            setupAds(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
+            // A missing extra reads as 0, which gives the normal game.
+            if (this.getIntent().getIntExtra("selCategory", 0) == 1) {
+                fragment = new ImageGameChallengeFragment();
+                transaction = this.getSupportFragmentManager().beginTransaction();
+                transaction.a(R.id.rl_fragment, fragment);
+                // The challenge title is the game label and the challenge label joined by one
+                // space.
+                title = labels.get("lblGuessVisualForWord") + " " + labels.get("lblGameCategoryChallenge");
+                transaction.c();
+
+
+            } else {
+                fragment = new ImageGameFragment();
+                transaction = this.getSupportFragmentManager().beginTransaction();
+                transaction.a(R.id.rl_fragment, fragment);
+                title = labels.get("lblGuessVisualForWord");
+                transaction.c();
+
+            }
+            // Both branches set title, so the toolbar always gets one.
+            Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+            setupToolbar(title, true, toolbar);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        // Analytics failures are printed and swallowed so they never block the screen.
+        try {
+            AnalyticsHelper.getInstance(TextImagesGameActivity.this).initialize(TextImagesGameActivity.this);
+            AnalyticsHelper.getInstance(TextImagesGameActivity.this).logEvent("Image game game/challenge");
+
+        } catch (Exception exception) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
+        }
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        try {
+            AnalyticsHelper.getInstance(this).trackScreen("Image game game/challenge");
+            AnalyticsHelper.getInstance(this).setupAnalytics(this);
+        } catch (Exception exception) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Not cancelable, so only Yes or No closes the dialog; Yes also finishes the game.
+        new AlertDialog.Builder(this)
+                .setMessage(labels.get("msgExit"))
+                .setPositiveButton(labels.get("lblYesAlert"), new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int id) {
+
+                        dialog.cancel();
+                        TextImagesGameActivity.this.finish();
+                    }
+
+                })
+                .setNegativeButton(labels.get("lblNoAlert"), new DialogInterface.OnClickListener() {
+
+                    public void onClick(DialogInterface dialog, int id) {
+
+                        dialog.cancel();
+                    }
+                })
+                .setCancelable(false).show();
+
+
+    }
+}

@@ -1,0 +1,48 @@
+package com.seltavik.ld.lang.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.JobIntentService;
+
+import com.seltavik.ld.lang.listener.Marker;
+import com.seltavik.ld.lang.utils.UserDataStore;
+
+/**
+ * Runs the cross-app sync through JobIntentService.
+ */
+public class SyncCrossAppFirebaseService extends JobIntentService {
+
+	private static Marker callback;
+	private static Context appContext;
+
+	public static void enqueueSync(Context context, Intent intent, Marker callback) {
+
+		// 7651 is the job id and must be the same for every enqueue of this class.
+		enqueueWork(context, SyncCrossAppFirebaseService.class, 7651, intent);
+		// The static fields are overwritten on each call, so the last caller's values are used.
+		SyncCrossAppFirebaseService.callback = callback;
+		SyncCrossAppFirebaseService.appContext = context;
+	}
+
+	@Override
+	protected void onHandleWork(Intent intent) {
+
+		System.out.println("syncing crossapp");
+		// The sync runs on the thread pool, so onHandleWork returns without waiting for it.
+		new SyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	private class SyncTask extends AsyncTask<Void, Void, Void> {
+		@Override
+		protected Void doInBackground(Void... voids) {
+			try {
+				UserDataStore.getInstance(appContext).getCrossAppUsed();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+	}
+
+}

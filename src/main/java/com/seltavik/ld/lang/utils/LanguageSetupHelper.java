@@ -1,0 +1,176 @@
+package com.seltavik.ld.lang.utils;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.seltavik.ld.lang.common.AppConfig;
+import com.seltavik.ld.lang.activity.SplashActivity;
+import com.seltavik.ld.lang.model.ContentCategory;
+import com.seltavik.ld.lang.model.UserCategory;
+import com.seltavik.ld.lang.mandarin.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LanguageSetupHelper {
+	Context context ;
+	private ProgressDialog progressDialog ;
+	private SharedPreferences prefs; 
+	private HttpFetcher httpClient;
+	private SharedPreferences.Editor editor;
+
+
+	public LanguageSetupHelper(Context context) {
+		this.context = context;
+		prefs = context.getSharedPreferences(
+				"com.seltavik.ld.lang.german.myPref", 0);
+		progressDialog = new ProgressDialog(context);
+	}
+	
+	@SuppressLint("StaticFieldLeak") public void startSetup() {
+		if (AppConfig.isNetworkAvailable(context) || UserDataStore.getInstance(context).hasStringValues()) {
+			new AsyncTask<Void, Void, Void>() {
+
+
+
+				@Override
+				protected void onPreExecute() {
+
+					progressDialog.setCancelable(true);
+					progressDialog.setCanceledOnTouchOutside(false);
+					progressDialog.setMessage("loading.......");
+					progressDialog.show();
+					super.onPreExecute();
+				}
+
+				@Override
+				protected Void doInBackground(Void... arg0) {
+
+					final ArrayList<HashMap<String,String>> langaugeAfter = new ArrayList<HashMap<String,String>>();
+					try {
+						httpClient = new HttpFetcher();
+
+						String newURL = httpClient
+								.fetchText("http://lang-service.example/qna/get/language/?format=json&framework=ld&app_id=YOUR_APP_ID&lang_code="
+
+										+ LanguageDatabase.getInstance(context).getStringValue(AppConfig.LANGUAGE_CODE_KEY));
+
+
+						if (newURL != null && newURL.length() > 0) {
+							JSONObject jsonObject = new JSONObject(newURL);
+							try{
+								JSONObject programFlagJsonObject = jsonObject.getJSONObject("messages");
+								JSONArray array = programFlagJsonObject.optJSONArray(LanguageDatabase.getInstance(context).getStringValue(AppConfig.LANGUAGE_CODE_KEY).toLowerCase());
+
+								if(array!=null){
+
+									for (int i = 0; i < array.length(); i ++) {
+										HashMap<String,String> data = new HashMap<String, String>();
+										JSONObject jObj = array.getJSONObject(i);
+										data.put(jObj.optString("key").toString(), jObj.optString("text").toString());
+										langaugeAfter.add(data);
+									}
+									System.out.println("size of arrayList "+ langaugeAfter.size());
+
+									UserDataStore.getInstance(context).storeStringValues(langaugeAfter);
+									editor = prefs.edit();
+									editor.putBoolean("to_check_first_base_language_translation", true);
+									editor.putBoolean("changeDefaultLanguageCalled", false);
+									editor.commit();
+								} else {
+									editor = prefs.edit();
+									editor.putBoolean("to_check_first_base_language_translation", false);
+									editor.putBoolean("changeDefaultLanguageCalled", false);
+									editor.putBoolean("to_check_language_selected", false);
+									editor.commit();
+								}
+
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return null;
+				}
+
+
+
+				@Override
+				protected void onPostExecute(Void result) {
+					if (progressDialog.isShowing())
+						progressDialog.dismiss();
+					if (prefs.getBoolean("to_check_first_base_language_translation", false)) {
+						applyBaseLanguage();
+						prefs.edit().putBoolean("to_check_language_selected", true).apply();
+						
+						Intent aIntent = new Intent().setClass(context, SplashActivity.class);
+						aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP );
+						context.startActivity(aIntent);
+						
+					} else {
+						showMessage("Unable to download Language messages, please try again!", true);
+					}
+				}
+
+			}.execute();
+		} else {
+			showMessage("Requires internet connectivity. Please try again later.", false);
+		}
+	}
+	
+	private void showMessage(String message, final boolean finishActivity) {
+		AlertDialog.Builder ad = new AlertDialog.Builder(context);
+		ad.setMessage(message);
+		ad.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				editor = prefs.edit();
+				editor.putBoolean("isExit", true);
+				editor.commit();
+				if (finishActivity) {
+					((Activity)context).finish();
+				}
+			}
+		});
+		ad.show();
+	}
+	
+	private void applyBaseLanguage() {
+		if (UserDataStore.isUserCategoryEmpty("user_category")) {
+			System.out.println(" base lang  : "+prefs.getString("base_language_name", ""));
+			ArrayList<ContentCategory> arrayList =
+					 LanguageDatabase.getInstance(context).getSuperCategoriesLocalized(prefs.getString("base_language_name", ""));
+			UserDataStore.getInstance(context).insertUserCategories(arrayList);
+			System.out.println("list size category "+ arrayList.size());
+		} else {
+			ArrayList<UserCategory> userCategories = UserDataStore.getInstance(context).getUserCategories();
+			ArrayList<ContentCategory> superCategories = LanguageDatabase.getInstance(context).getSuperCategoriesLocalized(prefs.getString("base_language_name", ""));
+			for(int i=0; i<superCategories.size(); i++) {
+				if (superCategories.get(i).getId() == userCategories.get(i).getId()) {
+					if (userCategories.get(i).getStatus() == 0) {
+						LanguageDatabase.getInstance(context).deactivateCategory(userCategories.get(i).getId());
+					}
+				} else {
+					UserDataStore.getInstance(context).insertUserCategoryRow(superCategories.get(i).getId(), superCategories.get(i).getName(), superCategories.get(i).getImage(), 
+							superCategories.get(i).getStatus(), 1);
+				}
+			}
+		}
+	}
+}
