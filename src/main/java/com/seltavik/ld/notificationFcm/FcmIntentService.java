@@ -46,24 +46,24 @@ public class FcmIntentService extends FirebaseMessagingService
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
         String data;
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        if (remoteMessage.b().containsKey("newentity")) {
-            data = remoteMessage.b().get("newentity");
-            showNotification(remoteMessage.c().a(), data);
+        if (remoteMessage.getData().containsKey("newentity")) {
+            data = remoteMessage.getData().get("newentity");
+            showNotification(remoteMessage.getNotification().getBody(), data);
         } else {
-            String gcmData = remoteMessage.b().get("gcmdata");
+            String gcmData = remoteMessage.getData().get("gcmdata");
             JSONObject jsonObj = null;
             try {
                 jsonObj = new JSONObject(gcmData);
@@ -172,35 +172,35 @@ public class FcmIntentService extends FirebaseMessagingService
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), id);
 
-            mBuilder.a(getNotificationIcon())
-                    .c("Speak Mandarin")
-                    .a(0L)
-                    .a(true)
-                    .a((CharSequence) "Speak Mandarin")
-                    .setStyle(new NotificationCompat.c_2().a(messageBody))
-                    .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                    .a(pendingIntent)
+            mBuilder.setSmallIcon(getNotificationIcon())
+                    .setTicker("Speak Mandarin")
+                    .setWhen(0L)
+                    .setAutoCancel(true)
+                    .setContentTitle((CharSequence) "Speak Mandarin")
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+                    .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                    .setContentIntent(pendingIntent)
                     .setSound(defaultSoundUri)
-                    .b(messageBody);
+                    .setContentText(messageBody);
 
-            Notification notificationChannel = mBuilder.a();
+            Notification notificationChannel = mBuilder.build();
             notificationChannel.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(notificationId, notificationChannel);
         }
         else
         {
             Notification notification = new NotificationCompat.Builder(getApplicationContext(), "Language app notification")
-                    .a(getNotificationIcon())
-                    .c("Speak Mandarin")
-                    .a(0L)
-                    .a(true)
-                    .a((CharSequence) "Speak Mandarin")
-                    .setStyle(new NotificationCompat.c_2().a(messageBody))
-                    .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                    .a(pendingIntent)
+                    .setSmallIcon(getNotificationIcon())
+                    .setTicker("Speak Mandarin")
+                    .setWhen(0L)
+                    .setAutoCancel(true)
+                    .setContentTitle((CharSequence) "Speak Mandarin")
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
+                    .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                    .setContentIntent(pendingIntent)
                     .setSound(defaultSoundUri)
-                    .b(messageBody)
-                    .a();
+                    .setContentText(messageBody)
+                    .build();
 
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(notificationId, notification);
@@ -210,13 +210,13 @@ public class FcmIntentService extends FirebaseMessagingService
 
     private void showMessageNotification() {
         bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.a(message);
+        bigPictureStyle.setSummaryText(message);
         try {
             if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
 
                 URL url = new URL(imageUrl);
                 pictureBitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
-                bigPictureStyle.a(pictureBitmap);
+                bigPictureStyle.bigPicture(pictureBitmap);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -268,57 +268,57 @@ public class FcmIntentService extends FirebaseMessagingService
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), id);
             if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
-                notification = mBuilder.a(getNotificationIcon())
-                        .c("Speak Mandarin")
-                        .a(0L)
-                        .a(true)
-                        .a((CharSequence) "Speak Mandarin")
-                        .setStyle(new NotificationCompat.c_2().a(message))
-                        .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                        .a(pendingIntent)
+                notification = mBuilder.setSmallIcon(getNotificationIcon())
+                        .setTicker("Speak Mandarin")
+                        .setWhen(0L)
+                        .setAutoCancel(true)
+                        .setContentTitle((CharSequence) "Speak Mandarin")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                        .setContentIntent(pendingIntent)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .b(message)
-                        .setStyle(bigPictureStyle).a();
+                        .setContentText(message)
+                        .setStyle(bigPictureStyle).build();
             } else {
-                notification = mBuilder.a(getNotificationIcon())
-                        .c("Speak Mandarin")
-                        .a(0L)
-                        .a(true)
-                        .a((CharSequence) "Speak Mandarin")
-                        .setStyle(new NotificationCompat.c_2().a(message))
-                        .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                        .a(pendingIntent)
+                notification = mBuilder.setSmallIcon(getNotificationIcon())
+                        .setTicker("Speak Mandarin")
+                        .setWhen(0L)
+                        .setAutoCancel(true)
+                        .setContentTitle((CharSequence) "Speak Mandarin")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                        .setContentIntent(pendingIntent)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .b(message)
-                        .a();
+                        .setContentText(message)
+                        .build();
             }
         } else {
             if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
                 notification = new NotificationCompat.Builder(getApplicationContext(), "Language app notification")
-                        .a(getNotificationIcon())
-                        .c("Speak Mandarin")
-                        .a(0L)
-                        .a(true)
-                        .a((CharSequence) "Speak Mandarin")
-                        .setStyle(new NotificationCompat.c_2().a(message))
-                        .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                        .a(pendingIntent)
+                        .setSmallIcon(getNotificationIcon())
+                        .setTicker("Speak Mandarin")
+                        .setWhen(0L)
+                        .setAutoCancel(true)
+                        .setContentTitle((CharSequence) "Speak Mandarin")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                        .setContentIntent(pendingIntent)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .b(message)
-                        .setStyle(bigPictureStyle).a();
+                        .setContentText(message)
+                        .setStyle(bigPictureStyle).build();
             } else {
                 notification = new NotificationCompat.Builder(getApplicationContext(), "Language app notification")
-                        .a(getNotificationIcon())
-                        .c("Speak Mandarin")
-                        .a(0L)
-                        .a(true)
-                        .a((CharSequence) "Speak Mandarin")
-                        .setStyle(new NotificationCompat.c_2().a(message))
-                        .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                        .a(pendingIntent)
+                        .setSmallIcon(getNotificationIcon())
+                        .setTicker("Speak Mandarin")
+                        .setWhen(0L)
+                        .setAutoCancel(true)
+                        .setContentTitle((CharSequence) "Speak Mandarin")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                        .setContentIntent(pendingIntent)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .b(message)
-                        .a();
+                        .setContentText(message)
+                        .build();
             }
         }
         notification.flags = Notification.FLAG_AUTO_CANCEL;

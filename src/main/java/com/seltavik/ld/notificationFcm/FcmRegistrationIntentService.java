@@ -39,7 +39,7 @@ public class FcmRegistrationIntentService extends JobIntentService {
         editor = preferences.edit();
         appVersion = getAppVersionCode(this);
         try {
-            token = instanceID.d();
+            token = instanceID.getToken();
             Log.d("RegIntentService", "fcmtoken received");
             if (token != null && !token.equalsIgnoreCase("")) {
                 editor.putBoolean("fcm_token_generated_new", true);
@@ -81,10 +81,10 @@ public class FcmRegistrationIntentService extends JobIntentService {
                 try {
                     String topicSubscribed = "116." + preferences.getString("subscribed_topic", "1.0");
 
-                    FirebaseMessaging.getInstance().a(topicSubscribed);
+                    FirebaseMessaging.getInstance().subscribeToTopic(topicSubscribed);
 
                     String topicSubstandard = topicPrefix + "." + topicSubscribed;
-                    FirebaseMessaging.getInstance().a(topicSubstandard);
+                    FirebaseMessaging.getInstance().subscribeToTopic(topicSubstandard);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

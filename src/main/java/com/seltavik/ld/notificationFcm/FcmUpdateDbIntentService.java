@@ -66,14 +66,14 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                 //subscribe to next ready topic after deleting old topic and unsubscribe old triger topic
                 if (nextReadyTopic != null && !nextReadyTopic.equalsIgnoreCase("")) {
                     String previousTopicSubscribed = "116." + preferences.getString("subscribed_topic", "1.0");
-                    FirebaseMessaging.getInstance().b(previousTopicSubscribed);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(previousTopicSubscribed);
                     String previousTopicSubstandardSubscribed = FcmRegistrationIntentService.topicPrefix + "." + previousTopicSubscribed;
-                    FirebaseMessaging.getInstance().b(previousTopicSubstandardSubscribed);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(previousTopicSubstandardSubscribed);
 
                     String newTopic = "116." + nextReadyTopic;
-                    FirebaseMessaging.getInstance().a(newTopic);
+                    FirebaseMessaging.getInstance().subscribeToTopic(newTopic);
                     String newTopicSubstandard = FcmRegistrationIntentService.topicPrefix + "." + newTopic;
-                    FirebaseMessaging.getInstance().a(newTopicSubstandard);
+                    FirebaseMessaging.getInstance().subscribeToTopic(newTopicSubstandard);
                     //Now save the update version to preferences
                     editor.putString("subscribed_topic", nextReadyTopic).apply();
                 }
@@ -85,13 +85,13 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 
     private void showNotification() {
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-        bigPictureStyle.a(message);
+        bigPictureStyle.setSummaryText(message);
         try {
             if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
 
                 URL url = new URL(imageUrl);
                 Bitmap pictureBitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
-                bigPictureStyle.a(pictureBitmap);
+                bigPictureStyle.bigPicture(pictureBitmap);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -126,59 +126,59 @@ public class FcmUpdateDbIntentService extends JobIntentService {
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), id);
             if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
-                notification = mBuilder.a(AppConfig.getNotificationIcon())
-                        .c("Speak Mandarin")
-                        .a(0L)
-                        .a(true)
-                        .a((CharSequence) "Speak Mandarin")
-                        .setStyle(new NotificationCompat.c_2().a(message))
-                        .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                        .a(pendingIntent)
+                notification = mBuilder.setSmallIcon(AppConfig.getNotificationIcon())
+                        .setTicker("Speak Mandarin")
+                        .setWhen(0L)
+                        .setAutoCancel(true)
+                        .setContentTitle((CharSequence) "Speak Mandarin")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                        .setContentIntent(pendingIntent)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .b(message)
-                        .setStyle(bigPictureStyle).a();
+                        .setContentText(message)
+                        .setStyle(bigPictureStyle).build();
             } else {
-                notification = mBuilder.a(AppConfig.getNotificationIcon())
-                        .c("Speak Mandarin")
-                        .a(0L)
-                        .a(true)
-                        .a((CharSequence) "Speak Mandarin")
-                        .setStyle(new NotificationCompat.c_2().a(message))
-                        .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                        .a(pendingIntent)
+                notification = mBuilder.setSmallIcon(AppConfig.getNotificationIcon())
+                        .setTicker("Speak Mandarin")
+                        .setWhen(0L)
+                        .setAutoCancel(true)
+                        .setContentTitle((CharSequence) "Speak Mandarin")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                        .setContentIntent(pendingIntent)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .b(message)
-                        .a();
+                        .setContentText(message)
+                        .build();
             }
         }
         else
         {
             if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
                 notification = new NotificationCompat.Builder(getApplicationContext(), "Language app notification")
-                        .a(AppConfig.getNotificationIcon())
-                        .c("Speak Mandarin")
-                        .a(0L)
-                        .a(true)
-                        .a((CharSequence) "Speak Mandarin")
-                        .setStyle(new NotificationCompat.c_2().a(message))
-                        .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                        .a(pendingIntent)
+                        .setSmallIcon(AppConfig.getNotificationIcon())
+                        .setTicker("Speak Mandarin")
+                        .setWhen(0L)
+                        .setAutoCancel(true)
+                        .setContentTitle((CharSequence) "Speak Mandarin")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                        .setContentIntent(pendingIntent)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .b(message)
-                        .setStyle(bigPictureStyle).a();
+                        .setContentText(message)
+                        .setStyle(bigPictureStyle).build();
             } else {
                 notification = new NotificationCompat.Builder(getApplicationContext(), "Language app notification")
-                        .a(AppConfig.getNotificationIcon())
-                        .c("Speak Mandarin")
-                        .a(0L)
-                        .a(true)
-                        .a((CharSequence) "Speak Mandarin")
-                        .setStyle(new NotificationCompat.c_2().a(message))
-                        .b(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
-                        .a(pendingIntent)
+                        .setSmallIcon(AppConfig.getNotificationIcon())
+                        .setTicker("Speak Mandarin")
+                        .setWhen(0L)
+                        .setAutoCancel(true)
+                        .setContentTitle((CharSequence) "Speak Mandarin")
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
+                        .setContentIntent(pendingIntent)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .b(message)
-                        .a();
+                        .setContentText(message)
+                        .build();
             }
         }
         notification.flags = Notification.FLAG_AUTO_CANCEL;

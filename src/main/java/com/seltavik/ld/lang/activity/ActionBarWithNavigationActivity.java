@@ -118,7 +118,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
         super.onPostCreate(savedInstanceState);
         if (drawerEnabled) {
             // Sync the toggle state after onRestoreInstanceState has occurred.
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
 
     }
@@ -139,24 +139,24 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
-        navHeaderView = navigationView.c(0);
+        navHeaderView = navigationView.getHeaderView(0);
         navHeaderName = (TextView) navHeaderView.findViewById(R.id.nav_header_textView);
         navHeaderImage = (ImageView) navHeaderView.findViewById(R.id.nav_header_imageView);
         firebaseAuth = FirebaseAuth.getInstance();
-        currentUser = firebaseAuth.a();
+        currentUser = firebaseAuth.getCurrentUser();
         labels = getLabels();
         if (currentUser != null) {
             // User is signed in
-            navHeaderName.setText(currentUser.f());
+            navHeaderName.setText(currentUser.getDisplayName());
 
-            if (currentUser.g() != null) {
+            if (currentUser.getPhotoUrl() != null) {
                 URL url = null;
                 try {
-                    url = new URL(String.valueOf(currentUser.g()));
+                    url = new URL(String.valueOf(currentUser.getPhotoUrl()));
                 } catch (MalformedURLException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
-                Picasso.with(this).load(String.valueOf(url)).into(navHeaderImage);
+                Picasso.get().load(String.valueOf(url)).into(navHeaderImage);
             } else {
                 navHeaderImage.setImageResource(R.drawable.user_pic);
             }
@@ -180,10 +180,10 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 if (AppConfig.isNetworkAvailable(getApplicationContext())) {
                     // Auth is checked again at tap time instead of using currentUser, because
                     // signing in or out can happen after setup.
-                    if (FirebaseAuth.getInstance().a() == null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         startFirebaseSignIn();
                     } else {
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                     }
                 } else {
                     AppConfig.showToast(getApplicationContext(), labels.get("msgInternetErrorAlert"), Toast.LENGTH_SHORT);
@@ -245,7 +245,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                     public void onClick(DialogInterface dialog, int i) {
                                         if (AppConfig.isNetworkAvailable(ActionBarWithNavigationActivity.this)) {
                                             Intent intent;
-                                            FirebaseAuth.getInstance().d();
+                                            FirebaseAuth.getInstance().signOut();
                                             // currentUser is not cleared on sign-out, so this
                                             // tests the user known at setup or at the last
                                             // sign-in.
@@ -390,9 +390,9 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                         AnalyticsHelper.getInstance(ActionBarWithNavigationActivity.this).logEvent("Footer more_app button clicked");
                         if (AppConfig.isNetworkAvailable(ActionBarWithNavigationActivity.this)) {
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.a(ContextCompat.c(ActionBarWithNavigationActivity.this, R.color.bg_action_bar)).b(ContextCompat.c(ActionBarWithNavigationActivity.this, R.color.title_color))
-                                    .a(true);
-                            CustomTabsIntent customTabsIntent = builder.a();
+                            builder.setToolbarColor(ContextCompat.getColor(ActionBarWithNavigationActivity.this, R.color.bg_action_bar)).setSecondaryToolbarColor(ContextCompat.getColor(ActionBarWithNavigationActivity.this, R.color.title_color))
+                                    .setShowTitle(true);
+                            CustomTabsIntent customTabsIntent = builder.build();
                             customTabsIntent.launchUrl(ActionBarWithNavigationActivity.this, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
 
                         } else {
@@ -467,7 +467,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                         // FavouriteFirebaseTask. A signed-out user only gets the empty-favourites
                         // message.
                         if (favWords.size() == 0) {
-                            if (FirebaseAuth.getInstance().a() != null) {
+                            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                 prefsEditor.putBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false).apply();
                                 if (!prefs.getBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false)) {
                                     //sync data with firebase...
@@ -522,7 +522,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 }
                 // Every choice, including ids with no case, closes the drawer. Returning false
                 // leaves the tapped item unmarked as selected.
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return false;
             }
         });
@@ -532,18 +532,18 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 supportInvalidateOptionsMenu();
             }
         };
 
         // Set the drawer toggle as the DrawerListener
-        drawerLayout.a(drawerToggle);
+        drawerLayout.setDrawerListener(drawerToggle);
 
         // Featured entries are rebuilt only if the static list already has apps. Otherwise the
         // more_app items keep their menu resource state.
@@ -573,20 +573,20 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
      */
     public void startFirebaseSignIn() {
         List<AuthUI.IdpConfig> providers = Arrays.asList(
-                new AuthUI.IdpConfig.b_3().b());
+                new AuthUI.IdpConfig.EmailBuilder().build());
 
 
         try {
             // Create and launch sign-in intent
             startActivityForResult(
-                    AuthUI.b()
-                            .d()
-                            .a(providers)
-                            .a("http://www.company.example/terms.php")
-                            .b("http://www.company.example/privacy.php")
-                            .b(R.mipmap.ic_launcher)
-                            .a(R.style.AppTheme)
-                            .a(),
+                    AuthUI.getInstance()
+                            .createSignInIntentBuilder()
+                            .setAvailableProviders(providers)
+                            .setTosUrl("http://www.company.example/terms.php")
+                            .setPrivacyPolicyUrl("http://www.company.example/privacy.php")
+                            .setLogo(R.mipmap.ic_launcher)
+                            .setTheme(R.style.AppTheme)
+                            .build(),
                     RC_SIGN_IN);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -614,7 +614,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
         // findItem gives null without it.
         if (searchEnabled) {
             // If the nav drawer is open, hide action items related to the content view
-            boolean drawerOpen = drawerLayout.g(Gravity.START);
+            boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
             menu.findItem(R.id.action_search).setVisible(!drawerOpen);
         }
 
@@ -687,26 +687,26 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 // firebaseAuth is set only in setupNavigation(). If that never ran, a successful
                 // sign-in result is ignored here.
                 if (firebaseAuth != null) {
-                    currentUser = FirebaseAuth.getInstance().a();
+                    currentUser = FirebaseAuth.getInstance().getCurrentUser();
                     if (currentUser != null) {
                         navMenu.findItem(R.id.logout).setVisible(true);
 
-                        navHeaderName.setText(currentUser.f());
+                        navHeaderName.setText(currentUser.getDisplayName());
 
-                        if (currentUser.g() != null) {
+                        if (currentUser.getPhotoUrl() != null) {
                             URL url = null;
                             try {
-                                url = new URL(String.valueOf(currentUser.g()));
+                                url = new URL(String.valueOf(currentUser.getPhotoUrl()));
                             } catch (MalformedURLException e) {
                                 ThrowableExtension.printStackTrace(e);
                             }
 
-                            Picasso.with(this).load(String.valueOf(url)).into(navHeaderImage);
+                            Picasso.get().load(String.valueOf(url)).into(navHeaderImage);
                         } else {
                             navHeaderImage.setImageResource(R.drawable.user_pic);
                         }
                         // The signed-in user's id is kept in preferences under FIREBASE_USER_ID.
-                        prefsEditor.putString("FIREBASE_USER_ID", currentUser.a()).apply();
+                        prefsEditor.putString("FIREBASE_USER_ID", currentUser.getUid()).apply();
 
                         //sync collection data
                         String collectionDocId;
@@ -717,36 +717,36 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                         CollectionItem item = new CollectionItem("116", "Speak Mandarin", "com.example.languageapp.mandarin", null);
                         collectionDocId = "" + "116";
 
-                        FirebaseFirestore db = FirebaseFirestore.a();
+                        FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-                        WriteBatch batch = db.b();
+                        WriteBatch batch = db.batch();
                         Map<String, Object> collectionData = item.toMap();
-                        batch.a(db.a("user_detail").a(currentUser.a()).a("app_collection").a(collectionDocId), collectionData);
+                        batch.set(db.collection("user_detail").document(currentUser.getUid()).collection("app_collection").document(collectionDocId), collectionData);
 
-                        Map<String, Object> loginInfo = new FavouriteRecord(currentUser.a(), currentUser.f(), currentUser.h(), currentUser.i(), String.valueOf(currentUser.g())).toMap();
-                        batch.a(db.a("user_detail").a(currentUser.a()).a("profile").a("login_info"), loginInfo);
+                        Map<String, Object> loginInfo = new FavouriteRecord(currentUser.getUid(), currentUser.getDisplayName(), currentUser.getEmail(), currentUser.getPhoneNumber(), String.valueOf(currentUser.getPhotoUrl())).toMap();
+                        batch.set(db.collection("user_detail").document(currentUser.getUid()).collection("profile").document("login_info"), loginInfo);
                         try {
                             // The listener is tied to this activity. On success it locks the
                             // header and stores IS_FIREBASE_LOGIN true. On failure it resets the
                             // header to the sign-in label and stores false.
-                            batch.a().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+                            batch.commit().addOnCompleteListener(this, new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
                                     if (task.isSuccessful()) {
-                                        if (currentUser.f() != null) {
-                                            navHeaderName.setText(currentUser.f());
+                                        if (currentUser.getDisplayName() != null) {
+                                            navHeaderName.setText(currentUser.getDisplayName());
                                         }
                                         navHeaderName.setClickable(false);
                                         navHeaderName.setEnabled(false);
-                                        if (currentUser.g() != null) {
+                                        if (currentUser.getPhotoUrl() != null) {
                                             URL url = null;
                                             try {
-                                                url = new URL(String.valueOf(currentUser.g()));
+                                                url = new URL(String.valueOf(currentUser.getPhotoUrl()));
                                             } catch (MalformedURLException e) {
                                                 ThrowableExtension.printStackTrace(e);
                                             }
 
-                                            Picasso.with(ActionBarWithNavigationActivity.this).load(String.valueOf(url)).into(navHeaderImage);
+                                            Picasso.get().load(String.valueOf(url)).into(navHeaderImage);
                                         } else {
                                             navHeaderImage.setImageResource(R.drawable.user_pic);
                                         }
@@ -833,7 +833,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                 // The icon is requested only for a non-blank URL, with more_apps
                                 // as the placeholder. A blank URL keeps the resource icon. The
                                 // callbacks index into the field list rebuilt on each call.
-                                Picasso.with(getApplicationContext()).load(iconUrl).a(R.drawable.more_apps).into(new Target() {
+                                Picasso.get().load(iconUrl).placeholder(R.drawable.more_apps).into(new Target() {
 
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
@@ -841,12 +841,12 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                     }
 
                                     @Override
-                                    public void b(Drawable errorDrawable) {
+                                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
                                     }
 
                                     @Override
-                                    public void a(Drawable placeHolderDrawable) {
+                                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                                         moreAppMenuItems.get(index).setIcon(R.drawable.more_apps);
                                     }
                                 });

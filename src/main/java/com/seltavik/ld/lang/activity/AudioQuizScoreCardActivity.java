@@ -408,7 +408,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 			ScreenshotUtils.save(bitmap, outputPath);
 		} catch (NullPointerException ne) {
 
-			com.google.a.a.a.a.a.a_2.a(ne);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ne);
 		}
 		// This path must match outputPath above and the path in clearScreenshotCache.
 		final File outputFile = new File(getApplicationContext()
@@ -440,7 +440,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 			try {
 				file.getCanonicalFile().delete();
 			} catch (IOException e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			if (file.exists()) {
 				getApplicationContext().deleteFile(file.getName());
@@ -485,7 +485,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 			AnalyticsHelper.getInstance(this).logEvent("Score Card");
 		} catch (Exception e) {
 
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		super.onStart();
@@ -499,7 +499,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 			AnalyticsHelper.getInstance(this).onActivityStop(this);
 		} catch (Exception e) {
 
-			com.google.a.a.a.a.a.a_2.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		super.onStop();
 	}

@@ -151,7 +151,7 @@ public class BaseLanguageSelectionDialog extends Activity {
             AnalyticsHelper.getInstance(this).logEvent("Base Language Selection Page");
         } catch (Exception e) {
 
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         super.onStart();
     }
@@ -163,7 +163,7 @@ public class BaseLanguageSelectionDialog extends Activity {
             AnalyticsHelper.getInstance(this).onActivityStop(this);
         } catch (Exception e) {
 
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         super.onStop();
     }

@@ -38,7 +38,7 @@ import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.WriteBatch;
-import com.google.firebase.firestore.o;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -279,7 +279,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 
         public FavouriteUploadTask(Context context) {
             this.context = context;
-            userId = FirebaseAuth.getInstance().getCurrentUser().a();
+            userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
             prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
             prefsEditor = prefs.edit();
             labels = ActionBarHomeActivity.getLabels();
@@ -375,7 +375,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                             if (task.isSuccessful()) {
                                 // Documents whose entity_id is missing or not a Long are skipped
                                 // by the catch. Firestore returns whole numbers as Long.
-                                for (o document : task.getResult()) {
+                                for (QueryDocumentSnapshot document : task.getResult()) {
                                     Log.d("Firestore", document.getId());
                                     try {
                                         WordEntity entity = new WordEntity(((Long) document.getData().get("entity_id"))

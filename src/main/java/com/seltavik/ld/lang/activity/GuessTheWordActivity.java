@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
 import com.seltavik.ld.lang.common.AppConfig;
@@ -23,8 +23,8 @@ import java.util.HashMap;
 public class GuessTheWordActivity extends ActionBarHomeActivity {
 
     private String title;
-    private i fragment;
-    private t transaction;
+    private Fragment fragment;
+    private FragmentTransaction transaction;
     private HashMap<String, String> labels;
 
     @Override
@@ -51,16 +51,16 @@ public class GuessTheWordActivity extends ActionBarHomeActivity {
             // including 0 when the extra is missing, gets the practice fragment.
             if (category == 1) {
                 this.fragment = new WordChallengeFragment();
-                this.transaction = getSupportFragmentManager().a();
-                this.transaction.a(R.id.rl_fragment, this.fragment);
+                this.transaction = getSupportFragmentManager().beginTransaction();
+                this.transaction.replace(R.id.rl_fragment, this.fragment);
                 title = labels.get("lblChallengeGuessTheWord");
             } else {
                 this.fragment = new WordGameFragment();
-                this.transaction = getSupportFragmentManager().a();
-                this.transaction.a(R.id.rl_fragment, this.fragment);
+                this.transaction = getSupportFragmentManager().beginTransaction();
+                this.transaction.replace(R.id.rl_fragment, this.fragment);
                 title = labels.get("lblGameGuessTheWord");
             }
-            transaction.c();
+            transaction.commit();
             Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
             setupToolbar(title, true, toolbar);
         }

@@ -111,10 +111,10 @@ OnItemSelectedListener, OnNavigationListener {
 	    	SpannableStringBuilder str = new SpannableStringBuilder(langName);
 	    	// An empty pkgName gives a zero-length span.
 	    	str.setSpan(new CustomTypefaceSpan("", iconFont), 0, str.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-	    	getSupportActionBar().b(str);
+	    	getSupportActionBar().setTitle(str);
 	    	
 	    }else{
-	    	getSupportActionBar().b(prefs.getString("pkgName", ""));
+	    	getSupportActionBar().setTitle(prefs.getString("pkgName", ""));
 	    }
 		showCategoryList();
 
@@ -179,9 +179,9 @@ OnItemSelectedListener, OnNavigationListener {
 	//Function to show or hide floating action button
 	public void setFabVisible(Boolean shouldVisible){
 		if(shouldVisible){
-			fab.b();
+			fab.show();
 		}else{
-			fab.a();
+			fab.hide();
 		}
 	}
 
@@ -238,9 +238,9 @@ OnItemSelectedListener, OnNavigationListener {
 
 	private void showCategoryList() {
 		categoryFragment = new CategoryListFragment();
-		transaction = getSupportFragmentManager().a();
-		transaction.a(R.id.holder_left, categoryFragment);
-		transaction.c();
+		transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.holder_left, categoryFragment);
+		transaction.commit();
 	}
 
 	private void showLanguageFragment(final Boolean isParent, final int selLangId,
@@ -257,13 +257,13 @@ OnItemSelectedListener, OnNavigationListener {
 
 		// Parent lists replace the left holder, and all others replace the right holder.
 		if (isParent) {
-			transaction = getSupportFragmentManager().a();
-			transaction.a(R.id.holder_left, languageFragment);
-			transaction.c();
+			transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.holder_left, languageFragment);
+			transaction.commit();
 		} else {
-			rightTransaction = getSupportFragmentManager().a();
-			rightTransaction.a(R.id.holder_right, languageFragment);
-			rightTransaction.c();
+			rightTransaction = getSupportFragmentManager().beginTransaction();
+			rightTransaction.replace(R.id.holder_right, languageFragment);
+			rightTransaction.commit();
 		}
 
 	}
@@ -274,9 +274,9 @@ OnItemSelectedListener, OnNavigationListener {
 		fragmentArgs.putInt("categoryId", catId);
 		fragmentArgs.putString("categoryName", lblCategory);
 		wordFragment.setArguments(fragmentArgs);
-		rightTransaction = getSupportFragmentManager().a();
-		rightTransaction.a(R.id.holder_right, wordFragment);
-		rightTransaction.c();
+		rightTransaction = getSupportFragmentManager().beginTransaction();
+		rightTransaction.replace(R.id.holder_right, wordFragment);
+		rightTransaction.commit();
 	}
 
 	private class LoadTabTask extends AsyncTask<Void, Void, Void> {

@@ -52,16 +52,16 @@ public class ImageGame extends ActionBarHomeActivity{
         // defaults to 0, picks the quiz.
         if(selectedCategory == 1){
         	gameFragment = new ImageChallengeFragment();		//if category is 1: selected game is image challenge
-			transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.rl_fragment, gameFragment);
+			transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.rl_fragment, gameFragment);
             toolbarTitle = labels.get("lblVisualRoundQuiz")+" "+labels.get("lblGameCategoryChallenge");
-            transaction.c();
+            transaction.commit();
         }else{
         	gameFragment = new ImageQuizFragment();			//else selected game is image quiz
-			transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.rl_fragment, gameFragment); 
+			transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.rl_fragment, gameFragment); 
             toolbarTitle = labels.get("lblVisualRoundQuiz");
-            transaction.c();
+            transaction.commit();
         }
         
         // Setting ToolBar

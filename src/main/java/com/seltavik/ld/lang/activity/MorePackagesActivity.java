@@ -58,18 +58,18 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements Actio
             labelKeys.add("msgInternetErrorAlert");
             labelKeys.add("lblBuyBtn");
             labels = UserDataStore.getInstance(MorePackagesActivity.this).getStringValues(labelKeys);
-            actionBar.b(false);
-            actionBar.b(ActionBar.NAVIGATION_MODE_TABS);
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
             // One tab is added per title in array order. Tab position i must correspond to pager
             // page i.
             for (String tab : tabTitles) {
-                actionBar.a(actionBar.b().a(tab).setTabListener(this));
+                actionBar.addTab(actionBar.newTab().setText(tab).setTabListener(this));
             }
             viewPager.setAdapter(new PackagePagerAdapter(this, labels));
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int arg0) {
-                    actionBar.a(arg0);
+                    actionBar.setSelectedNavigationItem(arg0);
                 }
 
                 @Override

@@ -174,7 +174,7 @@ public class SingleTabActivity extends HomeActivity {
                         SingleTabActivity.this.prefsEditor.putLong("audio_update_last_days_launch", lastLaunchDate);
                         SingleTabActivity.this.prefsEditor.apply();
                     }
-                } else if (FirebaseAuth.getInstance().a() != null && !preferences.getBoolean("first_time_installed", false)) {
+                } else if (FirebaseAuth.getInstance().getCurrentUser() != null && !preferences.getBoolean("first_time_installed", false)) {
                     loadAudioPackages();
                     SingleTabActivity.this.prefsEditor.putBoolean("first_time_installed", false);
                     SingleTabActivity.this.prefsEditor.apply();
@@ -338,9 +338,9 @@ public class SingleTabActivity extends HomeActivity {
      */
     public void setFabVisible(Boolean show) {
         if (show) {
-            fab.b();
+            fab.show();
         } else {
-            fab.a();
+            fab.hide();
         }
     }
 }

@@ -65,21 +65,21 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
             categoryName = getIntent().getStringExtra("categoryName");
 
             actionBar = getActionBarCompat();
-            actionBar.b(categoryName);
-            actionBar.b(false);
-            actionBar.b(ActionBar.NAVIGATION_MODE_TABS);
+            actionBar.setTitle(categoryName);
+            actionBar.setHomeButtonEnabled(false);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
             // Tabs are added in tabTitles order, so tab positions line up with pager pages 0 and
             // 1.
             for (String tabTitle : tabTitles) {
-                actionBar.a(actionBar.b().a(tabTitle).setTabListener(this));
+                actionBar.addTab(actionBar.newTab().setText(tabTitle).setTabListener(this));
             }
 
             pager.setAdapter(new StaplesPagerAdapter(this, categoryId, categoryName, existingCategory));
 
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i) {
-                    actionBar.a(i);
+                public void onPageSelected(int i) {
+                    actionBar.setSelectedNavigationItem(i);
                 }
 
                 @Override
@@ -87,7 +87,7 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             });
         } else {
@@ -146,15 +146,15 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
     }
 
     @Override
-    public void c(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     @Override
-    public void a(ActionBar.Tab tab, FragmentTransaction ft) {
-        pager.setCurrentItem(tab.a());
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(ActionBar.Tab tab, FragmentTransaction ft) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
     }
 }

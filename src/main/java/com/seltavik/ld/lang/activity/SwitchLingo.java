@@ -1017,7 +1017,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 
 							return false;
 						}
-					}).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b)).into(factImage);
+					}).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(factImage);
 
 					factLayout.setOnClickListener(new OnClickListener() {
 						@Override

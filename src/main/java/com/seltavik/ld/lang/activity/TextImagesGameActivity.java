@@ -53,19 +53,19 @@ public class TextImagesGameActivity extends ActionBarHomeActivity {
             if (this.getIntent().getIntExtra("selCategory", 0) == 1) {
                 fragment = new ImageGameChallengeFragment();
                 transaction = this.getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.rl_fragment, fragment);
+                transaction.replace(R.id.rl_fragment, fragment);
                 // The challenge title is the game label and the challenge label joined by one
                 // space.
                 title = labels.get("lblGuessVisualForWord") + " " + labels.get("lblGameCategoryChallenge");
-                transaction.c();
+                transaction.commit();
 
 
             } else {
                 fragment = new ImageGameFragment();
                 transaction = this.getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.rl_fragment, fragment);
+                transaction.replace(R.id.rl_fragment, fragment);
                 title = labels.get("lblGuessVisualForWord");
-                transaction.c();
+                transaction.commit();
 
             }
             // Both branches set title, so the toolbar always gets one.

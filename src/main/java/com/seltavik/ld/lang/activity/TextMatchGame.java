@@ -53,19 +53,19 @@ public class TextMatchGame extends ActionBarHomeActivity {
             if (this.getIntent().getIntExtra("selCategory", 0) == 1) {
                 fragment = new WordMatchChallengeFragment();
                 transaction = this.getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.rl_fragment, fragment);
+                transaction.replace(R.id.rl_fragment, fragment);
                 // The challenge title is the word match label and the challenge label joined by
                 // one space.
                 title = labels.get("lblWordMatch") + " " + labels.get("lblGameCategoryChallenge");
-                transaction.c();
+                transaction.commit();
 
 
             } else {
                 fragment = new WordMatchFragment();
                 transaction = this.getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.rl_fragment, fragment);
+                transaction.replace(R.id.rl_fragment, fragment);
                 title = labels.get("lblWordMatch");
-                transaction.c();
+                transaction.commit();
 
             }
             Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);

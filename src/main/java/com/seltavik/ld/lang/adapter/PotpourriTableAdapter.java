@@ -19,7 +19,7 @@ import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.model.WordEntity;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.inqbarna.tablefixheaders.a.a_2;
+import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * Table of WordEntity cells. Row 0 and column 0 of the array are headers, which the view method
  * reaches as index -1.
  */
-public class PotpourriTableAdapter<T> extends a_2 {
+public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 
 	private final Context context;
 	private int cellWidth;
@@ -59,20 +59,20 @@ public class PotpourriTableAdapter<T> extends a_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getRowCount() {
 		// Header row 0 is left out of the count, so a 3-row array yields 2.
 		return data.length - 1;
 	}
 
 	@Override
-	public int b() {
+	public int getColumnCount() {
 		// Column count comes from the first row only, so every row needs the same length. An empty
 		// array throws here.
 		return data[0].length - 1;
 	}
 
 	@Override
-	public View a(final int row, final int column, View convertView, ViewGroup parent) {
+	public View getView(final int row, final int column, View convertView, ViewGroup parent) {
 		// Indices shift by one so the corner cell (-1,-1) maps to data[0][0]. The cast runs for
 		// every cell, corner included, so each slot must hold a WordEntity or null.
 		final WordEntity word = (WordEntity) data[row + 1][column + 1];
@@ -221,24 +221,24 @@ public class PotpourriTableAdapter<T> extends a_2 {
 	}
 
 	@Override
-	public int a(int row) {
+	public int getHeight(int row) {
 		// The added 75 and 30 are raw pixels, not dp. At density 2.0 rows are 139 px and columns
 		// 250 px.
 		return cellHeight + 75;
 	}
 
 	@Override
-	public int b(int column) {
+	public int getWidth(int column) {
 		return cellWidth+30;
 	}
 
 	@Override
-	public int a(int row, int column) {
+	public int getItemViewType(int row, int column) {
 		return 0;
 	}
 
 	@Override
-	public int c() {
+	public int getViewTypeCount() {
 		return 1;
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v7.view.b_2;
+import android.support.v7.view.ActionMode;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -29,14 +29,14 @@ import java.util.ArrayList;
 /**
  * Two fixed pages: position 0 lists staple words and position 1 lists languages.
  */
-public class StaplesPagerAdapter extends android.support.v4.view.p {
+public class StaplesPagerAdapter extends android.support.v4.view.PagerAdapter {
 
     private Context context;
     private ArrayList<WordEntity> words;
     private WordListAdapter wordAdapter;
     private LanguageListAdapter languageAdapter;
     private ListView listView;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     private ArrayList<LanguageItem> languages;
     private String categoryName;
     private int categoryId, existingCategory;
@@ -49,12 +49,12 @@ public class StaplesPagerAdapter extends android.support.v4.view.p {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Object a(View container, final int position) {
+    public Object instantiateItem(View container, final int position) {
         // Each page gets a freshly inflated layout. The view itself is the page object, which is
         // why the identity comparison below matches it.
         View fragView = LayoutInflater.from(context).inflate(R.layout.fragment_language, null);
@@ -81,15 +81,15 @@ public class StaplesPagerAdapter extends android.support.v4.view.p {
                         // one is cleared. The context must be the support activity type cast here.
                         if (hasCheckedItems && actionMode == null)
                             // there are some selected items, start the actionMode
-                            actionMode = ((android.support.v7.app.e) context).b(new ContextualMenuCallback());
+                            actionMode = ((android.support.v7.app.AppCompatActivity) context).startSupportActionMode(new ContextualMenuCallback());
                         else if (!hasCheckedItems && actionMode != null)
                             // there no selected items, finish the actionMode
-                            actionMode.c();
+                            actionMode.finish();
 
                         // The title tracks the selection count, for example "3 selected".
                         if (actionMode != null)
                             // set the title
-                            actionMode.b(String.valueOf(wordAdapter.getSelectedCount()) + " selected");
+                            actionMode.setTitle(String.valueOf(wordAdapter.getSelectedCount()) + " selected");
                         return true;
                     }
                 });
@@ -147,22 +147,22 @@ public class StaplesPagerAdapter extends android.support.v4.view.p {
     }
 
     @Override
-    public void a(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     @Override
-    public boolean a(View arg0, Object o) {
+    public boolean isViewFromObject(View arg0, Object o) {
         return (arg0 == (View) o);
     }
 
     @Override
-    public void b(View arg0) {
+    public void finishUpdate(View arg0) {
 
     }
 
     @Override
-    public void a(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable arg0, ClassLoader arg1) {
 
     }
 
@@ -170,31 +170,31 @@ public class StaplesPagerAdapter extends android.support.v4.view.p {
      * Nothing is saved; the lists are reloaded from the databases whenever a page is built.
      */
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void a(View arg0) {
+    public void startUpdate(View arg0) {
 
     }
 
-    class ContextualMenuCallback implements b_2.a_2 {
+    class ContextualMenuCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(b_2 mode, Menu menu) {
-            mode.a().inflate(R.menu.contextual_menu, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.contextual_menu, menu);
             return true;
         }
 
         @Override
-        public boolean b(b_2 mode, Menu menu) {
-            mode.b("Items Deleted");
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            mode.setTitle("Items Deleted");
             return false;
         }
 
         @Override
-        public boolean a(b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.item_delete:
                     SparseBooleanArray checkedItems = wordAdapter.getSelectedIds();
@@ -224,7 +224,7 @@ public class StaplesPagerAdapter extends android.support.v4.view.p {
                         ((StapleWordActivity) context).finish();
                     }
                     // Finishing the mode runs the destroy callback, which clears the selection.
-                    mode.c();
+                    mode.finish();
                     return true;
                 default:
                     return false;
@@ -232,7 +232,7 @@ public class StaplesPagerAdapter extends android.support.v4.view.p {
         }
 
         @Override
-        public void a(b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Nulling actionMode lets the next long press start a fresh mode.
             wordAdapter.removeSelection();
             actionMode = null;

@@ -199,7 +199,7 @@ public class WodGenerateNotification extends AsyncTask<Void, Void, Void> {
 					new NotificationCompat.Builder(context, "Language local notification")
 							.setContentIntent(contentIntent)
 							.setSmallIcon(icon)
-							.c("Speak Mandarin")
+							.setTicker("Speak Mandarin")
 							.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
 							.setAutoCancel(true)
 							.setContentTitle(labels.get("msgWordOfTheDay"))

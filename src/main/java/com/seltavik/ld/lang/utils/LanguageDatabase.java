@@ -2194,7 +2194,7 @@ public class LanguageDatabase {
         return pairs;
     }
 
-    public ArrayList<String> getRandomImagesExcluding(int quizType, int quizMode, int setId, android.support.v4.app.j activity) {
+    public ArrayList<String> getRandomImagesExcluding(int quizType, int quizMode, int setId, android.support.v4.app.FragmentActivity activity) {
         ArrayList<String> images = new ArrayList<String>();
         activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         String langName = AppConfig.targetLanguageName;
