@@ -15,7 +15,7 @@ import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.seltavik.ld.lang.config.AppConfig;
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.activity.SplashActivity;
 import com.seltavik.ld.lang.model.UpdateEntry;
 import com.seltavik.ld.lang.mandarin.R;
@@ -243,7 +243,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                     String value = updateItems.get(i).getValue();
                     if (entityTableName != null && entityId != null && columnName != null && value != null) {
                         try {
-                            LanguageDatabase.getInstance(this).updateWordField(entityTableName.trim(), entityId.trim(), columnName.trim(), value.trim());
+                            LanguageDatabase.getInstance(this).updateColumnValue(entityTableName.trim(), entityId.trim(), columnName.trim(), value.trim());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -265,7 +265,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                     String entityId = deleteItems.get(i).getEntityId();
                     if (entityTableName != null && entityId != null) {
                         try {
-                            LanguageDatabase.getInstance(this).deleteKeys(entityTableName.trim(), entityId.trim());
+                            LanguageDatabase.getInstance(this).deleteByKeyIds(entityTableName.trim(), entityId.trim());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -296,7 +296,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                     String entityId = imageChangeItems.get(i).getEntityId();
                     if (entityTableName != null && entityId != null) {
                         try {
-                            tempFileNames = LanguageDatabase.getInstance(this).getImagesForKeys(entityTableName.trim(), entityId.trim());
+                            tempFileNames = LanguageDatabase.getInstance(this).getImagesByKeyIds(entityTableName.trim(), entityId.trim());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -300,10 +300,10 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                 if (featuredApps != null) {
                                     if (featuredApps.size() >= 2) {
                                         intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setData(Uri.parse(featuredApps.get(1).getUrl()));
+                                        intent.setData(Uri.parse(featuredApps.get(1).getLinkUrl()));
                                         startActivity(intent);
                                         //LOG Crossapp click event
-                                        AnalyticsHelper.getInstance(ActionBarWithNavigationActivity.this).logContentSelect("Featured clicked", featuredApps.get(1).getName());
+                                        AnalyticsHelper.getInstance(ActionBarWithNavigationActivity.this).logContentSelect("Featured clicked", featuredApps.get(1).getAppName());
                                     }
                                 }
 
@@ -326,9 +326,9 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                     // non-empty list.
                                     if (featuredApps.size() >= 1) {
                                         intent = new Intent(Intent.ACTION_VIEW);
-                                        intent.setData(Uri.parse(featuredApps.get(0).getUrl()));
+                                        intent.setData(Uri.parse(featuredApps.get(0).getLinkUrl()));
                                         startActivity(intent);
-                                        AnalyticsHelper.getInstance(ActionBarWithNavigationActivity.this).logContentSelect("Featured clicked", featuredApps.get(0).getName());
+                                        AnalyticsHelper.getInstance(ActionBarWithNavigationActivity.this).logContentSelect("Featured clicked", featuredApps.get(0).getAppName());
                                     }
                                 }
                             } catch (Exception e) {
@@ -461,7 +461,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                     case R.id.edubank:
                         selectedMenuId = id;
                         AnalyticsHelper.getInstance(ActionBarWithNavigationActivity.this).logEvent("Footer favorite button clicked");
-                        ArrayList<WordEntity> favWords = UserDataStore.getInstance(ActionBarWithNavigationActivity.this).getFavourites("pkg_iLP_ldprodlangpkg");
+                        ArrayList<WordEntity> favWords = UserDataStore.getInstance(ActionBarWithNavigationActivity.this).getFavouriteWordsByDb("pkg_iLP_ldprodlangpkg");
 
                         // With no local favourites, a signed-in user starts a
                         // FavouriteFirebaseTask. A signed-out user only gets the empty-favourites
@@ -512,7 +512,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                         // The quick list opens only if the built-in database or the user store
                         // (under the "dbName" preference, defaulting to the package name) has
                         // entries. Otherwise nothing opens, but the drawer still closes.
-                        if (LanguageDatabase.getInstance(ActionBarWithNavigationActivity.this).getQuickList().size() > 0 || UserDataStore.getInstance(ActionBarWithNavigationActivity.this).getQuickList(prefs.getString("dbName", "pkg_iLP_ldprodlangpkg")).size() > 0) {
+                        if (LanguageDatabase.getInstance(ActionBarWithNavigationActivity.this).getUserCategories().size() > 0 || UserDataStore.getInstance(ActionBarWithNavigationActivity.this).getUserCategoriesByDb(prefs.getString("dbName", "pkg_iLP_ldprodlangpkg")).size() > 0) {
                             intent = new Intent(ActionBarWithNavigationActivity.this, StaplesActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(intent);
@@ -559,10 +559,10 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
      * Removes the package's favourites one id at a time. A null or empty list does nothing.
      */
     private void clearDownloadedPackages() {
-        ArrayList<WordEntity> words = UserDataStore.getInstance(this).getFavourites("pkg_iLP_ldprodlangpkg");
+        ArrayList<WordEntity> words = UserDataStore.getInstance(this).getFavouriteWordsByDb("pkg_iLP_ldprodlangpkg");
         if (words != null && words.size() > 0) {
             for (int i = 0; i < words.size(); i++) {
-                UserDataStore.getInstance(this).removeFavourite(words.get(i).getId());
+                UserDataStore.getInstance(this).deleteKeyTag(words.get(i).getId());
             }
         }
     }
@@ -669,7 +669,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
             }
             contributeCounter = prefs.getInt("SP_CONTRIBUTE_APPIRATER_COUNTER", 0);
 
-            Long gmtStartTime = AppConfig.getCurrentTime();
+            Long gmtStartTime = AppConfig.getTodaysTime();
             Long gmtTimeStop = prefs.getLong("day_to_stop_time", 0);
             boolean isCrossPromoClosed;
             isCrossPromoClosed = prefs.getBoolean("dontShowAgain", false);
@@ -826,7 +826,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                 for (int i = 0; i < moreAppMenuItems.size(); i++) {
                     if (i < featuredApps.size()) {
                         if (moreAppMenuItems.get(i) != null) {
-                            moreAppMenuItems.get(i).setTitle(featuredApps.get(i).getName());
+                            moreAppMenuItems.get(i).setTitle(featuredApps.get(i).getAppName());
                             String iconUrl = featuredApps.get(i).getIconUrl();
                             if (iconUrl != null && !iconUrl.trim().equalsIgnoreCase("")) {
                                 final int index = i;

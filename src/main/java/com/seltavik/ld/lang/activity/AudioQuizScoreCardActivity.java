@@ -22,7 +22,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.seltavik.ld.lang.adapter.ScoreDetailAdapter;
-import com.seltavik.ld.lang.config.AppConfig;
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.utils.AnalyticsHelper;
 import com.seltavik.ld.lang.utils.ScreenshotUtils;
@@ -102,9 +102,9 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 
 		// The license is checked before any view is set up. On failure the activity finishes
 		// without inflating its layout.
-		AppConfig.checkLicense();
+		AppConfig.verifyLicense();
 		if (AppConfig.licenseStatus == 0) {
-			AppConfig.handleLicenseFailure(this);
+			AppConfig.showLicenseError(this);
 			finish();
 		} else {
 			setContentView(R.layout.activity_audio_score_card);
@@ -323,10 +323,10 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 				@Override
 				public void onClick(View v) {
 					// Sharing requires a connection. Without one, only a message is shown.
-					if (AppConfig.checkConnection(AudioQuizScoreCardActivity.this))
+					if (AppConfig.isNetworkAvailable(AudioQuizScoreCardActivity.this))
 						shareScreenshot();
 					else
-						AppConfig.showMessage(labels.get("msgInternetErrorAlert"),
+						AppConfig.showAlert(labels.get("msgInternetErrorAlert"),
 								AudioQuizScoreCardActivity.this);
 				}
 			});

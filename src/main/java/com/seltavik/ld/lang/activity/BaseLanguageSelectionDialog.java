@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.seltavik.ld.lang.adapter.LanguageListAdapter3;
-import com.seltavik.ld.lang.config.AppConfig;
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.utils.AnalyticsHelper;
@@ -54,9 +54,9 @@ public class BaseLanguageSelectionDialog extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // On a failed license check the activity finishes before any layout is set.
-        AppConfig.checkLicense();
+        AppConfig.verifyLicense();
         if (AppConfig.licenseStatus == 0) {
-            AppConfig.handleLicenseFailure(BaseLanguageSelectionDialog.this);
+            AppConfig.showLicenseError(BaseLanguageSelectionDialog.this);
             finish();
         } else {
             prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
@@ -105,7 +105,7 @@ public class BaseLanguageSelectionDialog extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             // Runs off the main thread and touches no views.
-            languages = LanguageDatabase.loadAllLanguages(BaseLanguageSelectionDialog.this, "pkg_iLP_ldprodlangpkg", AppConfig.appLanguageCode);
+            languages = LanguageDatabase.loadAllLanguages(BaseLanguageSelectionDialog.this, "pkg_iLP_ldprodlangpkg", AppConfig.baseLanguageName);
 
             return null;
         }
@@ -119,11 +119,11 @@ public class BaseLanguageSelectionDialog extends Activity {
             // The current base and target are pulled out and shown in their own fields. Every
             // other language goes into both lists.
             for (int i = 0; i < languages.size(); i++) {
-                if (languages.get(i).getId() == AppConfig.baseLanguageType) {
-                    homeActivity.setBaseText(BaseLanguageSelectionDialog.this, selectedBaseText, languages.get(i).getBaseDisplayName());
+                if (languages.get(i).getId() == AppConfig.baseLanguageId) {
+                    homeActivity.setBaseText(BaseLanguageSelectionDialog.this, selectedBaseText, languages.get(i).getDisplayName());
                     selectedBase = languages.get(i);
-                } else if (languages.get(i).getId() == AppConfig.targetLanguageType) {
-                    homeActivity.setTargetText(BaseLanguageSelectionDialog.this, selectedTargetText, languages.get(i).getTargetDisplayName());
+                } else if (languages.get(i).getId() == AppConfig.targetLanguageId) {
+                    homeActivity.setTargetText(BaseLanguageSelectionDialog.this, selectedTargetText, languages.get(i).getDisplayName());
                     selectedTarget = languages.get(i);
                 } else {
                     baseLanguages.add(languages.get(i));

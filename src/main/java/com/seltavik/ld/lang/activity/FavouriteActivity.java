@@ -21,10 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.seltavik.ld.lang.a.AppConfig;
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.adapter.WordListAdapter;
-import com.seltavik.ld.lang.b.FavouriteRecord;
-import com.seltavik.ld.lang.b.WordEntity;
+import com.seltavik.ld.lang.model.FavouriteRecord;
+import com.seltavik.ld.lang.model.WordEntity;
 import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.utils.AnalyticsHelper;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
@@ -75,7 +75,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.initAppState();
+        AppConfig.checkAppState();
         // When the app state is 0, the app is restarted and the rest of the setup is skipped, so
         // the views, adapter and prefs fields stay unset.
         if (AppConfig.appState == 0) {
@@ -425,7 +425,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                         .getFavouriteWordsByDb("pkg_iLP_ldprodlangpkg");
                 for (int i = 0; i < favEntityListFromFirebseDb.size(); i++) {
                     System.out.println("edu favEntityListFromFirebseDb:" + favEntityListFromFirebseDb.size() + " wordid :" + favEntityListFromFirebseDb
-                            .get(i).getWordId() + " favEntityListFromUserDb:" + favEntityListFromUserDb.size());
+                            .get(i).getId() + " favEntityListFromUserDb:" + favEntityListFromUserDb.size());
                 }
                 // The argument order decides the direction. Each call returns the entries of the
                 // second list that are absent from the first.
@@ -436,14 +436,14 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                 if (favEntityListToDelete != null && favEntityListToDelete.size() > 0) {
                     dataChanged = true;
                     for (int i = 0; i < favEntityListToDelete.size(); i++) {
-                        UserDataStore.getInstance(context).deleteKeyTag(favEntityListToDelete.get(i).getWordId());
+                        UserDataStore.getInstance(context).deleteKeyTag(favEntityListToDelete.get(i).getId());
                     }
                 }
 
                 if (favEntityListToAdd != null && favEntityListToAdd.size() > 0) {
                     dataChanged = true;
                     for (int i = 0; i < favEntityListToAdd.size(); i++) {
-                        int wordId = favEntityListToAdd.get(i).getWordId();
+                        int wordId = favEntityListToAdd.get(i).getId();
                         int catId = LanguageDatabase.getInstance(context).getCategoryIdForSet(wordId, context);
                         System.out.println("word_id :" + wordId + "cat_id :" + catId);
                         // The upsert is skipped when the word id or its category id is 0.
@@ -515,12 +515,12 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                 for (WordEntity entity : favEntityListFromFirebseDb) {
                     boolean flag = false;
                     for (WordEntity entity1 : favEntityListToAdd) {
-                        if (entity.getWordId() == entity1.getWordId()) {
+                        if (entity.getId() == entity1.getId()) {
                             flag = true;
                         }
                     }
                     if (!flag)
-                        result.add(new WordEntity(entity.getWordId()));
+                        result.add(new WordEntity(entity.getId()));
                 }
                 return result;
             }

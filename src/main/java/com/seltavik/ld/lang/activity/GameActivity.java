@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
-import com.seltavik.ld.lang.a.AppConfig;
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.utils.AnalyticsHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -31,7 +31,7 @@ public class GameActivity extends ActionBarWithNavigationActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.initAppState();
+        AppConfig.checkAppState();
         if (AppConfig.appState == 0) {
             AppConfig.restartApp(this);
             finish();

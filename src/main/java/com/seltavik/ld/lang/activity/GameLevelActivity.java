@@ -49,12 +49,12 @@ public class GameLevelActivity extends ActionBarHomeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppConfig.init();
+        AppConfig.checkAppState();
 
         // If AppConfig reports state 0, the error is shown and the activity finishes before any
         // view or listener is set up. Android then skips onStart and onResume for this instance.
-        if (AppConfig.state == 0) {
-            AppConfig.showError(this);
+        if (AppConfig.appState == 0) {
+            AppConfig.restartApp(this);
             finish();
         } else {
 
@@ -111,15 +111,15 @@ public class GameLevelActivity extends ActionBarHomeActivity {
             // Reads back the committed value, so the field matches what is stored.
             interstitialCounter = prefs.getInt("for_quiz_interstitial_counter", 0);
 
-            // The interstitial is requested only when AppConfig.isAllowed passes. Otherwise
+            // The interstitial is requested only when the network is available. Otherwise
             // interstitialAd stays null and Start goes straight to the game.
-            if (AppConfig.isAllowed(this)) {
+            if (AppConfig.isNetworkAvailable(this)) {
                 interstitialAd = loadInterstitial();
             }
 
             // When Start shows an ad, the game is launched only from onAdClosed, so closing the ad
             // is what moves the player on. The other callbacks only defer to the base listener.
-            if (AppConfig.isAllowed(this) && interstitialAd != null) {
+            if (AppConfig.isNetworkAvailable(this) && interstitialAd != null) {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
@@ -363,7 +363,7 @@ public class GameLevelActivity extends ActionBarHomeActivity {
                     // starts at most one game or ad.
                     if (!startLocked) {
                         startLocked = true;
-                        if (AppConfig.isAllowed(GameLevelActivity.this)) {
+                        if (AppConfig.isNetworkAvailable(GameLevelActivity.this)) {
                             if (!prefs.getBoolean("isPremium", false)) {
                                 // The ad path applies only to users without the isPremium flag,
                                 // and only once the visit counter reaches 3. A loaded ad is shown

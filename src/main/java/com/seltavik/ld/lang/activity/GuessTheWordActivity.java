@@ -31,10 +31,10 @@ public class GuessTheWordActivity extends ActionBarHomeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppConfig.init();
+        AppConfig.checkAppState();
 
-        if (AppConfig.state == 0) {
-            AppConfig.showError(this);
+        if (AppConfig.appState == 0) {
+            AppConfig.restartApp(this);
             finish();
         } else {
             // Reuses the scramble layout, which supplies the rl_fragment container and the toolbar

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.seltavik.ld.lang.core.AppConfig;
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.fragment.CategoryListFragment;
 import com.seltavik.ld.lang.fragment.LanguageListFragment;
 import com.seltavik.ld.lang.fragment.WordListFragment;
@@ -59,10 +59,10 @@ OnItemSelectedListener, OnNavigationListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppConfig.init();
+		AppConfig.verifyLicense();
 		// With license status 0 the screen closes before any layout is set.
 		if (AppConfig.licenseStatus == 0) {
-			AppConfig.showLicenseDialog(this);
+			AppConfig.showLicenseError(this);
 			finish();
 			return;
 		}
@@ -98,10 +98,10 @@ OnItemSelectedListener, OnNavigationListener {
 		if(prefs.getBoolean("to_check_ttf_for_base", false)){
 	    	Typeface iconFont = null;
 
-	    	if(AppConfig.activeLanguageId == 45){
+	    	if(AppConfig.baseLanguageId == 45){
 	    		iconFont	= Typeface.createFromAsset(getAssets(), getString(R.string.TTF_Punjabi));
 	    	}
-	    	else if(AppConfig.activeLanguageId == 37){
+	    	else if(AppConfig.baseLanguageId == 37){
 	    		iconFont	= Typeface.createFromAsset(getAssets(), getString(R.string.TTF_Oriya));
 	    	}else{
 	    		iconFont = Typeface.DEFAULT;

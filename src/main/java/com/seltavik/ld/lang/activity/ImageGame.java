@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
-import com.seltavik.ld.lang.core.AppConfig;
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.fragment.ImageChallengeFragment;
 import com.seltavik.ld.lang.fragment.ImageQuizFragment;
 import com.seltavik.ld.lang.mandarin.R;
@@ -32,12 +32,12 @@ public class ImageGame extends ActionBarHomeActivity{
         HomeActivity.appContext.getSharedPreferences(
 				"com.seltavik.ld.lang.german.myPref", 0).edit();
 			
-		AppConfig.init();
-		AppConfig.init();
+		AppConfig.verifyLicense();
+		AppConfig.verifyLicense();
 		
     	// With license status 0 the screen closes before any layout is set.
     	if (AppConfig.licenseStatus == 0) {
-			AppConfig.showLicenseDialog(this);
+			AppConfig.showLicenseError(this);
 			finish();
 			return;
 		}

@@ -84,8 +84,8 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
         super.onCreate(savedInstanceState);
         // If the load status is 0, the app is restarted and this screen finishes without setting
         // up any views or listeners. Nothing below this branch runs in that case.
-        AppConfig.checkLoadStatus();
-        if (AppConfig.loadStatus == 0) {
+        AppConfig.checkAppState();
+        if (AppConfig.appState == 0) {
             AppConfig.restartApp(this);
             finish();
         } else {

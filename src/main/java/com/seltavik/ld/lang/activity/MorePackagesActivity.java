@@ -38,10 +38,10 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements Actio
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.checkLoadStatus();
+        AppConfig.checkAppState();
         // If the load status is 0, the app is restarted and this screen finishes with nothing else
         // set up.
-        if (AppConfig.loadStatus == 0) {
+        if (AppConfig.appState == 0) {
             AppConfig.restartApp(this);
             finish();
         } else {

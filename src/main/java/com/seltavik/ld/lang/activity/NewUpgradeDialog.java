@@ -25,9 +25,9 @@ import com.seltavik.ld.billing.util.IabHelper.OnPurchaseFinishedListener;
 import com.seltavik.ld.billing.util.IabResult;
 import com.seltavik.ld.billing.util.Inventory;
 import com.seltavik.ld.billing.util.Purchase;
-import com.seltavik.ld.lang.core.AppConfig;
-import com.seltavik.ld.lang.core.BaseLanguageLoader;
-import com.seltavik.ld.lang.core.GlobalPackageUnlocker;
+import com.seltavik.ld.lang.common.AppConfig;
+import com.seltavik.ld.lang.common.BaseLanguageLoader;
+import com.seltavik.ld.lang.common.GlobalPackageUnlocker;
 import com.seltavik.ld.lang.adapter.ProductAdapter;
 import com.seltavik.ld.lang.adapter.ProductAdapter.OnProductClickListener;
 import com.seltavik.ld.lang.mandarin.R;
@@ -83,9 +83,9 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		AppConfig.loadState();
-		if (AppConfig.state == 0) {
-			AppConfig.relaunchApp(this);
+		AppConfig.checkAppState();
+		if (AppConfig.appState == 0) {
+			AppConfig.restartApp(this);
 			finish();
 		} else {
 			pref = getApplicationContext()
@@ -144,11 +144,11 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 			interCounter = pref.getInt("for_inapp_interstitial_counter", 0);
 			editor.putInt("all_languages_count", languageList.size());
 			baseLang = new BaseLanguageLoader(this);
-			baseLang.open(this);
+			baseLang.begin(this);
 			interCounter += 1;
 			editor.putInt("for_inapp_interstitial_counter", interCounter);
 			globalLang = new GlobalPackageUnlocker(this);
-			globalLang.open(this);
+			globalLang.begin(this);
 			editor.commit();
 			interCounter = pref.getInt("for_inapp_interstitial_counter", 0);
 			/* Intertitial Ads */
@@ -454,27 +454,27 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 												GlobalPackageUnlocker globalLang = new GlobalPackageUnlocker(
 														NewUpgradeDialog.this);
 												globalLang
-														.open(NewUpgradeDialog.this);
+														.begin(NewUpgradeDialog.this);
 												for (int i = 0; i < languageList
 														.size(); i++) {
 													globalLang
-															.unlock(languageList
+															.addPackage(languageList
 																	.get(i));
 												}
 												globalLang
-														.close(NewUpgradeDialog.this);
+														.end(NewUpgradeDialog.this);
 												BaseLanguageLoader baseLang = new BaseLanguageLoader(
 														NewUpgradeDialog.this);
 												baseLang
-														.open(NewUpgradeDialog.this);
+														.begin(NewUpgradeDialog.this);
 												for (int i = 0; i < languageList
 														.size(); i++) {
 													baseLang
-															.unlock(languageList
+															.setLanguage(languageList
 																	.get(i));
 												}
 												baseLang
-														.close(NewUpgradeDialog.this);
+														.end(NewUpgradeDialog.this);
 
 											} else if (selectedProductId
 													.equals("com.seltavik.ld.lang.removeads")) {
@@ -592,27 +592,27 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 														GlobalPackageUnlocker globalLang = new GlobalPackageUnlocker(
 																NewUpgradeDialog.this);
 														globalLang
-																.open(NewUpgradeDialog.this);
+																.begin(NewUpgradeDialog.this);
 														for (int i = 0; i < languageList
 																.size(); i++) {
 															globalLang
-																	.unlock(languageList
+																	.addPackage(languageList
 																			.get(i));
 														}
 														globalLang
-																.close(NewUpgradeDialog.this);
+																.end(NewUpgradeDialog.this);
 														BaseLanguageLoader baseLang = new BaseLanguageLoader(
 																NewUpgradeDialog.this);
 														baseLang
-																.open(NewUpgradeDialog.this);
+																.begin(NewUpgradeDialog.this);
 														for (int i = 0; i < languageList
 																.size(); i++) {
 															baseLang
-																	.unlock(languageList
+																	.setLanguage(languageList
 																			.get(i));
 														}
 														baseLang
-																.close(NewUpgradeDialog.this);
+																.end(NewUpgradeDialog.this);
 													} else if (is_remove_ads_purchase) {
 														editor
 																.putBoolean(
@@ -767,18 +767,18 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 					editor.commit();
 					GlobalPackageUnlocker globalLang = new GlobalPackageUnlocker(
 							NewUpgradeDialog.this);
-					globalLang.open(NewUpgradeDialog.this);
+					globalLang.begin(NewUpgradeDialog.this);
 					for (int i = 0; i < languageList.size(); i++) {
-						globalLang.unlock(languageList.get(i));
+						globalLang.addPackage(languageList.get(i));
 					}
-					globalLang.close(NewUpgradeDialog.this);
+					globalLang.end(NewUpgradeDialog.this);
 					BaseLanguageLoader baseLang = new BaseLanguageLoader(
 							NewUpgradeDialog.this);
-					baseLang.open(NewUpgradeDialog.this);
+					baseLang.begin(NewUpgradeDialog.this);
 					for (int i = 0; i < languageList.size(); i++) {
-						baseLang.unlock(languageList.get(i));
+						baseLang.setLanguage(languageList.get(i));
 					}
-					baseLang.close(NewUpgradeDialog.this);
+					baseLang.end(NewUpgradeDialog.this);
 
 				}
 
@@ -795,11 +795,11 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 					editor.commit();
 					BaseLanguageLoader baseLang = new BaseLanguageLoader(
 							NewUpgradeDialog.this);
-					baseLang.open(NewUpgradeDialog.this);
+					baseLang.begin(NewUpgradeDialog.this);
 					for (int i = 0; i < languageList.size(); i++) {
-						baseLang.unlock(languageList.get(i));
+						baseLang.setLanguage(languageList.get(i));
 					}
-					baseLang.close(NewUpgradeDialog.this);
+					baseLang.end(NewUpgradeDialog.this);
 				} else if (selectedProductId
 						.equals("com.seltavik.ld.lang.removeads")) {
 					editor.putBoolean("IS_CHANGE_BASE_LANG", false);
@@ -851,18 +851,18 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 							editor.commit();
 							GlobalPackageUnlocker globalLang = new GlobalPackageUnlocker(
 									NewUpgradeDialog.this);
-							globalLang.open(NewUpgradeDialog.this);
+							globalLang.begin(NewUpgradeDialog.this);
 							for (int i = 0; i < languageList.size(); i++) {
-								globalLang.unlock(languageList.get(i));
+								globalLang.addPackage(languageList.get(i));
 							}
-							globalLang.close(NewUpgradeDialog.this);
+							globalLang.end(NewUpgradeDialog.this);
 							BaseLanguageLoader baseLang = new BaseLanguageLoader(
 									NewUpgradeDialog.this);
-							baseLang.open(NewUpgradeDialog.this);
+							baseLang.begin(NewUpgradeDialog.this);
 							for (int i = 0; i < languageList.size(); i++) {
-								baseLang.unlock(languageList.get(i));
+								baseLang.setLanguage(languageList.get(i));
 							}
-							baseLang.close(NewUpgradeDialog.this);
+							baseLang.end(NewUpgradeDialog.this);
 
 						}
 
@@ -879,11 +879,11 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 							editor.commit();
 							BaseLanguageLoader baseLang = new BaseLanguageLoader(
 									NewUpgradeDialog.this);
-							baseLang.open(NewUpgradeDialog.this);
+							baseLang.begin(NewUpgradeDialog.this);
 							for (int i = 0; i < languageList.size(); i++) {
-								baseLang.unlock(languageList.get(i));
+								baseLang.setLanguage(languageList.get(i));
 							}
-							baseLang.close(NewUpgradeDialog.this);
+							baseLang.end(NewUpgradeDialog.this);
 						} else if (is_remove_ads_purchase) {
 							editor.putBoolean("IS_CHANGE_BASE_LANG", false);
 							editor.putBoolean("isPremium", true);

@@ -79,9 +79,9 @@ public class PremiumActivity extends ActionBarHomeActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppConfig.load();
-		if (AppConfig.state == 0) {
-			AppConfig.startSetup(this);
+		AppConfig.checkAppState();
+		if (AppConfig.appState == 0) {
+			AppConfig.restartApp(this);
 			finish();
 		} else {
 			prefs = getApplicationContext().getSharedPreferences(
@@ -93,10 +93,10 @@ public class PremiumActivity extends ActionBarHomeActivity {
 					false);
 			if (toCheckForBase) {
 				Typeface tfToUse = Typeface.DEFAULT;
-				if (AppConfig.languageId == 45) {
+				if (AppConfig.baseLanguageId == 45) {
 					tfToUse = Typeface.createFromAsset(getAssets(),
 							getString(R.string.TTF_Punjabi));
-				} else if (AppConfig.languageId == 37) {
+				} else if (AppConfig.baseLanguageId == 37) {
 					tfToUse = Typeface.createFromAsset(getAssets(),
 							getString(R.string.TTF_Oriya));
 				}
@@ -287,7 +287,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 									PremiumActivity.this);
 						}
 					} catch (Exception e) {
-						AppConfig.showAlertFromResource(R.string.msg_error,
+						AppConfig.showAlert(getString(R.string.msg_error),
 								PremiumActivity.this);
 					}
 				}
@@ -319,7 +319,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 									PremiumActivity.this);
 						}
 					} catch (Exception e) {
-						AppConfig.showAlertFromResource(R.string.msg_error,
+						AppConfig.showAlert(getString(R.string.msg_error),
 								PremiumActivity.this);
 					}
 				}
@@ -351,7 +351,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 									PremiumActivity.this);
 						}
 					} catch (Exception e) {
-						AppConfig.showAlertFromResource(R.string.msg_error,
+						AppConfig.showAlert(getString(R.string.msg_error),
 								PremiumActivity.this);
 					}
 				}
@@ -429,7 +429,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 												pu.begin(PremiumActivity.this);
 												for (int j = 0; j < selectedLanguages
 														.size(); j++) {
-													pu.unlockLanguage(selectedLanguages
+													pu.addPackage(selectedLanguages
 															.get(j));
 												}
 												pu.end(PremiumActivity.this);
@@ -438,7 +438,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 												loader.begin(PremiumActivity.this);
 												for (i = 0; i < selectedLanguages
 														.size(); i++) {
-													loader.loadLanguage(selectedLanguages
+													loader.setLanguage(selectedLanguages
 															.get(i));
 												}
 												loader.end(PremiumActivity.this);
@@ -505,7 +505,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 													pu.begin(PremiumActivity.this);
 													for (int k = 0; k < selectedLanguages
 															.size(); k++) {
-														pu.unlockLanguage(selectedLanguages
+														pu.addPackage(selectedLanguages
 																.get(k));
 													}
 													pu.end(PremiumActivity.this);
@@ -514,7 +514,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 													loader.begin(PremiumActivity.this);
 													for (int k = 0; k < selectedLanguages
 															.size(); k++) {
-														loader.loadLanguage(selectedLanguages
+														loader.setLanguage(selectedLanguages
 																.get(k));
 													}
 													loader.end(PremiumActivity.this);
@@ -588,10 +588,10 @@ public class PremiumActivity extends ActionBarHomeActivity {
 				Typeface tfToUse = null;
 				if (prefs.getBoolean("to_check_ttf_for_base",
 						false)) {
-					if (AppConfig.languageId == 45) {
+					if (AppConfig.baseLanguageId == 45) {
 						tfToUse = Typeface.createFromAsset(getAssets(),
 								getString(R.string.TTF_Punjabi));
-					} else if (AppConfig.languageId == 37) {
+					} else if (AppConfig.baseLanguageId == 37) {
 						tfToUse = Typeface.createFromAsset(getAssets(),
 								getString(R.string.TTF_Oriya));
 					}
@@ -648,14 +648,14 @@ public class PremiumActivity extends ActionBarHomeActivity {
 								PremiumActivity.this);
 						pu.begin(PremiumActivity.this);
 						for (i = 0; i < selectedLanguages.size(); i++) {
-							pu.unlockLanguage(selectedLanguages.get(i));
+							pu.addPackage(selectedLanguages.get(i));
 						}
 						pu.end(PremiumActivity.this);
                         BaseLanguageLoader loader = new BaseLanguageLoader(
 								PremiumActivity.this);
 						loader.begin(PremiumActivity.this);
 						for (i = 0; i < selectedLanguages.size(); i++) {
-							loader.loadLanguage(selectedLanguages.get(i));
+							loader.setLanguage(selectedLanguages.get(i));
 						}
 						loader.end(PremiumActivity.this);
 					} else if (productId
@@ -695,13 +695,13 @@ public class PremiumActivity extends ActionBarHomeActivity {
 									PremiumActivity.this);
 							pu.begin(PremiumActivity.this);
 							for (int m = 0; m < selectedLanguages.size(); m++) {
-								pu.unlockLanguage(selectedLanguages.get(m));
+								pu.addPackage(selectedLanguages.get(m));
 							}
 							pu.end(PremiumActivity.this);
                             BaseLanguageLoader loader = new BaseLanguageLoader(PremiumActivity.this);
 							loader.begin(PremiumActivity.this);
 							for (int m = 0; m < selectedLanguages.size(); m++) {
-								loader.loadLanguage(selectedLanguages.get(m));
+								loader.setLanguage(selectedLanguages.get(m));
 							}
 							loader.end(PremiumActivity.this);
 						} else if (pendingBaseLanguageBuy) {

@@ -94,7 +94,7 @@ public class SingleTabActivity extends HomeActivity {
                 try {
                     TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title1);
                     tv_title.setText("Select Your Native Language");
-                    nativeLanguages = LanguageDatabase.loadActiveLanguages(this, "pkg_iLP_ldprodlangpkg", AppConfig.selectedLanguage);
+                    nativeLanguages = LanguageDatabase.loadActiveLanguages(this, "pkg_iLP_ldprodlangpkg", AppConfig.baseLanguageName);
                     Collections.sort(nativeLanguages, new HomePhoneActivity.LanguageNameComparator());
                     // English and the current target language id are dropped from the choices. The
                     // i-- after remove is needed because the next element shifts into slot i;
@@ -116,7 +116,7 @@ public class SingleTabActivity extends HomeActivity {
                     changeLingoAlert.setCancelable(false);
                     baseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> av, View view, int i, long l) {
-                            if (AppConfig.isOnline((Context) SingleTabActivity.this)) {
+                            if (AppConfig.isNetworkAvailable((Context) SingleTabActivity.this)) {
                                 nativeLanguages.get(i).setSelected(true);
                                 // The choice is written with commit(), which is synchronous, so
                                 // the database and LanguageSwitcher calls below read the new
@@ -132,9 +132,9 @@ public class SingleTabActivity extends HomeActivity {
                                 LanguageDatabase.getInstance(SingleTabActivity.this).loadBaseLanguage(SingleTabActivity.this, "");
                                 LanguageDatabase.getInstance(SingleTabActivity.this.getApplicationContext()).getLanguageNameById(SingleTabActivity.this.preferences.getInt("base_language_id", 0));
                                 LanguageSwitcher languageSwitcher = new LanguageSwitcher(SingleTabActivity.this);
-                                languageSwitcher.attach(SingleTabActivity.this);
-                                languageSwitcher.setLanguages(LanguageDatabase.getInstance(SingleTabActivity.this).getLanguageName(SingleTabActivity.this.preferences.getInt("base_language_id", 0)));
-                                languageSwitcher.apply(SingleTabActivity.this);
+                                languageSwitcher.begin(SingleTabActivity.this);
+                                languageSwitcher.setLanguage(LanguageDatabase.getInstance(SingleTabActivity.this).getLanguageName(SingleTabActivity.this.preferences.getInt("base_language_id", 0)));
+                                languageSwitcher.end(SingleTabActivity.this);
                                 LanguageSetupHelper setupHelper = new LanguageSetupHelper(SingleTabActivity.this);
                                 setupHelper.startSetup();
                                 return;
@@ -157,7 +157,7 @@ public class SingleTabActivity extends HomeActivity {
             // Audio refresh branches are tried in this order: recent languages from the splash
             // screen, then a stored last-launch date, then a signed-in first install, then a
             // pending package change. Only one branch runs.
-            if (AppConfig.isOnline((Context) this)) {
+            if (AppConfig.isNetworkAvailable((Context) this)) {
                 if (SplashActivity.recentLanguageNames != null && SplashActivity.recentLanguageNames.size() > 0) {
                     loadAudioPackages();
                 } else if (preferences.getLong("sp_date_last_lauch_audio_version", 0) != 0) {
@@ -191,10 +191,10 @@ public class SingleTabActivity extends HomeActivity {
                     Typeface ttf = Typeface.DEFAULT;
                     // Only ids 45 and 37 get a font from assets; every other id keeps
                     // Typeface.DEFAULT.
-                    if (AppConfig.selectedLanguageId == 45) {
+                    if (AppConfig.baseLanguageId == 45) {
                         ttf = Typeface.createFromAsset(getAssets(),
                                 getString(R.string.TTF_Punjabi));
-                    } else if (AppConfig.selectedLanguageId == 37) {
+                    } else if (AppConfig.baseLanguageId == 37) {
                         ttf = Typeface.createFromAsset(getAssets(),
                                 getString(R.string.TTF_Oriya));
                     }
@@ -209,7 +209,7 @@ public class SingleTabActivity extends HomeActivity {
             progressBar = (ProgressBar) findViewById(R.id.progress_bar);
             // With no selected language, categoryAdapter stays null and the list gets no adapter,
             // so it shows no rows.
-            if (AppConfig.selectedLanguage != null) {
+            if (AppConfig.baseLanguageName != null) {
                 categoryItems = LanguageDatabase.getInstance(this).getCategoryItems(this);
                 categoryAdapter = new CategoryAdapter(categoryItems, this, false, false);
             }

@@ -28,10 +28,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.seltavik.ld.lang.app.AppConfig;
-import com.seltavik.ld.lang.app.BaseLanguageLoader;
-import com.seltavik.ld.lang.app.GlobalPackageUnlocker;
-import com.seltavik.ld.lang.app.LanguageSwitcher;
+import com.seltavik.ld.lang.common.AppConfig;
+import com.seltavik.ld.lang.common.BaseLanguageLoader;
+import com.seltavik.ld.lang.common.GlobalPackageUnlocker;
+import com.seltavik.ld.lang.common.LanguageSwitcher;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.model.ContentCategory;
 import com.seltavik.ld.lang.model.UserCategory;
@@ -146,15 +146,16 @@ public class SplashActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // appState is set to 1 before AppConfig.initialize. A value of 0 afterwards makes the app
+        AppConfig.installerPackageName = installerPackageName;
+        // appState is set to 1 before AppConfig.checkAppState. A value of 0 afterwards makes the app
         // exit instead of showing the splash.
         AppConfig.appState = 1;
         isInitialized = false;
-        AppConfig.initialize();
+        AppConfig.checkAppState();
 
 
         if (AppConfig.appState == 0) {
-            AppConfig.exitFromApp(this);
+            AppConfig.restartApp(this);
             finish();
         } else {
 
@@ -251,7 +252,7 @@ public class SplashActivity extends Activity {
                 recentLanguageNames.add(availableEnglishLanguages.get(i).getName());
                 // The audio package name is the lowercased name with its spaces kept, e.g.
                 // "american english". setBaseLanguage removes the spaces.
-                UserDataStore.getInstance(appContext).addAudioPackage(availableEnglishLanguages.get(i).getName().toLowerCase());
+                UserDataStore.getInstance(appContext).ensureAudioPackageRecord(availableEnglishLanguages.get(i).getName().toLowerCase());
 
 
             }
@@ -393,7 +394,7 @@ public class SplashActivity extends Activity {
                 prefsEditor.putString("base_language_name", availableEnglishLanguages.get(i).getName());
                 prefsEditor.putString("base_language_name", availableEnglishLanguages.get(i).getName());
                 prefsEditor.putInt("base_language_id", availableEnglishLanguages.get(i).getId());
-                prefsEditor.putString("base_language_translation_name", availableEnglishLanguages.get(i).getTranslationName());
+                prefsEditor.putString("base_language_translation_name", availableEnglishLanguages.get(i).getTranslation());
                 prefsEditor.putBoolean("NO_ENGLISH_LANGUAGE_SELECTED", false).apply();
                 prefsEditor.apply();
                 System.out.println("change base lang : " + preferences.getString("base_language_translation_name", "") + " " + preferences.getInt("base_language_id", 0) + " " + preferences.getString("base_language_name", ""));
@@ -409,7 +410,7 @@ public class SplashActivity extends Activity {
                 recentLanguageNames.add(availableEnglishLanguages.get(i).getName());
                 // Spaces are removed from the audio package name, e.g. "American English" becomes
                 // "americanenglish".
-                UserDataStore.getInstance(appContext).addAudioPackage(availableEnglishLanguages.get(i).getName().toLowerCase().replace(" ",""));
+                UserDataStore.getInstance(appContext).ensureAudioPackageRecord(availableEnglishLanguages.get(i).getName().toLowerCase().replace(" ",""));
 
 
             }
@@ -463,7 +464,7 @@ public class SplashActivity extends Activity {
 
                         String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(AppConfig.targetLanguageId);
 
-                        UserDataStore.getInstance(appContext).insertAudioPackageRow(languageName, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
 
                         GlobalPackageUnlocker gpu = new GlobalPackageUnlocker(this);
@@ -474,7 +475,7 @@ public class SplashActivity extends Activity {
                         // stores the count.
                         int count = 0;
                         for (int i = 0; i < languageNames.size(); i++) {
-                            if (gpu.isPackagePurchased(languageNames.get(i))) {
+                            if (gpu.isUnlocked(languageNames.get(i))) {
                                 count = count + 1;
                             }
                         }
@@ -758,7 +759,7 @@ public class SplashActivity extends Activity {
                         String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(AppConfig.targetLanguageId);
 
 
-                        UserDataStore.getInstance(appContext).insertAudioPackageRow(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
 
 
                         GlobalPackageUnlocker gpu = new GlobalPackageUnlocker(SplashActivity.this);
@@ -869,7 +870,7 @@ public class SplashActivity extends Activity {
                         String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(baseLangId);
 
 
-                        UserDataStore.getInstance(appContext).insertAudioPackageRow(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
 
                         UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
 
@@ -884,7 +885,7 @@ public class SplashActivity extends Activity {
 
 
                     if (updatedBaseCategories != null && updatedBaseCategories.size() > 0) {
-                        LanguageDatabase.getInstance(appContext).deactivateCategories(updatedBaseCategories);
+                        LanguageDatabase.getInstance(appContext).updateCategoryInactive(updatedBaseCategories);
                     }
 
                     // An empty user_category table is seeded from the new database's localized
@@ -913,7 +914,7 @@ public class SplashActivity extends Activity {
                                     LanguageDatabase.getInstance(appContext).deactivateCategory(categories.get(i).getId());
                                 }
                             } else {
-                                UserDataStore.getInstance(appContext).insertUserCategoryRow(arrayLists.get(i).getId(), arrayLists.get(i).getCode(), arrayLists.get(i).getName(), arrayLists.get(i).getStatus(), 1);
+                                UserDataStore.getInstance(appContext).insertUserCategoryRow(arrayLists.get(i).getId(), arrayLists.get(i).getEnglishName(), arrayLists.get(i).getName(), arrayLists.get(i).getStatus(), 1);
                             }
                         }
                     }
@@ -947,7 +948,7 @@ public class SplashActivity extends Activity {
 
                         String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(targetLangId);
 
-                        UserDataStore.getInstance(appContext).insertAudioPackageRow(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
 
                         GlobalPackageUnlocker gpu = new GlobalPackageUnlocker(SplashActivity.this);
                         gpu.begin(SplashActivity.this);
@@ -1029,7 +1030,7 @@ public class SplashActivity extends Activity {
                     String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("base_language_id", 1));
 
 
-                    UserDataStore.getInstance(appContext).insertAudioPackageRow(languageName1, appContext);
+                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
 
                     UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
 
@@ -1050,7 +1051,7 @@ public class SplashActivity extends Activity {
                     String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("target_language_id", 2));
 
 
-                    UserDataStore.getInstance(appContext).insertAudioPackageRow(languageName1, appContext);
+                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
 
 
                     GlobalPackageUnlocker gpu = new GlobalPackageUnlocker(SplashActivity.this);
@@ -1068,9 +1069,9 @@ public class SplashActivity extends Activity {
             // Any target picked during the update or reload steps above is replaced here. The
             // target is then reloaded and its package unlocked again from these stored values.
             LanguageDatabase.getInstance(appContext);
-            int packageTargetLanguageId = LanguageDatabase.getTargetLanguageIdForPackage(appContext, "pkg_iLP_ldprodlangpkg");
+            int packageTargetLanguageId = LanguageDatabase.getFirstActiveLanguageId(appContext, "pkg_iLP_ldprodlangpkg");
             LanguageDatabase.getInstance(appContext);
-            String packageTargetLanguageName = LanguageDatabase.getTargetLanguageNameForPackage(appContext, "pkg_iLP_ldprodlangpkg").toLowerCase();
+            String packageTargetLanguageName = LanguageDatabase.getFirstActiveLanguageName(appContext, "pkg_iLP_ldprodlangpkg").toLowerCase();
             prefsEditor = preferences.edit();
             prefsEditor.putInt("target_language_id", packageTargetLanguageId);
             prefsEditor.putString("target_language_name", packageTargetLanguageName);
@@ -1078,7 +1079,7 @@ public class SplashActivity extends Activity {
             prefsEditor.commit();
             LanguageDatabase.getInstance(appContext).loadTargetLanguage(SplashActivity.this, null);
             String targetLanguageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("target_language_id", 2));
-            UserDataStore.getInstance(appContext).insertAudioPackageRow(targetLanguageName, appContext);
+            UserDataStore.getInstance(appContext).createAudioPackageRecord(targetLanguageName, appContext);
             GlobalPackageUnlocker targetUnlocker = new GlobalPackageUnlocker(SplashActivity.this);
             targetUnlocker.begin(SplashActivity.this);
             targetUnlocker.addPackage(LanguageDatabase.getInstance(SplashActivity.this).getLanguageName(preferences.getInt("target_language_id", 0)));
@@ -1134,7 +1135,7 @@ public class SplashActivity extends Activity {
         languagesToDownload.add(preferences.getString("target_language_name", ""));
 
         LanguageDatabase.getInstance(appContext);
-        ArrayList<LanguageItem> tempLanguageList = LanguageDatabase.loadActiveLanguages(appContext, "pkg_iLP_ldprodlangpkg", AppConfig.languageColumn);
+        ArrayList<LanguageItem> tempLanguageList = LanguageDatabase.loadActiveLanguages(appContext, "pkg_iLP_ldprodlangpkg", AppConfig.baseLanguageName);
         System.out.println("list size = " + tempLanguageList.size());
         LanguageSwitcher ls = new LanguageSwitcher(appContext);
         ls.begin(appContext);
@@ -1468,7 +1469,7 @@ public class SplashActivity extends Activity {
     public void loadInAppPurchases() {
         // Records an audio package entry for every language that is not hidden in the
         // pkg_iLP_ldprodlangpkg package.
-        ArrayList<LanguageItem> ldItems = LanguageDatabase.getLanguagesNotHidden(appContext, "pkg_iLP_ldprodlangpkg");
+        ArrayList<LanguageItem> ldItems = LanguageDatabase.loadLanguagesFromPackage(appContext, "pkg_iLP_ldprodlangpkg");
 
         UserDataStore.getInstance(appContext).insertAudioPackages(ldItems);
     }

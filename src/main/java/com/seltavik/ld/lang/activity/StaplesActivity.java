@@ -40,7 +40,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
         AppConfig.verifyLicense();
         if (AppConfig.licenseStatus != 0) {
             // Offline, interstitialAd stays null and back navigates straight away.
-            if (AppConfig.isOnline((Context) this)) {
+            if (AppConfig.isNetworkAvailable((Context) this)) {
                 interstitialAd = loadInterstitial();
             }
             this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -61,7 +61,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
             prefsEditor.putInt(" SP_QUICKLIST_APPIRATER_COUNTER", ++appRaterCounter);
             prefsEditor.apply();
             appRaterCounter = prefs.getInt(" SP_QUICKLIST_APPIRATER_COUNTER", 0);
-            Long today = AppConfig.getCurrentDay();
+            Long today = AppConfig.getTodaysTime();
             Long stopTime = prefs.getLong("day_to_stop_time", 0);
             // The rating prompt needs dontShowAgain unset, today on or after day_to_stop_time (0
             // when unset) and at least 3 counted visits. The counter then goes back to 0, so the
@@ -77,7 +77,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
                 }
             }
 
-            if (AppConfig.isOnline((Context) this)) {
+            if (AppConfig.isNetworkAvailable((Context) this)) {
                 if (interstitialAd != null) {
                     // Closing the ad requests the next one and then leaves for home.
                     interstitialAd.setAdListener(new AdListener() {
@@ -161,7 +161,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
             nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
 
-        if (AppConfig.isOnline((Context) this)) {
+        if (AppConfig.isNetworkAvailable((Context) this)) {
             if (!prefs.getBoolean("to_check_remove_ads_inapp", false)) {
                 // An ad is shown only when online, ad removal is not purchased, at least 2 visits
                 // are counted and the ad is loaded. Showing it resets the counter to 0.

@@ -34,9 +34,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.seltavik.ld.lang.app.AppConfig;
-import com.seltavik.ld.lang.app.GlobalPackageUnlocker;
-import com.seltavik.ld.lang.app.LanguageSwitcher;
+import com.seltavik.ld.lang.common.AppConfig;
+import com.seltavik.ld.lang.common.GlobalPackageUnlocker;
+import com.seltavik.ld.lang.common.LanguageSwitcher;
 import com.seltavik.ld.lang.adapter.BaseLanguageAdapter;
 import com.seltavik.ld.lang.adapter.LanguageListAdapter;
 import com.seltavik.ld.lang.model.ContentCategory;
@@ -106,7 +106,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 		} else {
 			stringValues = new ArrayList<>();
 			lifestylePkgUnlocker = new GlobalPackageUnlocker(this);
-			lifestylePkgUnlocker.attach(this);
+			lifestylePkgUnlocker.begin(this);
 
 			// The same preferences file name is opened again in TranslationLoader; both must stay
 			// identical.
@@ -157,12 +157,12 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 				// Builds the non-English language list. In the same pass it stores the display
 				// name of the current base language, which the base button shows below.
 				for (int i = 0; i < baseLanguages.size(); i++) {
-					System.out.println("base language name : " + baseLanguages.get(i).getLanguageName());
-					if (!baseLanguages.get(i).getLanguageName().equalsIgnoreCase("english")){
-						targetLanguages.add(new LanguageItem(baseLanguages.get(i).getLanguageId(), baseLanguages.get(i).getLanguageName(),
-								baseLanguages.get(i).getLanguageCode(), baseLanguages.get(i).getFlagImage(), baseLanguages.get(i).getNameTranslation(), baseLanguages.get(i).getDisplayName()));
+					System.out.println("base language name : " + baseLanguages.get(i).getName());
+					if (!baseLanguages.get(i).getName().equalsIgnoreCase("english")){
+						targetLanguages.add(new LanguageItem(baseLanguages.get(i).getId(), baseLanguages.get(i).getName(),
+								baseLanguages.get(i).getImage(), baseLanguages.get(i).getCode(), baseLanguages.get(i).getTranslation(), baseLanguages.get(i).getDisplayName()));
 					}
-					if (baseLanguages.get(i).getLanguageId() == preferences.getInt("base_language_id", 0)){
+					if (baseLanguages.get(i).getId() == preferences.getInt("base_language_id", 0)){
 						editor.putString("base_language_translation_name", baseLanguages.get(i).getDisplayName()).apply();
 					}
 				}
@@ -176,7 +176,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 				// The current target is dropped from the base choices so the same language cannot
 				// be picked for both.
 				for (int i=0; i<baseLanguages.size(); i++){
-					if (baseLanguages.get(i).getLanguageId() == preferences.getInt("target_language_id", 0))
+					if (baseLanguages.get(i).getId() == preferences.getInt("target_language_id", 0))
 						baseLanguages.remove(i);
 				}
 				Collections.sort(baseLanguages, new HomePhoneActivity.LanguageNameComparator());
@@ -185,11 +185,11 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 				baseButton.setText(toTitleCase(preferences.getString("base_language_translation_name", null)));
 
 				for (int i = 0; i < targetLanguages.size(); i++) {
-					if (targetLanguages.get(i).getLanguageId() ==preferences.getInt("target_language_id", 0)) {
+					if (targetLanguages.get(i).getId() ==preferences.getInt("target_language_id", 0)) {
 						targetButton.setText(toTitleCase(targetLanguages.get(i).getDisplayName()));
 						targetLanguages.get(i).setUnlocked(true);
 					}
-					if (lifestylePkgUnlocker.isLanguagePurchased(targetLanguages.get(i).getLanguageName()))
+					if (lifestylePkgUnlocker.isUnlocked(targetLanguages.get(i).getName()))
 						targetLanguages.get(i).setUnlocked(true);
 				}
 				Collections.sort(targetLanguages, new LanguageComparator());
@@ -237,7 +237,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 					linearLayout.setBackgroundColor(getResources().getColor(R.color.white));
 					RecyclerView listView = ll.findViewById(R.id.Base_list1);
 
-					System.out.println("base language name : "+ AppConfig.defaultBaseLanguage);
+					System.out.println("base language name : "+ AppConfig.baseLanguageName);
 
 					BaseLanguageAdapter baseLanguageAdapter = new BaseLanguageAdapter(baseLanguages, SwitchLingo.this, false, new LanguageClickListener() {
 						@Override
@@ -252,9 +252,9 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 								editor.putString("previous_selected_base_language", preferences.getString("base_language_name", ""));
 								editor.putInt("previous_selected_base_language_id", preferences.getInt("base_language_id", 0));
 								editor.putString("previous_selected_base_language_name_translation", preferences.getString("base_language_translation_name", ""));
-								editor.putString("SELECT_BASE_LANG_NAME", baseLanguages.get(postion).getLanguageName());
-								editor.putString("SELECT_BASE_LANG_NAME_TRANSLATION", baseLanguages.get(postion).getNameTranslation());
-								editor.putInt("SELECT_BASE_LANG_ID", baseLanguages.get(postion).getLanguageId());
+								editor.putString("SELECT_BASE_LANG_NAME", baseLanguages.get(postion).getName());
+								editor.putString("SELECT_BASE_LANG_NAME_TRANSLATION", baseLanguages.get(postion).getTranslation());
+								editor.putInt("SELECT_BASE_LANG_ID", baseLanguages.get(postion).getId());
 								editor.apply();
 
 								System.out.println(" lang previous base : " + preferences.getString("base_language_name", "") + preferences.getString("target_language_name", ""));
@@ -263,7 +263,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 								// unlocked by watching a rewarded video.
 								if (preferences.getBoolean("to_check_inapp_for_global_package", false) || preferences.getBoolean("to_check_remove_ads_inapp", false)
 										|| preferences.getBoolean("to_check_inapp_for_base_language_switch", false) || preferences.getBoolean("isBasePurchased", false)
-										|| baseLanguages.get(postion).getLanguageName().equalsIgnoreCase(AppConfig.defaultBaseLanguage)) {
+										|| baseLanguages.get(postion).getName().equalsIgnoreCase(AppConfig.baseLanguageName)) {
 									// Marking the base change pending here is what makes the
 									// submit button take a base-change branch.
 									editor.putBoolean("IS_CHANGE_BASE_LANG", true).apply();
@@ -440,10 +440,10 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 							editor.apply();
 
 							LanguageSwitcher languageSwitcher = new LanguageSwitcher(SwitchLingo.this);
-							languageSwitcher.prepare(SwitchLingo.this);
+							languageSwitcher.begin(SwitchLingo.this);
 
-							languageSwitcher.setLanguageName(LanguageDatabase.getInstance(SwitchLingo.this).getLanguageName(preferences.getInt("base_language_id", 0)));
-							languageSwitcher.start(SwitchLingo.this);
+							languageSwitcher.setLanguage(LanguageDatabase.getInstance(SwitchLingo.this).getLanguageName(preferences.getInt("base_language_id", 0)));
+							languageSwitcher.end(SwitchLingo.this);
 
 							if (progressDialog != null) {
 								progressDialog.setMessage(translations.get("msgDownloadingStarts") + "..");
@@ -732,7 +732,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 			int i = s2.compareTo(s1);
 
 			System.out.println(" isCheckLocked : " + i);
-			return i != 0 ? i : (l1.getLanguageName().compareTo(l2.getLanguageName()));
+			return i != 0 ? i : (l1.getName().compareTo(l2.getName()));
 		}
 	}
 
@@ -796,7 +796,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 						// {"messages": {"<lowercase code>": [{"key": ..., "text": ...}]}}.
 						String DOWNLOAD_URL = "http://api.language-service.example/qna/get/language/?format=json&framework=ld&app_id=YOUR_APP_ID"
 								+ "&lang_code="+ LanguageDatabase.getInstance(context).getLanguageCode(preferences.getInt("SELECT_BASE_LANG_ID", 0));
-						String result = fetcher.downloadString(DOWNLOAD_URL);
+						String result = fetcher.fetch(DOWNLOAD_URL);
 						// An empty or null response leaves translations empty, so the labels set
 						// in onPostExecute come out null.
 						if (result != null && result.length() > 0) {
@@ -875,8 +875,8 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 					// both lists come from the same loadActiveLanguages call with the same
 					// arguments, so that index i names the same language in each.
 					for (int i = 0; i < targetLanguages.size(); i++) {
-						System.out.println("base language name : " + targetLanguages.get(i).getLanguageName());
-						if (targetLanguages.get(i).getLanguageName().equalsIgnoreCase("english")) {
+						System.out.println("base language name : " + targetLanguages.get(i).getName());
+						if (targetLanguages.get(i).getName().equalsIgnoreCase("english")) {
 							targetLanguages.remove(i);
 							baseLanguages.remove(i);
 						}
@@ -891,27 +891,27 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 						editor.putBoolean("calling_for_target_language", false).apply();
 
 						for (int i = 0; i < targetLanguages.size(); i++) {
-							if (lifestylePkgUnlocker.isLanguagePurchased(targetLanguages.get(i).getLanguageName()))
+							if (lifestylePkgUnlocker.isUnlocked(targetLanguages.get(i).getName()))
 								targetLanguages.get(i).setUnlocked(true);
 						}
 					}else {
 						for (int i = 0; i < targetLanguages.size(); i++) {
 
-							System.out.println("lang id target : " + preferences.getInt("SELECT_BASE_LANG_ID", 0) + " " + targetLanguages.get(i).getLanguageId());
-							if (targetLanguages.get(i).getLanguageId() == preferences.getInt("target_language_id", 0)) {
+							System.out.println("lang id target : " + preferences.getInt("SELECT_BASE_LANG_ID", 0) + " " + targetLanguages.get(i).getId());
+							if (targetLanguages.get(i).getId() == preferences.getInt("target_language_id", 0)) {
 								targetButton.setText(toTitleCase(targetLanguages.get(i).getDisplayName()));
 								targetLanguages.get(i).setUnlocked(true);
 							}
-							if (lifestylePkgUnlocker.isLanguagePurchased(targetLanguages.get(i).getLanguageName()))
+							if (lifestylePkgUnlocker.isUnlocked(targetLanguages.get(i).getName()))
 								targetLanguages.get(i).setUnlocked(true);
 						}
 					}
 					Collections.sort(targetLanguages, new LanguageComparator());
 
 					for (int i = 0; i < baseLanguages.size(); i++) {
-						System.out.println("base language name : " + baseLanguages.get(i).getLanguageName());
-						System.out.println("lang id : " + preferences.getInt("SELECT_BASE_LANG_ID", 0) + " " + baseLanguages.get(i).getLanguageId() + " " + preferences.getString("SELECT_BASE_LANG_NAME_TRANSLATION", ""));
-						if (baseLanguages.get(i).getLanguageId() == preferences.getInt("SELECT_BASE_LANG_ID", 0)) {
+						System.out.println("base language name : " + baseLanguages.get(i).getName());
+						System.out.println("lang id : " + preferences.getInt("SELECT_BASE_LANG_ID", 0) + " " + baseLanguages.get(i).getId() + " " + preferences.getString("SELECT_BASE_LANG_NAME_TRANSLATION", ""));
+						if (baseLanguages.get(i).getId() == preferences.getInt("SELECT_BASE_LANG_ID", 0)) {
 							System.out.println("lang name :" + baseLanguages.get(i).getDisplayName());
 							baseButton.setText(toTitleCase(baseLanguages.get(i).getDisplayName()));
 						}
@@ -919,7 +919,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 					// The saved target is removed from the base choices again, this time for the
 					// rebuilt list.
 					for (int i=0; i<baseLanguages.size(); i++){
-						if (baseLanguages.get(i).getLanguageId() == preferences.getInt("target_language_id", 0))
+						if (baseLanguages.get(i).getId() == preferences.getInt("target_language_id", 0))
 							baseLanguages.remove(i);
 					}
 					Collections.sort(baseLanguages, new HomePhoneActivity.LanguageNameComparator());
@@ -1022,7 +1022,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 					factLayout.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if(AppConfig.checkNetwork(SwitchLingo.this, true, null)) {
+							if(AppConfig.isNetworkAvailable(SwitchLingo.this)) {
 								if (crossApp != null) {
 									factShown = false;
 									Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(crossApp.getLinkUrl()));
@@ -1058,11 +1058,11 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 				FactUsage i = new FactUsage();
 				i.setAppId(crossApp.getAppId());
 				i.setAppName(crossApp.getAppName());
-				i.setLinkUrl(crossApp.getLinkUrl());
+				i.setAppStoreUrl(crossApp.getLinkUrl());
 				// Delete, then save, keeps a single usage row per app id, holding the latest
 				// click.
 				UserDataStore.getInstance(SwitchLingo.this).deleteFactUsage(i.getAppId());
-				UserDataStore.getInstance(SwitchLingo.this).saveFactUsage(i);
+				UserDataStore.getInstance(SwitchLingo.this).insertCrossAppUsed(i);
 				System.out.println("Fact gif used & updated db for:" + i.getAppName());
 			} catch (Exception e) {
 				e.printStackTrace();

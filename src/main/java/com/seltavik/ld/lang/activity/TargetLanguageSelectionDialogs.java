@@ -42,7 +42,7 @@ public class TargetLanguageSelectionDialogs extends Activity {
 
             // The checker is built from HomeActivity.homeContext, a static set outside this class.
             checker = new GlobalPackageUnlocker(HomeActivity.homeContext);
-            checker.init(HomeActivity.homeContext);
+            checker.begin(HomeActivity.homeContext);
 
             fromPage = getIntent().getStringExtra("fromPage");
 
@@ -139,10 +139,10 @@ public class TargetLanguageSelectionDialogs extends Activity {
 
         public int compareLanguages(LanguageItem j1,
                                     LanguageItem j2) {
-            // Orders are compared as strings and in descending order. For example, orders 2, 10
-            // and 9 sort as 9, 2, 10. Ties are broken by name, ascending and case-sensitive.
-            int i = String.valueOf(j2.getOrder()).compareTo(
-                    String.valueOf(j1.getOrder()));
+            // Selection flags are compared as strings and in descending order, so selected
+            // languages come first. Ties are broken by name, ascending and case-sensitive.
+            int i = String.valueOf(j2.isSelected()).compareTo(
+                    String.valueOf(j1.isSelected()));
             if (i == 0) {
                 i = j1.getName().compareTo(j2.getName());
             }

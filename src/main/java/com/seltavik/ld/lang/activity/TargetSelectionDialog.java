@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.seltavik.ld.lang.config.AppConfig;
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.model.ContentCategory;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.model.UserCategory;
@@ -68,11 +68,11 @@ public class TargetSelectionDialog extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.load();
+        AppConfig.checkAppState();
         // State 0 hands off to setup and finishes. All screen setup is in the else branch, so none
         // of it runs on that path.
-        if (AppConfig.state == 0) {
-            AppConfig.launchSetup(this);
+        if (AppConfig.appState == 0) {
+            AppConfig.restartApp(this);
             finish();
         } else {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -105,18 +105,18 @@ public class TargetSelectionDialog extends Activity {
             progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
             baseLanguageButton.setEnabled(false);
             actionBarHelper = new ActionBarHomeActivity();
-            System.out.println("base language1 name : " + AppConfig.baseLanguage+prefs.getString("base_language_name", ""));
+            System.out.println("base language1 name : " + AppConfig.baseLanguageName+prefs.getString("base_language_name", ""));
             selectedLanguage = new LanguageItem();
-            allLanguages = com.seltavik.ld.lang.utils.LanguageDatabase.loadActiveLanguages(this, "pkg_iLP_ldprodlangpkg", AppConfig.baseLanguage);
+            allLanguages = com.seltavik.ld.lang.utils.LanguageDatabase.loadActiveLanguages(this, "pkg_iLP_ldprodlangpkg", AppConfig.baseLanguageName);
             otherLanguages = new ArrayList<LanguageItem>();
             // Every language except the base language and English can be a target
             for (int idx = 0; idx < allLanguages.size(); idx++) {
                 // The base check lower-cases only the item name, so it matches only when
-                // AppConfig.baseLanguage is itself lower case. English is excluded in any case.
-                if (!allLanguages.get(idx).getName().toLowerCase().equals(AppConfig.baseLanguage) && !allLanguages.get(idx).getName().equalsIgnoreCase("english")) {
+                // AppConfig.baseLanguageName is itself lower case. English is excluded in any case.
+                if (!allLanguages.get(idx).getName().toLowerCase().equals(AppConfig.baseLanguageName) && !allLanguages.get(idx).getName().equalsIgnoreCase("english")) {
                     // These are new items, so setSelected in the popup marks these copies, not the
                     // entries in allLanguages.
-                    otherLanguages.add(new LanguageItem(allLanguages.get(idx).getId(), allLanguages.get(idx).getName(), allLanguages.get(idx).getCode(), allLanguages.get(idx).getScript(), allLanguages.get(idx).isActive(), allLanguages.get(idx).getTranslatedName()));
+                    otherLanguages.add(new LanguageItem(allLanguages.get(idx).getId(), allLanguages.get(idx).getName(), allLanguages.get(idx).getImage(), allLanguages.get(idx).getCode(), allLanguages.get(idx).getTranslation(), allLanguages.get(idx).getDisplayName()));
                 }
             }
 
@@ -336,7 +336,7 @@ public class TargetSelectionDialog extends Activity {
                 AnalyticsHelper.getInstance(TargetSelectionDialog.this).logEventWithParams("Current_Target_Language", prefs.getString("target_language_name", null));
 
                 // Languages 37 and 45 need their own font for the button text
-                String alphabet = otherLanguages.get(position).getTranslatedName().toString();
+                String alphabet = otherLanguages.get(position).getTranslation().toString();
                 if (otherLanguages.get(position).getId() == 37){
                     actionBarHelper.setScriptFontText(TargetSelectionDialog.this, targetLanguageButton, alphabet);
                 }else
@@ -400,7 +400,7 @@ public class TargetSelectionDialog extends Activity {
                         com.seltavik.ld.lang.utils.LanguageDatabase.getInstance(this).deactivateCategory(userCategoryArrayList.get(i).getId());
                 }else{
                     UserDataStore.getInstance(this).insertUserCategoryRow(supCategoriesLocalized.get(i).getId(),
-                            supCategoriesLocalized.get(i).getLocalizedName(), supCategoriesLocalized.get(i).getName(), supCategoriesLocalized.get(i).getImageName(), 1);
+                            supCategoriesLocalized.get(i).getEnglishName(), supCategoriesLocalized.get(i).getName(), supCategoriesLocalized.get(i).getStatus(), 1);
 
                 }
 

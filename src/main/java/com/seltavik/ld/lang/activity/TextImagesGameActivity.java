@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
-import com.seltavik.ld.lang.config.AppConfig;
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.fragment.ImageGameChallengeFragment;
 import com.seltavik.ld.lang.fragment.ImageGameFragment;
 import com.seltavik.ld.lang.mandarin.R;
@@ -39,11 +39,11 @@ public class TextImagesGameActivity extends ActionBarHomeActivity {
         // this process.
         SharedPreferences settings = HomeActivity.instance.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        AppConfig.load();
-        AppConfig.load();
+        AppConfig.checkAppState();
+        AppConfig.checkAppState();
         // State 0 hands off to setup and finishes without setting a layout.
-        if (AppConfig.state == 0) {
-            AppConfig.launchSetup(this);
+        if (AppConfig.appState == 0) {
+            AppConfig.restartApp(this);
             finish();
         } else {
             setContentView(R.layout.activity_scramble);

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 
-import com.seltavik.ld.lang.config.AppConfig;
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.fragment.WordMatchChallengeFragment;
 import com.seltavik.ld.lang.fragment.WordMatchFragment;
 import com.seltavik.ld.lang.mandarin.R;
@@ -39,11 +39,11 @@ public class TextMatchGame extends ActionBarHomeActivity {
         // process.
         SharedPreferences settings = HomeActivity.instance.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        AppConfig.load();
-        AppConfig.load();
+        AppConfig.checkAppState();
+        AppConfig.checkAppState();
         // State 0 hands off to setup and finishes before any layout is set.
-        if (AppConfig.state == 0) {
-            AppConfig.launchSetup(this);
+        if (AppConfig.appState == 0) {
+            AppConfig.restartApp(this);
             finish();
         } else {
             setContentView(R.layout.activity_scramble);

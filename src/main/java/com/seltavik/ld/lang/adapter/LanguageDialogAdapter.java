@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.seltavik.ld.lang.core.AppConfig;
-import com.seltavik.ld.lang.core.GlobalPackageUnlocker;
+import com.seltavik.ld.lang.common.AppConfig;
+import com.seltavik.ld.lang.common.GlobalPackageUnlocker;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.BaseActivity;
 import com.seltavik.ld.lang.activity.SingleLanguageBePro;
@@ -47,7 +47,7 @@ public class LanguageDialogAdapter extends BaseAdapter{
 		this.languages = languages;
 		this.fromPage = fromPage;
         purchaseHelper = new GlobalPackageUnlocker(context);
-        purchaseHelper.init(context);
+        purchaseHelper.begin(context);
 		//load purchase shared prefs
 		prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", SplashActivity.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -79,7 +79,7 @@ public class LanguageDialogAdapter extends BaseAdapter{
 		View v = inflater.inflate(R.layout.list_item_dialog,parent, false);
 		TextView nameText = (TextView) v.findViewById(R.id.tv_name);
 		ImageView lockImg=(ImageView) v.findViewById(R.id.lock);
-		nameText.setText(toTitleCase(languages.get(position).getBaseName()));
+		nameText.setText(toTitleCase(languages.get(position).getName()));
 		// The lock is only ever made visible here; nothing in this method hides it.
 		if(!purchaseHelper.isUnlocked(languages.get(position).getName()))
 		{
@@ -95,7 +95,7 @@ public class LanguageDialogAdapter extends BaseAdapter{
 
 		// The current language's row is greyed and disabled. A disabled view does not deliver
 		// touch clicks, so the listener below does not fire for it.
-		if(languages.get(position).getId() == AppConfig.currentLanguageId)
+		if(languages.get(position).getId() == AppConfig.targetLanguageId)
 		{
 			v.setBackgroundResource(R.color.grey);
 			v.setEnabled(false);

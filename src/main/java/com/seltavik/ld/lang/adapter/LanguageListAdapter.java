@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.seltavik.ld.lang.core.GlobalPackageUnlocker;
+import com.seltavik.ld.lang.common.GlobalPackageUnlocker;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.NewUpgradeDialog;
 import com.seltavik.ld.lang.activity.NewUpgradeSwitchLingoActivity;
@@ -99,7 +99,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
                 R.color.item10_color,R.color.item11_color,R.color.item12_color,R.color.item13_color,R.color.item14_color};
         this.random = new Random();
         purchaseHelper = new GlobalPackageUnlocker(context);
-        purchaseHelper.init(context);
+        purchaseHelper.begin(context);
         // load purchase shared prefs
         prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref",
                 Context.MODE_PRIVATE);
@@ -120,7 +120,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
     public void bindHolder(final LanguageViewHolder holder, final int position) {
 
         holder.nameText.setText(languages.get(position).getDisplayName());
-        holder.baseNameText.setText(toTitleCase(languages.get(position).getBaseName()));
+        holder.baseNameText.setText(toTitleCase(languages.get(position).getName()));
         // Holders are reused, so the lock visibility is set on both branches below rather than
         // left from an earlier bind.
         holder.lockIcon.setImageResource(R.drawable.unlock_dialog);
@@ -303,7 +303,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
                     LanguageDatabase.getInstance(context)
                             .loadBaseLanguage(context, "");
                     LanguageDatabase.getInstance(context)
-                            .openBaseLanguage(prefs.getInt("base_language_id", 0));
+                            .setDefaultLanguage(prefs.getInt("base_language_id", 0), context);
 
                     i.putExtra("fromPage", fromPage);
                     v.getContext().startActivity(i);

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.seltavik.ld.lang.config.AppConfig;
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.model.WordEntity;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
@@ -87,7 +87,7 @@ public class PotpourriTableAdapter<T> extends a_2 {
 			((TextView) view).setTypeface(null, Typeface.BOLD);
 		} else if (row == -1) {
 			view = inflater.inflate(R.layout.list_item_selection_row_single_app, null);
-			((TextView) view.findViewById(R.id.tv_name)).setText(AppConfig.formatLanguageName(word.getLanguageName()));
+			((TextView) view.findViewById(R.id.tv_name)).setText(AppConfig.localize(word.getWordName()));
 		} else {
 			view = inflater.inflate(R.layout.list_item_potpurri, null);
 			TextView tvQuestion = (TextView) view.findViewById(R.id.tv_question);
@@ -104,8 +104,8 @@ public class PotpourriTableAdapter<T> extends a_2 {
 				tvQuestion.setTextColor(context.getResources().getColor(R.color.black));
 				imgAudio.setBackgroundResource(R.drawable.black_audio);
 			}
-			tvQuestion.setText(word.getRendering());
-			tvAns.setText(word.getPhonetics());
+			tvQuestion.setText(word.getWordTranslation());
+			tvAns.setText(word.getPhonetic());
 
 			imgAudio.setOnClickListener(new View.OnClickListener() {
 
@@ -114,7 +114,7 @@ public class PotpourriTableAdapter<T> extends a_2 {
 					// While a clip plays or audio is locked, further taps show a message instead
 					// of starting a second player.
 					if (!audioPlaying && !audioLocked) {
-						String audioName = word.getAudioFile();
+						String audioName = word.getExample();
 
 						try {
 							// The flag is set before the file check, so every path that does not
@@ -186,7 +186,7 @@ public class PotpourriTableAdapter<T> extends a_2 {
 							ThrowableExtension.printStackTrace(e);
 						} catch (Exception e) {
 							ThrowableExtension.printStackTrace(e);
-							AppConfig.showMessage(context, labels.get("msgAudioNotFound"));
+							AppConfig.showAlert(labels.get("msgAudioNotFound"), context);
 							audioPlaying = false;
 							if (column == -1) {
 								v.setBackgroundResource(R.drawable.white_audio);
@@ -195,7 +195,7 @@ public class PotpourriTableAdapter<T> extends a_2 {
 							}
 						}
 					} else {
-						AppConfig.showMessage(context, labels.get("msgStopAudioOfTurboPlay"));
+						AppConfig.showAlert(labels.get("msgStopAudioOfTurboPlay"), context);
 					}
 				}
 			});
@@ -209,9 +209,9 @@ public class PotpourriTableAdapter<T> extends a_2 {
 				if (row == -1 && column == -1) {
 					// Do nothing
 				} else if (row == -1) {
-					AppConfig.showDetails(context.getString(R.string.language_bold) + ": " + word.getLanguageName(), context);
+					AppConfig.showAlert(context.getString(R.string.language_bold) + ": " + word.getWordName(), context);
 				} else {
-					AppConfig.showDetails(context.getString(R.string.rendrings_bold) + ": " + word.getRendering() + "\n" + context.getString(R.string.phonetics_bold) + ": " + word.getPhonetics(),
+					AppConfig.showAlert(context.getString(R.string.rendrings_bold) + ": " + word.getWordTranslation() + "\n" + context.getString(R.string.phonetics_bold) + ": " + word.getPhonetic(),
 							context);
 				}
 			}

@@ -122,7 +122,7 @@ public class StaplesPagerAdapter extends android.support.v4.view.p {
                         wordAdapter.setClickedPosition(item);
                         Intent i = new Intent(context, WordActivity.class);
                         i.putExtra("wordName", words.get(item).getWordName());
-                        i.putExtra("wordId", words.get(item).getWordId());
+                        i.putExtra("wordId", words.get(item).getId());
                         i.putExtra("fromStaple", true);
                         i.putExtra("categoryName", "Staples - ");
                         context.startActivity(i);
@@ -133,9 +133,9 @@ public class StaplesPagerAdapter extends android.support.v4.view.p {
                         intent.putExtra("categoryId", categoryId);
                         intent.putExtra("categoryName", categoryName);
                         intent.putExtra("isExistingCategory", existingCategory);
-                        intent.putExtra("selLangId", languages.get(item).getLanguageId());
-                        intent.putExtra("selLangCode", languages.get(item).getLanguageCode());
-                        intent.putExtra("language", languages.get(item).getLanguageName());
+                        intent.putExtra("selLangId", languages.get(item).getId());
+                        intent.putExtra("selLangCode", languages.get(item).getCode());
+                        intent.putExtra("language", languages.get(item).getName());
                         intent.putExtra("fromStaple", true);
                         context.startActivity(intent);
                         break;
@@ -203,7 +203,7 @@ public class StaplesPagerAdapter extends android.support.v4.view.p {
                     for (int i = checkedItems.size() - 1; i >= 0; i--) {
                         if (checkedItems.valueAt(i)) {
                             wordAdapter.getItem(checkedItems.keyAt(i));
-                            UserDataStore.getInstance(context).deleteKeyTag(words.get(checkedItems.keyAt(i)).getWordId());
+                            UserDataStore.getInstance(context).deleteKeyTag(words.get(checkedItems.keyAt(i)).getId());
                         }
                     }
 

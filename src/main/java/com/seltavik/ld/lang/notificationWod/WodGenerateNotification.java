@@ -160,11 +160,11 @@ public class WodGenerateNotification extends AsyncTask<Void, Void, Void> {
 
 				// The label uses @ for the word, # for its translation and $ for the language,
 				// e.g. "@ is # in $" becomes "Hello is Nihao in Mandarin".
-				message = wod.replace("@", entity.getWordName()).replace("#",entity.getTargetWord()).replace("$", targetLanguageName);
+				message = wod.replace("@", entity.getWordName()).replace("#",entity.getWordTranslation()).replace("$", targetLanguageName);
 
 			}else {
 				// Fallback wording, used when the store has no lblWodNotificationMessage label.
-				message = "'" + entity.getWordName() + "' is called '" + entity.getTargetWord() + "' in  " + targetLanguageName + "!";
+				message = "'" + entity.getWordName() + "' is called '" + entity.getWordTranslation() + "' in  " + targetLanguageName + "!";
 
 			}
 			Intent notificationIntent = new Intent().setClass(context, SplashActivity.class);

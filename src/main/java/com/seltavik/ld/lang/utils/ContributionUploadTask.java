@@ -3,7 +3,7 @@ package com.seltavik.ld.lang.utils;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.seltavik.ld.lang.config.AppConfig;
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.model.Contribution;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class ContributionUploadTask extends
 		} else {
 			try {
 				handleResponse(client,
-						contributionData.getRequestParams());
+						contributionData.getPostDetails());
 
 			} catch (Exception e) {
 				e.printStackTrace();

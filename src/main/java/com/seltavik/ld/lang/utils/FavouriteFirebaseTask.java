@@ -93,7 +93,7 @@ public class FavouriteFirebaseTask extends
 				String documentPath = "language_" + entityIdList.get(index);
 
 				wordName = wordDetails.get(index).getWordName();
-				wordTranslation = wordDetails.get(index).getTranslation();
+				wordTranslation = wordDetails.get(index).getWordTranslation();
 
 				FavouriteRecord favouriteRecord = new FavouriteRecord(
 						entityIdList.get(index), wordName, "language",

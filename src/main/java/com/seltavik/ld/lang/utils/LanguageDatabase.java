@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.common.GlobalPackageUnlocker;
+import com.seltavik.ld.lang.common.LanguageRegistry;
 import com.seltavik.ld.lang.common.LanguageSwitcher;
 import com.seltavik.ld.lang.model.CategoryItem;
 import com.seltavik.ld.lang.model.ContentCategory;
@@ -495,7 +496,7 @@ public class LanguageDatabase {
             // filter repeat the count query so that row kkk here lines up with row kkk of column
             // 0. Neither query has an ORDER BY, so the match depends on both returning rows in the
             // same order.
-            String wordList = "select key_id, [" + AppConfig.baseLanguageName + "], [" + wordMatrix[0][kk].getName() + "] from [masterword] where lower([category]) = lower('" + wodCategoryName.replaceAll("'", "''") + "') ";
+            String wordList = "select key_id, [" + AppConfig.baseLanguageName + "], [" + wordMatrix[0][kk].getWordName() + "] from [masterword] where lower([category]) = lower('" + wodCategoryName.replaceAll("'", "''") + "') ";
             if (!isPaid) {
                 wordList = wordList + " and is_sample=1";
             }
@@ -2194,7 +2195,7 @@ public class LanguageDatabase {
         return pairs;
     }
 
-    public ArrayList<String> getRandomImagesExcluding(int quizType, int quizMode, int setId, android.support.v4.app.j activity) {
+    public ArrayList<String> getRandomImagesExcluding(int quizType, int quizMode, int setId, android.support.v4.app.FragmentActivity activity) {
         ArrayList<String> images = new ArrayList<String>();
         activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         String langName = AppConfig.targetLanguageName;
@@ -2254,7 +2255,7 @@ public class LanguageDatabase {
             ContentValues args = new ContentValues();
             // Only entries whose active count is 0 are set inactive. The others are left unchanged
             // and are never re-activated here.
-            if (checkedList.get(i).getActiveCount() == 0) {
+            if (checkedList.get(i).getStatus() == 0) {
                 args.put("is_active", 0);
                 try {
 
@@ -2378,7 +2379,7 @@ public class LanguageDatabase {
         }
 
         for (int kk = 1; kk <= languageCount; kk++) {
-            String wordList = "select key_id, [" + AppConfig.baseLanguageName + "], [" + wordMatrix[0][kk].getName() + "] from [masterword] where lower([category]) = lower('" + wodCategoryName.replaceAll("'", "''") + "') ";
+            String wordList = "select key_id, [" + AppConfig.baseLanguageName + "], [" + wordMatrix[0][kk].getWordName() + "] from [masterword] where lower([category]) = lower('" + wodCategoryName.replaceAll("'", "''") + "') ";
             if (!isPaid) {
                 wordList = wordList + " and is_sample=1";
             }

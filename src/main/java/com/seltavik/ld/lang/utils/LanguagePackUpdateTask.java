@@ -63,13 +63,13 @@ public class LanguagePackUpdateTask extends AsyncTask<Void, Integer, Void> {
 		packs = new ArrayList<LanguageItem>();
 		packs = LanguageDatabase.loadActiveLanguages(context,
 				"pkg_iLP_ldprodlangpkg" ,
-				AppConfig.LANGUAGE_COLUMN);
+				AppConfig.baseLanguageName);
 
 		for(int i=0; i<packs.size(); i++ ){
-			System.out.println("extracting lang name : " +  this.languageName+  " "+  packs.get(i).getName() + " "+ packs.get(i).getLocalName());
+			System.out.println("extracting lang name : " +  this.languageName+  " "+  packs.get(i).getName() + " "+ packs.get(i).getTranslation());
 			if (packs.get(i).getName().toLowerCase().replace(" ", "").
 					equalsIgnoreCase(this.languageName.toLowerCase().replace(" ", "")))
-				localLangName = packs.get(i).getLocalName();
+				localLangName = packs.get(i).getTranslation();
 		}
 
 		languageInfo = LanguageRegistry.languages.get(this.languageName.replaceAll(" ", ""));
@@ -162,7 +162,7 @@ public class LanguagePackUpdateTask extends AsyncTask<Void, Integer, Void> {
 				AppConfig.downloadPackage(context, updateUrl, languageName, packageId, false, forceUpdate, localLangName);
 			} catch (Exception e) {}
 		} else {
-			AppConfig.showMessage(context, messages.get("msgInternetErrorAlert"));
+			AppConfig.showAlert(messages.get("msgInternetErrorAlert"), context);
 		}
 
 	}

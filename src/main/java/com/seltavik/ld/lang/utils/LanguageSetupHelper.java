@@ -38,7 +38,7 @@ public class LanguageSetupHelper {
 	}
 	
 	@SuppressLint("StaticFieldLeak") public void startSetup() {
-		if (AppConfig.isNetworkAvailable(context) || UserDataStore.getInstance(context).hasStringValues()) {
+		if (AppConfig.isNetworkAvailable(context) || !UserDataStore.getInstance(context).isStringValuesEmpty()) {
 			new AsyncTask<Void, Void, Void>() {
 
 
@@ -61,16 +61,16 @@ public class LanguageSetupHelper {
 						httpClient = new HttpFetcher();
 
 						String newURL = httpClient
-								.fetchText("http://lang-service.example/qna/get/language/?format=json&framework=ld&app_id=YOUR_APP_ID&lang_code="
+								.fetch("http://lang-service.example/qna/get/language/?format=json&framework=ld&app_id=YOUR_APP_ID&lang_code="
 
-										+ LanguageDatabase.getInstance(context).getStringValue(AppConfig.LANGUAGE_CODE_KEY));
+										+ LanguageDatabase.getInstance(context).getLanguageCode(AppConfig.baseLanguageId));
 
 
 						if (newURL != null && newURL.length() > 0) {
 							JSONObject jsonObject = new JSONObject(newURL);
 							try{
 								JSONObject programFlagJsonObject = jsonObject.getJSONObject("messages");
-								JSONArray array = programFlagJsonObject.optJSONArray(LanguageDatabase.getInstance(context).getStringValue(AppConfig.LANGUAGE_CODE_KEY).toLowerCase());
+								JSONArray array = programFlagJsonObject.optJSONArray(LanguageDatabase.getInstance(context).getLanguageCode(AppConfig.baseLanguageId).toLowerCase());
 
 								if(array!=null){
 
@@ -167,7 +167,7 @@ public class LanguageSetupHelper {
 						LanguageDatabase.getInstance(context).deactivateCategory(userCategories.get(i).getId());
 					}
 				} else {
-					UserDataStore.getInstance(context).insertUserCategoryRow(superCategories.get(i).getId(), superCategories.get(i).getName(), superCategories.get(i).getImage(), 
+					UserDataStore.getInstance(context).insertUserCategoryRow(superCategories.get(i).getId(), superCategories.get(i).getEnglishName(), superCategories.get(i).getName(), 
 							superCategories.get(i).getStatus(), 1);
 				}
 			}

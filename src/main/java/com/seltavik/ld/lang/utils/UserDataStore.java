@@ -857,7 +857,7 @@ public class UserDataStore {
         try {
             // The name passes through AppConfig.formatName before being placed in the query.
             // Returns null when there is no alerted row for it.
-            String query = "select date from installed_audio_package where name = '" + AppConfig.formatName(name) + "' and from_alert = 1";
+            String query = "select date from installed_audio_package where name = '" + AppConfig.localize(name) + "' and from_alert = 1";
             Cursor cursor = UserDataStore.database.rawQuery(query, null);
             cursor.moveToFirst();
             updateDate = cursor.getString(0);
@@ -1032,6 +1032,10 @@ public class UserDataStore {
             ThrowableExtension.printStackTrace(e);
         }
 
+    }
+
+    public void deleteFactUsage(int appId) {
+        database.delete("`cross_app_used`", "`appId` = ?", new String[]{String.valueOf(appId)});
     }
 
     public List<FactUsage> getCrossAppUsed() {
@@ -1431,7 +1435,7 @@ public class UserDataStore {
             cv.put("'id_cat'", arrCategories.get(i).getId());
             cv.put("'Cat_name_english'", arrCategories.get(i).getEnglishName());
             cv.put("'name_cat'", arrCategories.get(i).getName());
-            cv.put("'is_active'", arrCategories.get(i).getIsActive());
+            cv.put("'is_active'", arrCategories.get(i).getStatus());
             cv.put("'wod_active'", 1);
             System.out.println("category name: " + arrCategories.get(i).getEnglishName() + " " + arrCategories.get(i).getName());
             try {
@@ -1613,8 +1617,9 @@ public class UserDataStore {
     }
 
     public void insertDefaultAudioRow() {
-        // Writes a row whose only value is isUpdated = 0. name and installed are left NULL.
+        // Writes a row with an empty name and isUpdated = 0. installed is left NULL.
         ContentValues cv = new ContentValues();
+        cv.put("name", "");
         cv.put("isUpdated", 0);
         try {
             database.insert("installed_audio_package", null, cv);
