@@ -16,6 +16,7 @@ import android.util.Xml;
 import android.view.View;
 import android.widget.Toast;
 
+import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.model.AppPackage;
 import com.seltavik.ld.lang.model.LanguageInfo;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
@@ -184,6 +185,14 @@ public class AppConfig {
      */
     public static int randomInt(int min, int max) {
         return min + new Random().nextInt(max - min + 1);
+    }
+
+    /**
+     * The small icon of the app's notifications: the outline logo from Lollipop on.
+     */
+    public static int getNotificationIcon() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
+                ? R.drawable.android_l_logo : R.mipmap.ic_launcher;
     }
 
     public static void showView(View view) {
