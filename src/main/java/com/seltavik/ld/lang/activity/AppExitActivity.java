@@ -43,7 +43,7 @@ public class AppExitActivity extends Activity {
 		getWindow().setBackgroundDrawable(null);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_app_exit);
-		this.labels = ActionBarHomeActivity.getLabelMap();
+		this.labels = ActionBarHomeActivity.getLabels();
 		this.prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Activity.MODE_PRIVATE);
 		this.prefsEditor = prefs.edit();
 

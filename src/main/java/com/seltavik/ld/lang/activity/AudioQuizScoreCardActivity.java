@@ -481,7 +481,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 	protected void onStart() {
 		// Analytics errors are caught so the lifecycle call still reaches super.
 		try {
-			AnalyticsHelper.getInstance(this).onActivityStart(this);
+			AnalyticsHelper.getInstance(this).initialize(this);
 			AnalyticsHelper.getInstance(this).logEvent("Score Card");
 		} catch (Exception e) {
 
@@ -495,8 +495,8 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 	protected void onStop() {
 		try {
 			// Ends the same timed event that onStart logged, before the activity stop is reported.
-			AnalyticsHelper.getInstance(this).endTimedEvent("Score Card");
-			AnalyticsHelper.getInstance(this).onActivityStop(this);
+			AnalyticsHelper.getInstance(this).trackScreen("Score Card");
+			AnalyticsHelper.getInstance(this).setupAnalytics(this);
 		} catch (Exception e) {
 
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

@@ -147,7 +147,7 @@ public class BaseLanguageSelectionDialog extends Activity {
     protected void onStart() {
         // Analytics errors are caught so super.onStart still runs.
         try {
-            AnalyticsHelper.getInstance(this).onActivityStart(this);
+            AnalyticsHelper.getInstance(this).initialize(this);
             AnalyticsHelper.getInstance(this).logEvent("Base Language Selection Page");
         } catch (Exception e) {
 
@@ -159,8 +159,8 @@ public class BaseLanguageSelectionDialog extends Activity {
     @Override
     protected void onStop() {
         try {
-            AnalyticsHelper.getInstance(this).endTimedEvent("Base Language Selection Page");
-            AnalyticsHelper.getInstance(this).onActivityStop(this);
+            AnalyticsHelper.getInstance(this).trackScreen("Base Language Selection Page");
+            AnalyticsHelper.getInstance(this).setupAnalytics(this);
         } catch (Exception e) {
 
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

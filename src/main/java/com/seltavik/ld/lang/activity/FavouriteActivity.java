@@ -89,7 +89,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             hideMenuItems = true;
             super.setupNavigation();
             labels2 = getLabels();
-            setupAdView(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
+            loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             fromPage = getIntent().getStringExtra("fromPage");
             if (fromPage == null) {
                 fromPage = "";

@@ -48,7 +48,7 @@ public class GameActivity extends ActionBarWithNavigationActivity {
             hideMenuItems = true;
             super.setupNavigation();
             labels3 = getLabels();
-            setupAdView(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
+            loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
             setupToolbar(labels3.get("lblGameIcon"), true, toolbar);
         }

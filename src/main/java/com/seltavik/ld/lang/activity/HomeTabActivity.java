@@ -71,7 +71,7 @@ OnItemSelectedListener, OnNavigationListener {
 		hideMenuItems=true;
 		super.setupNavigation();
 
-		labels = loadLabels();
+		labels = getLabels();
 
 		transparentView = (View) findViewById(R.id.transparent_view_tab);
 		transparentView.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class ImageGame extends ActionBarHomeActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        HomeActivity.appContext.getSharedPreferences(
+        HomeActivity.instance.getSharedPreferences(
 				"com.seltavik.ld.lang.german.myPref", 0).edit();
 			
 		AppConfig.verifyLicense();
@@ -42,9 +42,9 @@ public class ImageGame extends ActionBarHomeActivity{
 			return;
 		}
     	setContentView(R.layout.activity_scramble);
-		labels = loadLabels();
+		labels = getLabels();
 
-		loadAdBanner(this,R.id.adViewLayout,R.id.adView,R.id.adViewRevMobBanner);
+		loadBannerAd(this,R.id.adViewLayout,R.id.adView,R.id.adViewRevMobBanner);
 		
         int selectedCategory = getIntent().getIntExtra("selCategory", 0);
         

@@ -94,7 +94,7 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
             preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             preferencesEditor = preferences.edit();
             setContentView(R.layout.activity_match_score_card);
-            loadAds(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
+            loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             labels = getLabels();
             rootLayout = (RelativeLayout) findViewById(R.id.rl_match_score_card);
             layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -94,8 +94,8 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 			Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
 
 			if (AppConfig.isNetworkAvailable(this))
-				mInterstitialAd = loadInterstitialAd();
-			labels = loadLabels();
+				mInterstitialAd = loadInterstitial();
+			labels = getLabels();
 			recyclerView = (RecyclerView) findViewById(R.id.inapp_recycler_view);
 			if (pref.getBoolean("to_check_ttf_for_base", false)) {
 				Typeface typeface = null;
@@ -936,7 +936,7 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 			try {
 				if (AppConfig.isNetworkAvailable(NewUpgradeDialog.this)
 						&& mInterstitialAd != null)
-					mInterstitialAd = loadInterstitialAd();
+					mInterstitialAd = loadInterstitial();
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}

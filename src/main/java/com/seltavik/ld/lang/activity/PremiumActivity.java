@@ -106,11 +106,11 @@ public class PremiumActivity extends ActionBarHomeActivity {
 
 				SS.setSpan(new CustomTypefaceSpan("", tfToUse), 0, SS.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-				setToolbarTitle(
+				setupToolbar(
 						labels.get("lblInAppTitle"),
 						true, toolbar);
 			} else {
-				setToolbarTitle(
+				setupToolbar(
 						labels.get("lblInAppTitle"),
 						true, toolbar);
 
@@ -184,14 +184,14 @@ public class PremiumActivity extends ActionBarHomeActivity {
 			globalPriceView = ((TextView)findViewById(R.id.global_price));
 
 			baseLanguageName = MyPrefs.getString("base_language_name", null);
-			setStyledText(PremiumActivity.this,singleTargetTitle, labels.get("lblUnlockLanguage"));
-			setStyledText(PremiumActivity.this,wordTitle, labels.get("lblWordsInappTitle"));
-			setStyledText(PremiumActivity.this,globalTitle, labels.get("lblFullAppInappTitle"));
-			setStyledText(PremiumActivity.this,singleTargetMessage,
+			setBaseText(PremiumActivity.this,singleTargetTitle, labels.get("lblUnlockLanguage"));
+			setBaseText(PremiumActivity.this,wordTitle, labels.get("lblWordsInappTitle"));
+			setBaseText(PremiumActivity.this,globalTitle, labels.get("lblFullAppInappTitle"));
+			setBaseText(PremiumActivity.this,singleTargetMessage,
 					labels.get("lblUnlockTarget"));
-			setStyledText(PremiumActivity.this,wordMessage,
+			setBaseText(PremiumActivity.this,wordMessage,
 					labels.get("lblWordsUnlockMsg"));
-			setStyledText(PremiumActivity.this,globalMessage,
+			setBaseText(PremiumActivity.this,globalMessage,
 					labels.get("lblFullAppMsg"));
 
 			currencyPrice = MyPrefs.getFloat("currencyPrice", 0.0f);
@@ -363,8 +363,8 @@ public class PremiumActivity extends ActionBarHomeActivity {
 	@Override
 	protected void onStart() {
 		try {
-			AnalyticsHelper.getInstance(this).startSession(this);
-			AnalyticsHelper.getInstance(PremiumActivity.this).startTimedEvent(
+			AnalyticsHelper.getInstance(this).initialize(this);
+			AnalyticsHelper.getInstance(PremiumActivity.this).logContentSelect(
 					"Premium Page", sourcePage);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -376,9 +376,9 @@ public class PremiumActivity extends ActionBarHomeActivity {
 	@Override
 	protected void onStop() {
 		try {
-			AnalyticsHelper.getInstance(PremiumActivity.this).endTimedEvent(
+			AnalyticsHelper.getInstance(PremiumActivity.this).logEventWithParams(
 					"Premium Page", null);
-			AnalyticsHelper.getInstance(this).endSession(this);
+			AnalyticsHelper.getInstance(this).setupAnalytics(this);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

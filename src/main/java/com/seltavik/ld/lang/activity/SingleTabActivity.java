@@ -75,12 +75,12 @@ public class SingleTabActivity extends HomeActivity {
             setContentView(R.layout.activity_single_tab);
             Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
             preferences = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
-            setupAdBanner(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
+            loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
 
-            showNavigation = true;
+            drawerEnabled = true;
             super.setupNavigation();
             fab = (FloatingActionButton) findViewById(R.id.fab);
-            labels = loadLabels();
+            labels = getLabels();
 
             long currentTime = System.currentTimeMillis();
 

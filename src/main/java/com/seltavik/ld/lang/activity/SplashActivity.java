@@ -210,7 +210,7 @@ public class SplashActivity extends Activity {
             }
             // schedule the word of the day notification
             if ((preferences.getBoolean("sp_show_wod_notification", true)) && preferences.getBoolean("wod_call_for_first_time", true)) {
-                new com.seltavik.ld.lang.notificationWod.WodNotificationScheduler(this).schedule();
+                new com.seltavik.ld.lang.notificationWod.WodNotificationScheduler(this).scheduleNotification();
 
                 System.out.println("job schedular call for notification.");
             }

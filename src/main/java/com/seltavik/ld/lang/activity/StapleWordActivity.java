@@ -42,7 +42,7 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
         if (AppConfig.licenseStatus != 0) {
             setContentView(R.layout.activity_more_packages);
 
-            labels = loadLabels();
+            labels = getLabels();
 
             tabTitles = new String[]{"Words", "Languages"};
 
@@ -64,7 +64,7 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
             existingCategory = getIntent().getIntExtra("isExistingCategory", 0);
             categoryName = getIntent().getStringExtra("categoryName");
 
-            actionBar = getActionBarCompat();
+            actionBar = getSupportActionBar();
             actionBar.setTitle(categoryName);
             actionBar.setHomeButtonEnabled(false);
             actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

@@ -44,7 +44,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
                 interstitialAd = loadInterstitial();
             }
             this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-            labels4 = loadLabels();
+            labels4 = getLabels();
             prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             // The visit counter is bumped and committed on every create. For example, a stored 1
             // becomes 2, which meets the threshold checked in onBackPressed.
@@ -128,7 +128,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
             hideMenuItems = true;
             super.setupNavigation();
 
-            setupAdBanner(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
+            loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.custom_toolbar);
             setupToolbar(labels4.get("lblQuickListIcon"), true, toolbar);

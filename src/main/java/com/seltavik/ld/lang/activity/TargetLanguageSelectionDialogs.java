@@ -40,9 +40,9 @@ public class TargetLanguageSelectionDialogs extends Activity {
             prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
-            // The checker is built from HomeActivity.homeContext, a static set outside this class.
-            checker = new GlobalPackageUnlocker(HomeActivity.homeContext);
-            checker.begin(HomeActivity.homeContext);
+            // The checker is built from HomeActivity.instance, a static set outside this class.
+            checker = new GlobalPackageUnlocker(HomeActivity.instance);
+            checker.begin(HomeActivity.instance);
 
             fromPage = getIntent().getStringExtra("fromPage");
 

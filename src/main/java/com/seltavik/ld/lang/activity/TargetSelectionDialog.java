@@ -124,11 +124,11 @@ public class TargetSelectionDialog extends Activity {
             // otherLanguages by list position, so the list must not be reordered once the adapter
             // exists.
             Collections.sort(otherLanguages, new HomePhoneActivity.LanguageNameComparator());
-            actionBarHelper.setLocalizedText(this,titleView,labels.get("lblSelectTargetLanguageTitle"));
-            actionBarHelper.setLocalizedText(this,baseLanguageMessage,labels.get("lblSelectedBaseLanguageMsg"));
-            actionBarHelper.setLocalizedText(this,targetTitle,labels.get("lblSelectTargetLanguageTitle"));
-            actionBarHelper.setLocalizedText(this,targetLanguageButton,labels.get("lblTargetLanguageButton"));
-            actionBarHelper.setLocalizedText(this,submitButton,labels.get("lblEditWordSubmit"));
+            actionBarHelper.setBaseText(this,titleView,labels.get("lblSelectTargetLanguageTitle"));
+            actionBarHelper.setBaseText(this,baseLanguageMessage,labels.get("lblSelectedBaseLanguageMsg"));
+            actionBarHelper.setBaseText(this,targetTitle,labels.get("lblSelectTargetLanguageTitle"));
+            actionBarHelper.setBaseText(this,targetLanguageButton,labels.get("lblTargetLanguageButton"));
+            actionBarHelper.setBaseText(this,submitButton,labels.get("lblEditWordSubmit"));
             // Defaults to 0 when unset; both offsets are then 0 and the popup width is just 200
             // px.
             screenWidth = prefs.getInt("screenWidth", 0);
@@ -333,7 +333,7 @@ public class TargetSelectionDialog extends Activity {
 
                 editor.commit();
                 // The name is read back from prefs after the commit above.
-                AnalyticsHelper.getInstance(TargetSelectionDialog.this).logEventWithParams("Current_Target_Language", prefs.getString("target_language_name", null));
+                AnalyticsHelper.getInstance(TargetSelectionDialog.this).logContentSelect("Current_Target_Language", prefs.getString("target_language_name", null));
 
                 // Languages 37 and 45 need their own font for the button text
                 String alphabet = otherLanguages.get(position).getTranslation().toString();

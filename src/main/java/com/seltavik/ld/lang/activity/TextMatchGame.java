@@ -48,7 +48,7 @@ public class TextMatchGame extends ActionBarHomeActivity {
         } else {
             setContentView(R.layout.activity_scramble);
             labels = getLabels();
-            setupAds(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
+            loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             // A missing extra reads as 0, which gives the normal game.
             if (this.getIntent().getIntExtra("selCategory", 0) == 1) {
                 fragment = new WordMatchChallengeFragment();
