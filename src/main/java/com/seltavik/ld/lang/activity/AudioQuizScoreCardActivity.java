@@ -404,8 +404,8 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 			outputPath = new File(getApplicationContext().getExternalFilesDir(
 					Environment.DIRECTORY_PODCASTS), "Speak Mandarin")
 					+ "/screenshot.jpg";
-			bitmap = ScreenshotUtils.capture(AudioQuizScoreCardActivity.this);
-			ScreenshotUtils.save(bitmap, outputPath);
+			bitmap = ScreenshotUtils.captureScreen(AudioQuizScoreCardActivity.this);
+			ScreenshotUtils.saveImage(bitmap, outputPath);
 		} catch (NullPointerException ne) {
 
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ne);

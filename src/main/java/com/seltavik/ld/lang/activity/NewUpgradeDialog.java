@@ -207,7 +207,7 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 			billing_helper
 					.startSetup(new IabHelper.OnSetupFinishedListener() {
 						@Override
-						public void onSetupFinished(
+						public void onIabSetupFinished(
 								IabResult result) {
 							Log.d(TAG, "Setup finished.");
 							if (!result.isSuccess()) {
@@ -379,7 +379,7 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 
 	OnInventoryQueryListener inventoryListener = new OnInventoryQueryListener() {
 		@Override
-		public void onInventoryQueryFinished(IabResult result, Inventory inventory) {
+		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 			Log.d(TAG, "Querying inventory finished.");
 			if (result.isFailure()) {
 				handlePurchaseFailure();
@@ -736,7 +736,7 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 
 	OnPurchaseFinishedListener purchaseListener = new OnPurchaseFinishedListener() {
 		@Override
-		public void onPurchaseFinished(IabResult result, Purchase info) {
+		public void onIabPurchaseFinished(IabResult result, Purchase info) {
 			if (result.isFailure()) {
 				System.out.println("Result :- " + result);
 				handlePurchaseFailure();

@@ -15,7 +15,7 @@ import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.common.GlobalPackageUnlocker;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.BaseActivity;
-import com.seltavik.ld.lang.activity.SingleLanguageBePro;
+import com.seltavik.ld.lang.activity.PremiumActivity;
 import com.seltavik.ld.lang.activity.SplashActivity;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.mandarin.R;
@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 /**
  * Dialog list of languages. A click stores the row as the target language, then either restarts
- * through SplashActivity or opens SingleLanguageBePro.
+ * through SplashActivity or opens PremiumActivity.
  */
 public class LanguageDialogAdapter extends BaseAdapter{
 	
@@ -152,7 +152,7 @@ public class LanguageDialogAdapter extends BaseAdapter{
 					 
 						 if(!purchaseHelper.isUnlocked(LanguageDatabase.getInstance(context).getLanguageName(prefs.getInt("target_language_id",0))))
 						 {
-							 Intent i=new Intent(context,SingleLanguageBePro.class);
+							 Intent i=new Intent(context,PremiumActivity.class);
 							 languages.get(position).setSelected(true);
 							  prefsEditor = prefs.edit();
 							  prefsEditor.putString("target_language_name", languages.get(position).getName());
@@ -187,7 +187,7 @@ public class LanguageDialogAdapter extends BaseAdapter{
 						 {
 							// This cast requires context to be a BaseActivity, or it throws
 							// ClassCastException.
-							Intent i=new Intent((BaseActivity) context,SingleLanguageBePro.class);
+							Intent i=new Intent((BaseActivity) context,PremiumActivity.class);
 			                i.putExtra("upgradeCallFor", 2);//set flag to show dialog as per need 
 			                i.putExtra("fromPage", fromPage);
 			                v.getContext().startActivity(i);         

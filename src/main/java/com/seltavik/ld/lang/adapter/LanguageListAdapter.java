@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.seltavik.ld.lang.common.GlobalPackageUnlocker;
 import com.seltavik.ld.lang.activity.ActionBarHomeActivity;
 import com.seltavik.ld.lang.activity.NewUpgradeDialog;
-import com.seltavik.ld.lang.activity.NewUpgradeSwitchLingoActivity;
 import com.seltavik.ld.lang.activity.SwitchLingo;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.mandarin.R;
@@ -259,7 +258,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
                     // false. CHANGE_CALL_SELECT_TARGET_LANG is set to true, and
                     // LanguageDialogAdapter resets it to false.
                     Intent i = new Intent(context,
-                            NewUpgradeSwitchLingoActivity.class);
+                            NewUpgradeDialog.class);
                     languages.get(position).setSelected(true);
                     prefsEditor.putString(
                             "target_language_name",
@@ -495,7 +494,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
                     // Unlike target mode, this branch leaves the base_language_* preferences and
                     // the loaded base language unchanged before opening the upgrade screen.
                     Intent i = new Intent(context,
-                            NewUpgradeSwitchLingoActivity.class);
+                            NewUpgradeDialog.class);
                     languages.get(position).setSelected(true);
                     prefsEditor.putString(
                             "target_language_name",

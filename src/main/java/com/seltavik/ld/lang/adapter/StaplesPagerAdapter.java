@@ -34,7 +34,7 @@ public class StaplesPagerAdapter extends android.support.v4.view.PagerAdapter {
     private Context context;
     private ArrayList<WordEntity> words;
     private WordListAdapter wordAdapter;
-    private LanguageListAdapter languageAdapter;
+    private LanguageListAdapter2 languageAdapter;
     private ListView listView;
     private ActionMode actionMode;
     private ArrayList<LanguageItem> languages;
@@ -105,7 +105,7 @@ public class StaplesPagerAdapter extends android.support.v4.view.PagerAdapter {
         // To display languages list
         else {
             languages = LanguageDatabase.getInstance(context).getLanguageItems(context);
-            languageAdapter = new LanguageListAdapter(languages, context, false, true);
+            languageAdapter = new LanguageListAdapter2(languages, context, false);
             listView.setAdapter(languageAdapter);
         }
 
