@@ -23,10 +23,11 @@ public class CategoryAdapter extends BaseAdapter {
     private int selectedPosition = -1;
 
     /**
-     * The two flags are false at every call (SingleTabActivity); the list shows the same either
-     * way.
+     * The two flags are false at every call (SingleTabActivity).
      */
     public CategoryAdapter(ArrayList<CategoryItem> categories, Context context, boolean isTablet, boolean isSelectable) {
+        // TODO(issue 4): the rows also show each category's word count and image (CategoryItem's
+        // setWordCount and imagePath).
         this.categories = categories;
         this.inflater = LayoutInflater.from(context);
     }
