@@ -3,14 +3,18 @@ package com.seltavik.ld.billing.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+
+import com.android.vending.billing.InAppBillingService;
 
 import java.util.List;
 
 /**
  * The app's side of in-app billing (NewUpgradeDialog, PremiumActivity): sets up the billing
  * service, queries what the user owns and runs the purchase flow, reporting each result to the
- * caller's listener.
+ * caller's listener. Like the store's service, it answers later, on the main thread.
  */
 public class IabHelper {
 
@@ -21,6 +25,7 @@ public class IabHelper {
     private Context context;
     private String base64PublicKey;
     private boolean debugLogging;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface OnSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -43,38 +48,71 @@ public class IabHelper {
         debugLogging = enable;
     }
 
-    public void startSetup(OnSetupFinishedListener listener) {
+    public void startSetup(final OnSetupFinishedListener listener) {
         logDebug("Starting in-app billing setup.");
-        // TODO(issue 6): connect to the billing service (a stand-in in stubs/ that answers unpaid)
-        // and report the outcome to listener.onIabSetupFinished; NewUpgradeDialog and
-        // PremiumActivity call handlePurchaseFailure on a failure.
+        final int response = InAppBillingService.isBillingSupported();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onIabSetupFinished(new IabResult(response, response == BILLING_RESPONSE_RESULT_OK
+                        ? "Setup successful." : "Billing is not available."));
+            }
+        });
     }
 
-    public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, OnInventoryQueryListener listener) {
+    public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, final OnInventoryQueryListener listener) {
         logDebug("Querying inventory.");
-        // TODO(issue 6): ask the billing service which of moreSkus the user owns and report an
-        // Inventory (hasPurchase(sku)) to listener.onQueryInventoryFinished; the screens restore an
-        // owned SKU, else launch the purchase flow.
+        final Inventory inventory = new Inventory();
+        for (String sku : InAppBillingService.getPurchases()) {
+            inventory.addPurchase(new Purchase(sku));
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refreshed."),
+                        inventory);
+            }
+        });
     }
 
-    public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnPurchaseFinishedListener listener) {
+    public void launchPurchaseFlow(Activity activity, final String sku, int requestCode, final OnPurchaseFinishedListener listener) {
         logDebug("Launching purchase flow for " + sku);
-        // TODO(issue 6): start the billing service's purchase of sku for requestCode (10001); its
-        // result arrives through handleActivityResult and goes to listener.onIabPurchaseFinished
-        // with the Purchase (getSku) on success; unpaid, the result is a failure.
+        final int response = InAppBillingService.buy(sku);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (response == BILLING_RESPONSE_RESULT_OK) {
+                    listener.onIabPurchaseFinished(new IabResult(response, "Purchase successful."), new Purchase(sku));
+                } else {
+                    listener.onIabPurchaseFinished(new IabResult(response, "Purchase of " + sku + " not completed."), null);
+                }
+            }
+        });
     }
 
     /**
-     * True when the result belonged to a purchase flow of this helper and was handled.
+     * True when the result belonged to a purchase flow of this helper and was handled. The billing
+     * service answers a purchase without a screen of its own, so no activity result is the helper's.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        // TODO(issue 6): handle the purchase flow's result (see launchPurchaseFlow).
         return false;
     }
 
     public void dispose() {
         logDebug("Disposing.");
         context = null;
+    }
+
+    /** Runs a listener's call on the main thread, unless the helper was disposed meanwhile. */
+    private void post(final Runnable call) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (context != null) {
+                    call.run();
+                }
+            }
+        });
     }
 
     private void logDebug(String message) {

@@ -13,4 +13,8 @@ public class Inventory {
     public boolean hasPurchase(String sku) {
         return purchases.containsKey(sku);
     }
+
+    void addPurchase(Purchase purchase) {
+        purchases.put(purchase.getSku(), purchase);
+    }
 }

@@ -463,7 +463,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 																		.getInstance(
 																				PremiumActivity.this)
 																		.getLanguageIdByName(
-																				"HINDI"),
+																				"MANDARIN"),
 																PremiumActivity.this);
 
 												editor.putBoolean(
@@ -537,7 +537,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 																			.getInstance(
 																					PremiumActivity.this)
 																			.getLanguageIdByName(
-																					"HINDI"),
+																					"MANDARIN"),
 																	PremiumActivity.this);
 
 													editor.putBoolean(
@@ -671,7 +671,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 								.setDefaultLanguage(
 										LanguageDatabase.getInstance(
                                                 PremiumActivity.this)
-												.getLanguageIdByName("HINDI"),
+												.getLanguageIdByName("MANDARIN"),
                                                 PremiumActivity.this);
 
 						editor.putBoolean("isTargetPurchased", true);
@@ -718,7 +718,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 											LanguageDatabase.getInstance(
                                                     PremiumActivity.this)
 													.getLanguageIdByName(
-                                                            "HINDI"),
+                                                            "MANDARIN"),
                                             PremiumActivity.this);
 
 							editor.putBoolean("isTargetPurchased", true);

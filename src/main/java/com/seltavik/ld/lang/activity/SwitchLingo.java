@@ -49,6 +49,7 @@ import com.seltavik.ld.lang.utils.AnalyticsHelper;
 import com.seltavik.ld.lang.utils.HttpFetcher;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 import com.seltavik.ld.lang.utils.UserDataStore;
+import com.seltavik.ld.lang.utils.WatchVideoRewardScheduler;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -662,6 +663,14 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 		// The base language unlocks on the reward callback, not on close, so closing the video
 		// early unlocks nothing.
 		rewardGranted = true;
+		// The rewarded language is open for 48 hours, from the alert row's date, until
+		// WatchVideoRewardScheduler's job ends the reward.
+		editor.putInt("vedio_watch_target_language_id", preferences.getInt("SELECT_BASE_LANG_ID", 0));
+		editor.putBoolean("VEDIO_WATCH_TRIAL_OVER_CHECKED_SPLASH", false);
+		editor.putBoolean("from_switch_lingo_alert", true).commit();
+		UserDataStore.getInstance(this).saveAudioPackageAlert(AppConfig.localize(preferences.getString("SELECT_BASE_LANG_NAME", null)), this);
+		new WatchVideoRewardScheduler(172800000L, this);
+		editor.putBoolean("job_schedule_change_target_lang", true).apply();
 
 		System.out.println("in print onrewared");
 
