@@ -96,10 +96,15 @@ public class AppConfig {
         licenseStatus = "com.android.vending".equals(installerPackageName) ? 1 : 0;
     }
 
+    /**
+     * Tells the user that this copy is not licensed and has the app exit: the screen calling it
+     * finishes, and the splash below it closes when it resumes (pref isExit), as for an exit.
+     */
     public static void showLicenseError(Activity activity) {
         Toast.makeText(activity.getApplicationContext(),
                 "This copy of Speak Mandarin is not licensed. Please install it from Google Play.",
                 Toast.LENGTH_LONG).show();
+        activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("isExit", true).commit();
     }
 
     public static boolean isNetworkAvailable(Context context) {
