@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -73,6 +75,7 @@ public final class AppFixture {
     private static StandInServer server;
     private static final List<ActivityController<?>> stack = new ArrayList<ActivityController<?>>();
     private static final Set<Dialog> handled = Collections.newSetFromMap(new IdentityHashMap<Dialog, Boolean>());
+    private static final Set<Dialog> ended = Collections.newSetFromMap(new IdentityHashMap<Dialog, Boolean>());
 
     private AppFixture() {
     }
@@ -152,12 +155,21 @@ public final class AppFixture {
         }
     }
 
-    /** The last shown dialog that still shows and was not answered yet, or null. */
+    /**
+     * The last dialog that still shows, was not answered yet and belongs to a live screen of this
+     * start (not one closed, nor one of a process that forget() ended), or null.
+     */
     public static Dialog showingDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && !handled.contains(shown.get(i))) {
-                return shown.get(i);
+            Dialog dialog = shown.get(i);
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            boolean live = !(context instanceof Activity) || !((Activity) context).isFinishing();
+            if (dialog.isShowing() && live && !handled.contains(dialog) && !ended.contains(dialog)) {
+                return dialog;
             }
         }
         return null;
@@ -314,8 +326,14 @@ public final class AppFixture {
         }
     }
 
-    /** Forgets the databases, the app's static state and the stand-ins' signed-in user and documents. */
+    /**
+     * Ends the app's process, as far as the next start is concerned: forgets the databases, the
+     * app's static state, its screens and dialogs, and the stand-ins' signed-in user and documents.
+     * Files and preferences stay.
+     */
     public static void forget() throws Exception {
+        ended.clear();
+        ended.addAll(ShadowDialog.getShownDialogs());
         ShippedContent.forget();
         for (Class<?> type : new Class<?>[]{AppConfig.class, SplashActivity.class, ActionBarHomeActivity.class,
                 ActionBarWithNavigationActivity.class, HomeActivity.class, HomePhoneActivity.class,

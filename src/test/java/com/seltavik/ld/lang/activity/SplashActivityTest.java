@@ -1,0 +1,124 @@
+package com.seltavik.ld.lang.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.seltavik.ld.lang.AppFixture;
+import com.seltavik.ld.lang.ShippedContent;
+import com.seltavik.ld.lang.model.WordEntity;
+import com.seltavik.ld.lang.utils.LanguageDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = ShippedContent.prefs(context);
+
+    @After
+    public void tearDown() throws Exception {
+        AppFixture.forget();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void firstRunSetsUpTheContentAndOpensThePhoneHome() {
+        AppFixture.licensed();
+        Activity home = AppFixture.startApp();
+
+        assertTrue(home instanceof HomePhoneActivity);
+        assertFalse(home.isFinishing());
+        assertEquals(Arrays.asList("consent", "native"), AppFixture.answered);
+        String main = prefs.getString("mainDBextractionPath", "");
+        String extraction = prefs.getString("extractionPath", "");
+        assertTrue(new File(main + "pkg_iLP_ldprodlangpkg/pkg_iLP_ldprodlangpkg.db").isFile());
+        assertTrue(new File(main + "userDB.db").isFile());
+        for (String page : new String[]{"faq.html", "terms.html", "policy.html", "disclaimer.html"}) {
+            assertTrue(page, new File(extraction + page).isFile());
+        }
+        assertEquals(1, prefs.getInt("appVersion", 0));
+        assertEquals("american english", prefs.getString("base_language_name", ""));
+        assertEquals(2, prefs.getInt("target_language_id", 0));
+        // The UI strings of the chosen language, as the stand-in server serves them (en-US).
+        assertEquals("Favorites", ActionBarHomeActivity.getLabels().get("lblFavouriteIcon"));
+        assertTrue(prefs.getBoolean("IS_CONSENT_ASKED", false));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void fromSixHundredDpTheTabletHomeGetsTheNotificationExtras() {
+        Intent fromWordOfTheDay = AppFixture.launcherIntent()
+                .putExtra("fromWod", true).putExtra("wordName", "dog").putExtra("wordId", 101);
+        Activity home = AppFixture.startApp(fromWordOfTheDay);
+
+        assertTrue(home instanceof SingleTabActivity);
+        assertTrue(home.getIntent().getBooleanExtra("fromWod", false));
+        assertEquals("dog", home.getIntent().getStringExtra("wordName"));
+        assertEquals(101, home.getIntent().getIntExtra("wordId", 0));
+    }
+
+    @Test
+    public void aSecondStartKeepsTheExtractedContentAndTheUserData() throws Exception {
+        AppFixture.licensed();
+        AppFixture.startApp();
+        LanguageDatabase.getInstance(context).deactivateCategory(13);
+        AppFixture.forget();
+
+        Activity home = AppFixture.startApp();
+
+        assertFalse(home.isFinishing());
+        assertTrue(AppFixture.answered.isEmpty());
+        assertFalse(categoryIsActive(13));
+        assertEquals("Favorites", ActionBarHomeActivity.getLabels().get("lblFavouriteIcon"));
+    }
+
+    @Test
+    public void aNewerVersionReExtractsAndKeepsTheChosenLanguagesAndCategories() throws Exception {
+        AppFixture.startApp();
+        assertEquals("english", prefs.getString("base_language_name", ""));
+        LanguageDatabase db = LanguageDatabase.getInstance(context);
+        db.setTargetLanguage(3, context);
+        db.deactivateCategory(13);
+        db.updateColumnValue("masterword", "101", "english", "meaning=changed|phonetic=|example=");
+        AppFixture.forget();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).setLongVersionCode(2);
+
+        AppFixture.startApp();
+
+        assertEquals(Arrays.asList("english"), AppFixture.answered);
+        assertEquals(2, prefs.getInt("appVersion", 0));
+        assertEquals("american english", prefs.getString("base_language_name", ""));
+        assertEquals(3, prefs.getInt("target_language_id", 0));
+        assertFalse(categoryIsActive(13));
+        assertTrue(categoryIsActive(12));
+        WordEntity dog = LanguageDatabase.getInstance(context).getWordsByCategoryName(context, "Animals", 0).get(0);
+        assertEquals("dog", dog.getWordName().toLowerCase());
+        // Fetched by the splash itself for the chosen variant (no home screen ran: not licensed).
+        assertEquals("Favorites", ActionBarHomeActivity.getLabels().get("lblFavouriteIcon"));
+    }
+
+    private boolean categoryIsActive(int id) {
+        android.database.Cursor cursor = LanguageDatabase.database.rawQuery(
+                "select is_active from category where cat_id = ?", new String[]{String.valueOf(id)});
+        cursor.moveToFirst();
+        boolean active = cursor.getInt(0) == 1;
+        cursor.close();
+        return active;
+    }
+}
