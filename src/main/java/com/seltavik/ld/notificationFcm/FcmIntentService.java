@@ -147,7 +147,7 @@ public class FcmIntentService extends FirebaseMessagingService
     private void showNotification(String messageBody, String newentity) {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.putExtra("fromGcm", true);
-        intent.putExtra("gcm_entity_id", newentity);
+        intent.putExtra("gcm_entity_id", Integer.parseInt(newentity.trim()));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
 

@@ -275,6 +275,7 @@ public class SingleTabActivity extends HomeActivity {
                     startActivity(intent);
                 }
             });
+            openNotifiedWord();
         } else {
             AppConfig.showLicenseError(this);
             finish();
