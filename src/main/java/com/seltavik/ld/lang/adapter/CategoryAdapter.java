@@ -1,10 +1,12 @@
 package com.seltavik.ld.lang.adapter;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seltavik.ld.lang.mandarin.R;
@@ -13,8 +15,8 @@ import com.seltavik.ld.lang.model.CategoryItem;
 import java.util.ArrayList;
 
 /**
- * A ListView of categories: the name, and a lock on the categories that only premium users open.
- * The row chosen last is highlighted.
+ * A ListView of categories: the image, the name, the word count, and a lock on the categories that
+ * only premium users open. The row chosen last is highlighted.
  */
 public class CategoryAdapter extends BaseAdapter {
 
@@ -26,8 +28,6 @@ public class CategoryAdapter extends BaseAdapter {
      * The two flags are false at every call (SingleTabActivity).
      */
     public CategoryAdapter(ArrayList<CategoryItem> categories, Context context, boolean isTablet, boolean isSelectable) {
-        // TODO(issue 4): the rows also show each category's word count and image (CategoryItem's
-        // setWordCount and imagePath).
         this.categories = categories;
         this.inflater = LayoutInflater.from(context);
     }
@@ -54,9 +54,12 @@ public class CategoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView : inflater.inflate(R.layout.list_item_dialog, parent, false);
+        View row = convertView != null ? convertView : inflater.inflate(R.layout.list_item_category, parent, false);
         CategoryItem category = categories.get(position);
         ((TextView) row.findViewById(R.id.tv_name)).setText(category.getName());
+        ((TextView) row.findViewById(R.id.tv_word_count)).setText(String.valueOf(category.getWordCount()));
+        // The image file lies in the extracted content package; a missing file leaves it empty.
+        ((ImageView) row.findViewById(R.id.iv_category)).setImageBitmap(BitmapFactory.decodeFile(category.getImagePath()));
         row.findViewById(R.id.lock).setVisibility(category.isProLocked() ? View.VISIBLE : View.GONE);
         row.setBackgroundResource(position == selectedPosition ? R.color.listcolor1 : R.color.listcolor2);
         return row;

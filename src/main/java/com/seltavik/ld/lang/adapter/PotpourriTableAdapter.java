@@ -114,7 +114,7 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 					// While a clip plays or audio is locked, further taps show a message instead
 					// of starting a second player.
 					if (!audioPlaying && !audioLocked) {
-						String audioName = word.getExample();
+						String audioName = word.getAudioFile();
 
 						try {
 							// The flag is set before the file check, so every path that does not

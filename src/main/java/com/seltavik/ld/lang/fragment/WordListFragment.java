@@ -1,16 +1,62 @@
 package com.seltavik.ld.lang.fragment;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.seltavik.ld.lang.activity.WordActivity;
+import com.seltavik.ld.lang.adapter.WordListAdapter;
+import com.seltavik.ld.lang.mandarin.R;
+import com.seltavik.ld.lang.model.WordEntity;
+import com.seltavik.ld.lang.utils.LanguageDatabase;
+import com.seltavik.ld.lang.utils.UserDataStore;
+
+import java.util.ArrayList;
 
 /**
- * The words of a category, with arguments categoryId and categoryName (HomeTabActivity's right
- * pane).
+ * The words of a category with their target-language translations, with arguments categoryId and
+ * categoryName (the category's base-language name; HomeTabActivity's right pane, SecondActivity,
+ * WordsActivity). With fromStaple, categoryId is a staple: the user's own (isExistingCategory 0)
+ * or a predefined one. A tapped word opens WordActivity.
  */
 public class WordListFragment extends Fragment {
 
     public WordListFragment() {
     }
 
-    // TODO(issue 4): list the words of categoryId with their translations (WordListAdapter) and
-    // open WordActivity for a tapped word.
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView list = (ListView) inflater.inflate(R.layout.fragment_list, container, false);
+        final Bundle args = getArguments();
+        LanguageDatabase db = LanguageDatabase.getInstance(getActivity());
+        final ArrayList<WordEntity> words;
+        if (args.getBoolean("fromStaple")) {
+            int stapleId = args.getInt("categoryId");
+            words = db.getWordDetails(args.getInt("isExistingCategory") == 0
+                    ? UserDataStore.getInstance(getActivity()).getKeyTagsForCategory(stapleId, getActivity()
+                    .getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getString("dbName", "pkg_iLP_ldprodlangpkg"))
+                    : db.getUserTagWords(stapleId), getActivity());
+        } else {
+            words = db.getWordsByCategoryName(getActivity(), args.getString("categoryName"), 0);
+        }
+        final WordListAdapter adapter = new WordListAdapter(getActivity(), words);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                adapter.setClickedPosition(position);
+                Intent intent = new Intent(getActivity(), WordActivity.class);
+                intent.putExtra("wordName", words.get(position).getWordName());
+                intent.putExtra("wordId", words.get(position).getId());
+                intent.putExtra("categoryName", args.getString("categoryName"));
+                startActivity(intent);
+            }
+        });
+        return list;
+    }
 }

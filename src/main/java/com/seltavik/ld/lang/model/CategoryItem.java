@@ -26,12 +26,31 @@ public class CategoryItem {
         return name;
     }
 
+    public String getImagePath() {
+        return imagePath;
+    }
+
+    public int getWordCount() {
+        return wordCount;
+    }
+
     public void setWordCount(int wordCount) {
         this.wordCount = wordCount;
     }
 
+    /**
+     * The category as masterword names it (upper-case English).
+     */
+    public String getCategory() {
+        return category;
+    }
+
     public void setCategory(String category) {
         this.category = category;
+    }
+
+    public int getFreeCount() {
+        return freeCount;
     }
 
     public void setFreeCount(int freeCount) {

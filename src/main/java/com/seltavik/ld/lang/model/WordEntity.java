@@ -4,7 +4,7 @@ package com.seltavik.ld.lang.model;
  * A word of masterword, or a header cell of a word grid. The word is its base-language meaning
  * (the constructor's name, or setBaseMeaning); its translation is the target-language meaning
  * (the constructor's third argument, or setMeaning). The example is the third part of the target
- * cell, the word's sound file under voice/.
+ * cell.
  */
 public class WordEntity {
 
@@ -86,6 +86,14 @@ public class WordEntity {
 
     public void setExample(String example) {
         this.example = example;
+    }
+
+    /**
+     * The word's sound file under <extractionPath>voice/, as the sound packs install it:
+     * "<languageId>_<id>.wav" (a cell of LanguageDatabase.getWordMatrix has both).
+     */
+    public String getAudioFile() {
+        return languageId + "_" + id + ".wav";
     }
 
     public void setBaseExample(String baseExample) {

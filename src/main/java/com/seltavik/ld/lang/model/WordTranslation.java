@@ -10,12 +10,24 @@ public class WordTranslation {
     private String phonetic;
     private String example;
 
+    public String getWord() {
+        return word;
+    }
+
     public void setWord(String word) {
         this.word = word;
     }
 
+    public String getMeaning() {
+        return meaning;
+    }
+
     public void setMeaning(String meaning) {
         this.meaning = meaning;
+    }
+
+    public String getPhonetic() {
+        return phonetic;
     }
 
     public void setPhonetic(String phonetic) {
