@@ -43,7 +43,7 @@ public class ContributeDialog extends ActionBarHomeActivity {
         HashMap<String, String> labels = getLabels();
         SharedPreferences prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         final String email = FirebaseAuth.getInstance().getCurrentUser() != null
-                ? FirebaseAuth.getInstance().getCurrentUser().getEmail() : prefs.getString("user_id_for_contribute", "");
+                ? FirebaseAuth.getInstance().getCurrentUser().getEmail() : prefs.getString("user_id_for_contribute", "abcd");
         final EditText word = (EditText) findViewById(R.id.et_word);
         final EditText translation = (EditText) findViewById(R.id.et_translation);
         final EditText phonetic = (EditText) findViewById(R.id.et_phonetic);

@@ -99,7 +99,8 @@ public class MultipartUploader {
 
 	public List<String> finishUpload() throws IOException {
 		List<String> response = new ArrayList<String>();
-		writer.append("\r\n").flush();
+		// Each part already ends in a line break, so the closing boundary follows at once (one
+		// more line break here would become part of the last file).
 		writer.append("--" + boundary + "--").append("\r\n");
 		writer.close();
 
