@@ -19,9 +19,10 @@ import com.seltavik.ld.lang.utils.LanguageDatabase;
 import java.util.ArrayList;
 
 /**
- * The potpourri screen that the drawer opens: the words of the chosen category in every language
- * the user has enabled, one column each, in a TableFixHeaders table through PotpourriTableAdapter,
- * whose cells play the words' sounds. Without premium only the free (sample) words show.
+ * The potpourri screen that the drawer opens: the target-language words of the chosen category
+ * (the header column) in every language the user has enabled (one column each), in a
+ * TableFixHeaders table through PotpourriTableAdapter, whose cells play the words' sounds. Without
+ * premium only the free (sample) words show.
  */
 public class PotpurriActivity extends ActionBarHomeActivity {
 
@@ -66,7 +67,7 @@ public class PotpurriActivity extends ActionBarHomeActivity {
         shownPosition = position;
         boolean isPaid = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getBoolean("isPremium", false);
         WordEntity[][] words = LanguageDatabase.getInstance(this).getWordMatrixResolved(categories.get(position).getCategory(),
-                new LanguageSwitcher(this), isPaid, AppConfig.baseLanguageName, AppConfig.baseLanguageName);
+                new LanguageSwitcher(this), isPaid, AppConfig.targetLanguageName, AppConfig.baseLanguageName);
         table.setAdapter(new PotpourriTableAdapter<WordEntity>(this, words, getLabels()));
     }
 }

@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,7 +229,7 @@ public class HomeScreensTest {
         AppExitActivity exit = AppFixture.openNext();
         exit.findViewById(R.id.exitLater).performClick();
         shadowOf(home).receiveResult(exit.getIntent(), shadowOf(exit).getResultCode(), shadowOf(exit).getResultIntent());
-        assertTrue(!home.isFinishing());
+        assertFalse(home.isFinishing());
 
         home.onBackPressed();
         exit = AppFixture.openNext();
