@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -12,9 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.model.WordEntity;
+import com.seltavik.ld.lang.utils.LanguageDatabase;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -30,7 +34,7 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
     private LayoutInflater inflater;
     private String language;
     private HashMap<String, String> labels;
-    private boolean rewardedActive;
+    private boolean isFavourite;
     private MediaPlayer mediaPlayer;
     private SparseBooleanArray selectedIds = new SparseBooleanArray();
     private int clickedPosition = -1;
@@ -48,13 +52,9 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
     public WordListAdapter(ArrayList<WordEntity> words, Context context, String language, boolean isSearch, int categoryId,
                            boolean isFavourite, HashMap<String, String> labels, boolean rewardedActive, boolean showAudio) {
         this(context, words);
-        // TODO(issue 9): FavouriteActivity passes (language, false, 0, true, labels,
-        // rewardedActive,
-        // true); the favourites rows show the rendering/phonetic and sound columns of activity_words'
-        // header (labels lblRendering, lblPhonetic, lblAudio), rewarded words while rewardedActive.
         this.language = language;
         this.labels = labels;
-        this.rewardedActive = rewardedActive;
+        this.isFavourite = isFavourite;
     }
 
     /**
@@ -124,16 +124,42 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
     private void bind(View row, final int position) {
         WordEntity word = words.get(position);
         ((TextView) row.findViewById(R.id.tv_word)).setText(word.getWordName());
-        ((TextView) row.findViewById(R.id.tv_word_translation)).setText(word.getWordTranslation());
+        // The favourites rows fill activity_words' columns: the rendering with its phonetic below.
+        String rendering = word.getWordTranslation();
+        if (isFavourite && word.getPhonetic() != null) {
+            rendering = rendering + "\r\n" + word.getPhonetic();
+        }
+        ((TextView) row.findViewById(R.id.tv_word_translation)).setText(rendering);
         boolean highlighted = selectedIds.get(position) || position == clickedPosition;
         row.setBackgroundResource(highlighted ? R.color.listcolor1 : R.color.listcolor2);
         row.findViewById(R.id.iv_word_audio).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // TODO(issue 9): play the word's sound (<extractionPath>voice/<file>, as
-                // PotpourriTableAdapter does) in mediaPlayer, stopping one that plays.
+                playAudio(words.get(position));
             }
         });
+    }
+
+    /**
+     * Plays the word's sound in the target language from <extractionPath>voice/, as
+     * PotpourriTableAdapter does; a missing file (its language pack not installed) is reported.
+     */
+    private void playAudio(WordEntity word) {
+        if (word.getLanguageId() == 0) {
+            word.setLanguageId(AppConfig.targetLanguageId);
+        }
+        File file = new File(context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0)
+                .getString("extractionPath", "") + "voice/" + word.getAudioFile());
+        stopAudio();
+        releaseAudio();
+        if (file.exists()) {
+            mediaPlayer = MediaPlayer.create(context, Uri.fromFile(file));
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
+        } else {
+            AppConfig.showAudioUnavailable(context, LanguageDatabase.getInstance(context).getLanguageName(word.getLanguageId()));
+        }
     }
 
     // RecyclerView (FavouriteActivity)

@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.app.JobIntentService;
 
+import com.seltavik.ld.lang.application.GlobalApplication;
 import com.seltavik.ld.lang.listener.Marker;
+import com.seltavik.ld.lang.model.FactUsage;
 import com.seltavik.ld.lang.utils.UserDataStore;
+
+import java.util.List;
 
 /**
  * Runs the cross-app sync through JobIntentService.
@@ -33,15 +37,25 @@ public class SyncCrossAppFirebaseService extends JobIntentService {
 		new SyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	private class SyncTask extends AsyncTask<Void, Void, Void> {
+	private class SyncTask extends AsyncTask<Void, Void, List<FactUsage>> {
 		@Override
-		protected Void doInBackground(Void... voids) {
+		protected List<FactUsage> doInBackground(Void... voids) {
 			try {
-				UserDataStore.getInstance(appContext).getCrossAppUsed();
+				return UserDataStore.getInstance(appContext).getCrossAppUsed();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(List<FactUsage> usedApps) {
+			// The sync is over; the list counts as loaded only when it could be read.
+			GlobalApplication.isSyncing = false;
+			GlobalApplication.isInitialized = usedApps != null;
+			if (callback != null) {
+				callback.onCrossAppsSynced(usedApps);
+			}
 		}
 	}
 
