@@ -14,7 +14,6 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.seltavik.ld.lang.AppFixture;
 import com.seltavik.ld.lang.ShippedContent;
-import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.model.WordEntity;
 import com.seltavik.ld.lang.utils.LanguagePackUpdateTask;
@@ -24,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -36,7 +36,6 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +165,16 @@ public class FavouriteActivityTest {
         assertEquals("[]", localFavourites(home).toString());
         assertTrue(favourites.isFinishing());
         assertEquals("You have no favorites yet.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void soundOfALanguageWithoutItsPackSaysItIsNotInstalled() {
+        homeWithFavourites(0);
+        ActionBarWithNavigationActivity.navMenu.performIdentifierAction(R.id.edubank, 0);
+        FavouriteActivity favourites = AppFixture.openNext();
+        laidOutList(favourites).getChildAt(0).findViewById(R.id.iv_word_audio).performClick();
+        AppFixture.settle();
+        assertEquals("The sound for Mandarin is not installed yet.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.seltavik.ld.lang.AppFixture;
