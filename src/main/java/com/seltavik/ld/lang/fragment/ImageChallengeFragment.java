@@ -1,14 +1,11 @@
 package com.seltavik.ld.lang.fragment;
 
-import android.support.v4.app.Fragment;
-
 /**
- * Visual Round Quiz, challenge (ImageGame, selCategory 1).
+ * Visual Round Quiz, challenge (ImageGame, selCategory 1): ImageQuizFragment against the countdown.
  */
-public class ImageChallengeFragment extends Fragment {
+public class ImageChallengeFragment extends ImageQuizFragment {
 
     public ImageChallengeFragment() {
+        challenge = true;
     }
-
-    // TODO(issue 7): as ImageQuizFragment, against the challenge countdown.
 }

@@ -1,14 +1,12 @@
 package com.seltavik.ld.lang.fragment;
 
-import android.support.v4.app.Fragment;
-
 /**
- * Guess Visual for Word, challenge (TextImagesGameActivity, selCategory 1).
+ * Guess Visual for Word, challenge (TextImagesGameActivity, selCategory 1): ImageGameFragment against
+ * the countdown.
  */
-public class ImageGameChallengeFragment extends Fragment {
+public class ImageGameChallengeFragment extends ImageGameFragment {
 
     public ImageGameChallengeFragment() {
+        challenge = true;
     }
-
-    // TODO(issue 7): as ImageGameFragment, against the challenge countdown.
 }

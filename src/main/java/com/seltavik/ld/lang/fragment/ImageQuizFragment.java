@@ -1,15 +1,27 @@
 package com.seltavik.ld.lang.fragment;
 
-import android.support.v4.app.Fragment;
+import com.seltavik.ld.lang.model.ImageWord;
 
 /**
- * Visual Round Quiz, practice (ImageGame).
+ * Visual Round Quiz, practice (ImageGame): a word's picture and four target words; the player taps
+ * the word of the picture.
  */
-public class ImageQuizFragment extends Fragment {
+public class ImageQuizFragment extends WordGameFragment {
 
     public ImageQuizFragment() {
+        picturePrompt = true;
+        targetOptions = true;
     }
 
-    // TODO(issue 7): as WordGameFragment, with the word images
-    // (LanguageDatabase.getWordCardsWithImages).
+    /**
+     * The pictures of the level's words (LanguageDatabase.getWordCardsWithImages), each with its
+     * target word and three target words of other sets.
+     */
+    @Override
+    protected void buildQuestions() {
+        for (ImageWord card : database().getWordCardsWithImages(QUIZ_TYPE, quizMode(), getActivity(), totalQuestions)) {
+            addQuestion(card.getImage(), card.getBaseMeaning(),
+                    database().getRandomWordNames(QUIZ_TYPE, quizMode(), card.getSetId(), getActivity()));
+        }
+    }
 }

@@ -1,14 +1,11 @@
 package com.seltavik.ld.lang.fragment;
 
-import android.support.v4.app.Fragment;
-
 /**
- * Guess the Word, challenge (GuessTheWordActivity, selCategory 1).
+ * Guess the Word, challenge (GuessTheWordActivity, selCategory 1): WordGameFragment against the countdown.
  */
-public class WordChallengeFragment extends Fragment {
+public class WordChallengeFragment extends WordGameFragment {
 
     public WordChallengeFragment() {
+        challenge = true;
     }
-
-    // TODO(issue 7): as WordGameFragment, against the challenge countdown.
 }

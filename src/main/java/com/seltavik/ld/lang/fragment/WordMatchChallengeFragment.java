@@ -1,15 +1,26 @@
 package com.seltavik.ld.lang.fragment;
 
-import android.support.v4.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
 
 /**
- * Word Match, challenge (TextMatchGame, selCategory 1).
+ * Word Match, challenge (TextMatchGame, selCategory 1): WordMatchFragment against the countdown.
  */
-public class WordMatchChallengeFragment extends Fragment {
+public class WordMatchChallengeFragment extends WordMatchFragment {
 
     public WordMatchChallengeFragment() {
+        challenge = true;
     }
 
-    // TODO(issue 7): as WordMatchFragment, against the countdown; set pref
-    // FROM_TEXT_MATCH_CHALLENGE and pass leftTime to MatchScoreCardActivity.
+    /**
+     * With FROM_TEXT_MATCH_CHALLENGE set, the score card reads leftTime and averages the
+     * countdown's time (totalTime) less it.
+     */
+    @Override
+    protected void putResult(Intent intent) {
+        getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean("FROM_TEXT_MATCH_CHALLENGE", true).commit();
+        intent.putExtra("totalTime", SECONDS_PER_QUESTION * questionCount());
+        intent.putExtra("leftTime", leftTime);
+    }
 }

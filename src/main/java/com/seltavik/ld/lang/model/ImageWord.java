@@ -11,12 +11,24 @@ public class ImageWord {
     private String translation;
     private String image;
 
+    public String getBaseMeaning() {
+        return baseMeaning;
+    }
+
     public void setBaseMeaning(String baseMeaning) {
         this.baseMeaning = baseMeaning;
     }
 
+    public int getSetId() {
+        return setId;
+    }
+
     public void setSetId(int setId) {
         this.setId = setId;
+    }
+
+    public String getMeaning() {
+        return meaning;
     }
 
     public void setMeaning(String meaning) {
@@ -25,6 +37,10 @@ public class ImageWord {
 
     public void setTranslation(String translation) {
         this.translation = translation;
+    }
+
+    public String getImage() {
+        return image;
     }
 
     public void setImage(String image) {

@@ -10,16 +10,32 @@ public class WordPair {
     private int setId;
     private String image;
 
+    public String getMeaning() {
+        return meaning;
+    }
+
     public void setMeaning(String meaning) {
         this.meaning = meaning;
+    }
+
+    public String getBaseMeaning() {
+        return baseMeaning;
     }
 
     public void setBaseMeaning(String baseMeaning) {
         this.baseMeaning = baseMeaning;
     }
 
+    public int getSetId() {
+        return setId;
+    }
+
     public void setSetId(int setId) {
         this.setId = setId;
+    }
+
+    public String getImage() {
+        return image;
     }
 
     public void setImage(String image) {
