@@ -4,12 +4,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
+import com.seltavik.ld.lang.adapter.GameListAdapter;
 import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.mandarin.R;
+import com.seltavik.ld.lang.model.ContentCategory;
 import com.seltavik.ld.lang.utils.AnalyticsHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,7 +57,34 @@ public class GameActivity extends ActionBarWithNavigationActivity {
             loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
             setupToolbar(labels3.get("lblGameIcon"), true, toolbar);
+            showGames();
         }
+    }
+
+    /**
+     * Lists the games by their selGame numbers; a tap opens GameLevelActivity for the game.
+     */
+    private void showGames() {
+        int[] gameIds = {0, 1, 2, 3, 4, 5, 6, 10, 11, 12, 13};
+        String[] titleKeys = {"lblGameArmyOfCategories", "lblGameWordBattle", "lblGameWarOfWords", "lblGameGuessTheWord",
+                "lblGameScramble", "lblAudioGameSoundChamp", "lblAudioGameSoundDIce", "lblVisualRoundQuiz", "lblIMageMatch",
+                "lblWordMatch", "lblGuessVisualForWord"};
+        final ArrayList<ContentCategory> games = new ArrayList<ContentCategory>();
+        for (int i = 0; i < gameIds.length; i++) {
+            games.add(new ContentCategory(gameIds[i], labels3.get(titleKeys[i])));
+        }
+        final GameListAdapter adapter = new GameListAdapter(this, games, false);
+        ListView gameList = (ListView) findViewById(R.id.lv_games);
+        gameList.setAdapter(adapter);
+        gameList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                adapter.setSelectedPosition(position);
+                Intent intent = new Intent(GameActivity.this, GameLevelActivity.class);
+                intent.putExtra("selGame", games.get(position).getId());
+                startActivity(intent);
+            }
+        });
     }
 
     @Override

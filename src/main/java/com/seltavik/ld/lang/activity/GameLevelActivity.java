@@ -248,6 +248,7 @@ public class GameLevelActivity extends ActionBarHomeActivity {
                     questionsLabel.setVisibility(View.VISIBLE);
                     questionsSeekBar.setVisibility(View.VISIBLE);
                     questionCount = 5;
+                    questionsSeekBar.setProgress(questionCount);
                     switch (gameType) {
 
                         case 0:

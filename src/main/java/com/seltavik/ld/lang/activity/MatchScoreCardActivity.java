@@ -215,6 +215,12 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                         case 2:
                             gameTitle = labels.get("lblGameWarOfWords");
                             break;
+                        case 3:
+                            gameTitle = labels.get("lblGameGuessTheWord");
+                            break;
+                        case 4:
+                            gameTitle = labels.get("lblGameScramble");
+                            break;
                         case 10:
                             gameTitle = labels.get("lblImageBasedQuiz");
                             break;
@@ -230,6 +236,9 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                             gameTitle = labels.get("lblWordMatch");
                             preferencesEditor.putInt("counter_for_score_card", preferences.getInt("counter_for_score_card", 0) + 1);
                             preferencesEditor.apply();
+                            break;
+                        case 13:
+                            gameTitle = labels.get("lblGuessVisualForWord");
                             break;
                     }
                     break;
@@ -252,6 +261,9 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                             break;
                         case 10:
                             gameTitle = labels.get("lblChallengeImageBasedQuiz");
+                            break;
+                        case 13:
+                            gameTitle = labels.get("lblGuessVisualForWord") + " " + labels.get("lblGameCategoryChallenge");
                             break;
                         case 11:
                             // In category 1, the match games reuse the normal match title and
@@ -293,8 +305,8 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                         retryClicked = true;
                         AnalyticsHelper.getInstance(MatchScoreCardActivity.this).logEvent("Game Retry button clicked. ");
                         Intent i;
-                        // This maps category and game number to the screen to relaunch. Games 0–2
-                        // go to WarOfWordsActivity. Category 3 exists only here, not in the title
+                        // This maps category and game number to the screen to relaunch, as
+                        // GameLevelActivity does. Category 3 exists only here, not in the title
                         // switch. Every unmatched case falls back to ScrambleActivity, except
                         // category 0, which falls back to WarOfWordsActivity.
                         switch (selectedCategory) {
@@ -309,6 +321,12 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                                     case 2:
                                         i = new Intent(MatchScoreCardActivity.this, WarOfWordsActivity.class);
                                         break;
+                                    case 3:
+                                        i = new Intent(MatchScoreCardActivity.this, GuessTheWordActivity.class);
+                                        break;
+                                    case 4:
+                                        i = new Intent(MatchScoreCardActivity.this, ScrambleActivity.class);
+                                        break;
                                     case 10:
                                         i = new Intent(MatchScoreCardActivity.this, ImageGame.class);
                                         break;
@@ -317,6 +335,9 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                                         break;
                                     case 12:
                                         i = new Intent(MatchScoreCardActivity.this, TextMatchGame.class);
+                                        break;
+                                    case 13:
+                                        i = new Intent(MatchScoreCardActivity.this, TextImagesGameActivity.class);
                                         break;
                                     default:
                                         i = new Intent(MatchScoreCardActivity.this, WarOfWordsActivity.class);
@@ -348,6 +369,9 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                                         break;
                                     case 12:
                                         i = new Intent(MatchScoreCardActivity.this, TextMatchGame.class);
+                                        break;
+                                    case 13:
+                                        i = new Intent(MatchScoreCardActivity.this, TextImagesGameActivity.class);
                                         break;
                                     default:
                                         i = new Intent(MatchScoreCardActivity.this, ScrambleActivity.class);
