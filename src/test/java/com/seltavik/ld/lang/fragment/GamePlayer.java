@@ -3,6 +3,7 @@ package com.seltavik.ld.lang.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,9 +15,11 @@ import com.seltavik.ld.lang.mandarin.R;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +35,14 @@ public final class GamePlayer {
     private GamePlayer() {
     }
 
-    /** The home screen's game button: the game menu. */
-    public static Activity menu(Activity home) {
+    /**
+     * The home screen's game button: the game menu. FileProvider keeps the first paths it read for
+     * the process; each test has its own folders, so they are read again.
+     */
+    public static Activity menu(Activity home) throws Exception {
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         home.findViewById(R.id.fab).performClick();
         return AppFixture.openNext();
     }
@@ -63,7 +72,8 @@ public final class GamePlayer {
         return AppFixture.openNext();
     }
 
-    public static Activity play(Activity home, String game, int questions, boolean expert, boolean challenge) {
+    public static Activity play(Activity home, String game, int questions, boolean expert, boolean challenge)
+            throws Exception {
         return start(level(menu(home), game), questions, expert, challenge);
     }
 

@@ -29,7 +29,7 @@ public class WordGameFragmentTest {
     }
 
     @Test
-    public void guessTheWordScoresEachAnswerByItsAttemptAndTheChallengeEndsWithItsCountdown() {
+    public void guessTheWordScoresEachAnswerByItsAttemptAndTheChallengeEndsWithItsCountdown() throws Exception {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
 
