@@ -36,13 +36,18 @@ public final class GamePlayer {
     }
 
     /**
-     * The home screen's game button: the game menu. FileProvider keeps the first paths it read for
-     * the process; each test has its own folders, so they are read again.
+     * FileProvider keeps the first paths it read for the process; each test has its own folders,
+     * so they are read again.
      */
-    public static Activity menu(Activity home) throws Exception {
+    public static void forgetFilePaths() throws Exception {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    /** The home screen's game button: the game menu. */
+    public static Activity menu(Activity home) throws Exception {
+        forgetFilePaths();
         home.findViewById(R.id.fab).performClick();
         return AppFixture.openNext();
     }
@@ -52,7 +57,7 @@ public final class GamePlayer {
         ListView games = (ListView) menu.findViewById(R.id.lv_games);
         for (int i = 0; i < games.getCount(); i++) {
             View row = games.getAdapter().getView(i, null, games);
-            if (game.equals(((TextView) row.findViewById(R.id.tv_game_name)).getText().toString())) {
+            if (game.equals(text(row, R.id.tv_game_name))) {
                 games.performItemClick(row, i, i);
                 return AppFixture.openNext();
             }
@@ -142,7 +147,11 @@ public final class GamePlayer {
     }
 
     public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static Intent nextStarted() {
