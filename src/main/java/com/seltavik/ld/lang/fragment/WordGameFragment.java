@@ -73,8 +73,10 @@ public class WordGameFragment extends Fragment implements View.OnClickListener {
         }
     };
 
-    /** The four-choice games: the prompt is a text or a picture, and so are the options. */
-    protected boolean targetPrompt = true;
+    /**
+     * The four-choice games: the prompt is a target-language text or a picture; the options are
+     * base or target texts, or pictures.
+     */
     protected boolean picturePrompt;
     protected boolean targetOptions;
     protected boolean pictureOptions;
@@ -182,7 +184,7 @@ public class WordGameFragment extends Fragment implements View.OnClickListener {
         if (picturePrompt) {
             showPicture(pictureView, prompts.get(current));
         } else {
-            showText(wordView, prompts.get(current), targetPrompt);
+            showText(wordView, prompts.get(current), true);
         }
         ArrayList<String> choices = options.get(current);
         for (int i = 0; i < optionViews.length; i++) {
