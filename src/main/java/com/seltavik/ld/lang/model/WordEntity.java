@@ -107,11 +107,4 @@ public class WordEntity {
     public void setLanguageId(int languageId) {
         this.languageId = languageId;
     }
-
-    /**
-     * The word's sound file under voice/: <languageId>_<id>.wav (the language packs install them).
-     */
-    public String getAudioFile() {
-        return languageId + "_" + id + ".wav";
-    }
 }
