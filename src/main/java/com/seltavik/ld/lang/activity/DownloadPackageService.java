@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.seltavik.ld.lang.utils.LanguagePackUpdateTask;
+
 /**
  * Downloads a language's pack in the background; SwitchLingo starts it with extras productId (the
  * language name) and isPackageOrAudio (false: the sound pack).
@@ -11,10 +13,18 @@ import android.os.IBinder;
 public class DownloadPackageService extends Service {
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        // TODO(issue 5): run new LanguagePackUpdateTask(this, productId, false) for the sound pack
-        // (isPackageOrAudio false), and stop when it is done.
-        stopSelf(startId);
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        String productId = intent == null ? null : intent.getStringExtra("productId");
+        if (productId == null || productId.equals("")) {
+            stopSelf(startId);
+        } else {
+            new LanguagePackUpdateTask(this, productId, false) {
+                @Override
+                protected void onPostExecute(Void result) {
+                    stopSelf(startId);
+                }
+            }.execute();
+        }
         return START_NOT_STICKY;
     }
 

@@ -1,5 +1,6 @@
 package com.seltavik.ld.lang.activity;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -122,6 +123,14 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements Actio
     public void onTabUnselected(ActionBar.Tab tab,
                   FragmentTransaction ft) {
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A pack's purchase flow reports here.
+        if (!PackagePagerAdapter.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -76,6 +76,7 @@ public class TargetSelectionDialog extends Activity {
             finish();
         } else {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
+            setContentView(R.layout.activity_target_selection);
             labels = new HashMap<String, String>();
             labelKeys = new ArrayList<String>();
             labelKeys.add("lblSettingSelectionCategory");
@@ -103,6 +104,13 @@ public class TargetSelectionDialog extends Activity {
 
             titleView = (TextView) this.findViewById(R.id.tv_title);
             progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
+            baseLanguageMessage = (TextView) findViewById(R.id.tv_base_msg);
+            baseLanguageButton = (Button) findViewById(R.id.btn_base_language);
+            targetTitle = (TextView) findViewById(R.id.tv_target_title);
+            targetLayout = (RelativeLayout) findViewById(R.id.rl_target);
+            targetLanguageButton = (Button) findViewById(R.id.btn_target_language);
+            submitButton = (Button) findViewById(R.id.btn_submit);
+            backButton = (ImageView) findViewById(R.id.iv_back);
             baseLanguageButton.setEnabled(false);
             actionBarHelper = new ActionBarHomeActivity();
             System.out.println("base language1 name : " + AppConfig.baseLanguageName+prefs.getString("base_language_name", ""));

@@ -1,20 +1,26 @@
 package com.seltavik.ld.lang.adapter;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.seltavik.ld.lang.activity.PremiumActivity;
+import com.seltavik.ld.lang.activity.SplashActivity;
 import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.model.LanguageItem;
+import com.seltavik.ld.lang.utils.LanguageDatabase;
 
 import java.util.ArrayList;
 
 /**
  * The target-language tiles of TargetLanguageSelectionDialogs: the name in the base language, the
  * name as stored, and a lock on the languages not marked selected (the current target and the
- * unlocked ones are).
+ * unlocked ones are). A tap makes the language the target.
  */
 public class LanguageGridAdapter extends RecyclerView.Adapter<BaseLanguageAdapter.LanguageViewHolder> {
 
@@ -42,9 +48,23 @@ public class LanguageGridAdapter extends RecyclerView.Adapter<BaseLanguageAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // TODO(issue 5): make the tapped language the target as LanguageDialogAdapter's
-                // click does (an unlocked one restarts the app through SplashActivity; a locked one
-                // opens PremiumActivity with fromPage), for languages.get(holder.getAdapterPosition()).
+                // As LanguageDialogAdapter's click: the tapped language becomes the target; an
+                // unlocked one restarts the app through SplashActivity, a locked one opens the upgrade.
+                LanguageItem chosen = languages.get(holder.getAdapterPosition());
+                SharedPreferences prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+                prefs.edit().putString("target_language_name", chosen.getName()).putInt("target_language_id", chosen.getId())
+                        .putBoolean("calling_for_target_language", true).commit();
+                Intent intent;
+                if (chosen.isSelected() || prefs.getBoolean("inapp_for_full_target_package", false)) {
+                    LanguageDatabase.getInstance(activity).setTargetLanguage(chosen.getId(), activity);
+                    intent = new Intent(activity, SplashActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                } else {
+                    intent = new Intent(activity, PremiumActivity.class);
+                    intent.putExtra("fromPage", fromPage);
+                }
+                activity.startActivity(intent);
+                activity.finish();
             }
         });
     }

@@ -236,23 +236,35 @@ public class AppConfig {
     }
 
     /**
-     * Downloads a zip and installs it. A content package (isPackage) is unzipped into
-     * <mainDBextractionPath><name>/ and its metadata.xml recorded; a sound pack is unzipped into
-     * <extractionPath>voice/ and its audio package marked installed. forceUpdate removes the old
-     * package folder first. While the zip waits on disk, pref downloadedFilePath names it.
+     * Downloads a zip and installs it (installPackage). While the zip waits on disk, pref
+     * downloadedFilePath names it, with downloadedPackageId and downloadedIsPackage, so that the
+     * next start can finish an install that was cut off (DownloadedFileTask).
      */
     public static void downloadPackage(Context context, String url, String name, String packageId, boolean isPackage,
                                        boolean forceUpdate, String label) throws Exception {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String root = prefs.getString("mainDBextractionPath", "");
-        File zipFile = new File(root + name + ".zip");
+        File zipFile = new File(prefs.getString("mainDBextractionPath", "") + name + ".zip");
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             copy(connection.getInputStream(), new FileOutputStream(zipFile));
         } finally {
             connection.disconnect();
         }
-        prefs.edit().putString("downloadedFilePath", zipFile.getPath()).putBoolean("isExtracting", true).commit();
+        prefs.edit().putString("downloadedFilePath", zipFile.getPath()).putString("downloadedPackageId", packageId)
+                .putBoolean("downloadedIsPackage", isPackage).putBoolean("isExtracting", true).commit();
+        installPackage(context, zipFile, name, packageId, isPackage, forceUpdate);
+    }
+
+    /**
+     * Installs a downloaded zip and deletes it. A content package (isPackage) is unzipped into
+     * <mainDBextractionPath><name>/ and its metadata.xml recorded; a sound pack is unzipped into
+     * <extractionPath>voice/ and its audio package marked installed. forceUpdate removes the old
+     * package folder first.
+     */
+    public static void installPackage(Context context, File zipFile, String name, String packageId, boolean isPackage,
+                                      boolean forceUpdate) throws Exception {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String root = prefs.getString("mainDBextractionPath", "");
         if (isPackage) {
             File folder = new File(root + name);
             if (forceUpdate) {

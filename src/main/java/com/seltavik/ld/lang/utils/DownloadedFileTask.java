@@ -1,11 +1,17 @@
 package com.seltavik.ld.lang.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
+
+import com.seltavik.ld.lang.common.AppConfig;
+
+import java.io.File;
 
 /**
  * Finishes a package download that an earlier run left at the path of pref downloadedFilePath
- * (SplashActivity starts it when that file still exists).
+ * (SplashActivity starts it when that file still exists): installs the zip as
+ * AppConfig.downloadPackage does after a download.
  */
 public class DownloadedFileTask extends AsyncTask<Void, Void, Void> {
 
@@ -19,9 +25,17 @@ public class DownloadedFileTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        // TODO(issue 5): install the zip at path as AppConfig.downloadPackage does after a download
-        // (unzip, parseMetadata or markAudioInstalledByName), then clear pref downloadedFilePath and
-        // isExtracting so that the next start does not find it again.
+        SharedPreferences prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+        File zipFile = new File(path);
+        try {
+            // The zip is <mainDBextractionPath><name>.zip; a half-extracted package folder goes first.
+            AppConfig.installPackage(context, zipFile, zipFile.getName().replaceFirst("\\.zip$", ""),
+                    prefs.getString("downloadedPackageId", null), prefs.getBoolean("downloadedIsPackage", false), true);
+        } catch (Exception e) {
+            // A zip that cannot be installed is dropped, so that the next start does not try again.
+            e.printStackTrace();
+            zipFile.delete();
+        }
         return null;
     }
 }

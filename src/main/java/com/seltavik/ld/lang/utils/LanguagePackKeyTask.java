@@ -47,6 +47,7 @@ public class LanguagePackKeyTask extends AsyncTask<Void, Integer, Void> {
         this.forceUpdate = forceUpdate;
         prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
         prefsEditor = prefs.edit();
+        LanguageRegistry.getInstance(context);
         languageInfo = LanguageRegistry.languages.get(this.languageName.replaceAll(" ", ""));
         try {
             packageKey = languageInfo.getPackageKey();

@@ -72,6 +72,7 @@ public class LanguagePackUpdateTask extends AsyncTask<Void, Integer, Void> {
 				localLangName = packs.get(i).getTranslation();
 		}
 
+		LanguageRegistry.getInstance(context);
 		languageInfo = LanguageRegistry.languages.get(this.languageName.replaceAll(" ", ""));
 		try {
 			languageKey = languageInfo.getPackageKey();
