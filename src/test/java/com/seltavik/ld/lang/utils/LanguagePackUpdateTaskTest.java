@@ -1,0 +1,58 @@
+package com.seltavik.ld.lang.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.seltavik.ld.lang.AppFixture;
+import com.seltavik.ld.lang.ShippedContent;
+import com.seltavik.ld.lang.activity.DownloadPackageService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguagePackUpdateTaskTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppFixture.forget();
+    }
+
+    @Test
+    public void thirtyDaysAfterTheLastCheckTheHomeInstallsTheBaseAndTargetSounds() throws Exception {
+        AppFixture.licensed();
+        Activity home = AppFixture.startApp();
+        SharedPreferences prefs = ShippedContent.prefs(home);
+        prefs.edit().putLong("sp_date_last_lauch_audio_version", System.currentTimeMillis() - 31 * 86400000L).commit();
+        AppFixture.forget();
+
+        home = AppFixture.startApp();
+        String voice = prefs.getString("extractionPath", "") + "voice/";
+        assertTrue(new File(voice + "4_101.wav").exists());
+        assertTrue(new File(voice + "2_101.wav").exists());
+        assertTrue(prefs.getBoolean("image_package_downloaded", false));
+    }
+
+    @Test
+    public void theDownloadServiceInstallsTheNamedLanguagesSounds() throws Exception {
+        AppFixture.licensed();
+        Activity home = AppFixture.startApp();
+        List<String> downloads = AppFixture.server().downloads();
+        int before = downloads.size();
+        Robolectric.buildService(DownloadPackageService.class, new Intent(home, DownloadPackageService.class)
+                .putExtra("productId", "Spanish").putExtra("isPackageOrAudio", false)).create().startCommand(0, 1);
+        AppFixture.settle();
+        assertEquals("com.seltavik.language.pack.spanish", downloads.get(before));
+        assertTrue(new File(ShippedContent.prefs(home).getString("extractionPath", "") + "voice/3_101.wav").exists());
+    }
+}
