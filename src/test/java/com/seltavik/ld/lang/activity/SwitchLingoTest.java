@@ -33,8 +33,8 @@ public class SwitchLingoTest {
         AppFixture.forget();
     }
 
-    /** The picker's tiles: name as stored, with the lock shown or not. */
-    private static List<String> tiles(RecyclerView list) {
+    /** A language grid's tiles: name as stored, with the lock shown or not. */
+    static List<String> tiles(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         List<String> tiles = new ArrayList<String>();

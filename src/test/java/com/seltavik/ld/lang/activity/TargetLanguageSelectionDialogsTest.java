@@ -3,8 +3,6 @@ package com.seltavik.ld.lang.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.seltavik.ld.lang.AppFixture;
 import com.seltavik.ld.lang.common.AppConfig;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -31,18 +28,6 @@ public class TargetLanguageSelectionDialogsTest {
         AppFixture.forget();
     }
 
-    private static List<String> tiles(RecyclerView grid) {
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 4000);
-        List<String> tiles = new ArrayList<String>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View tile = grid.getChildAt(i);
-            tiles.add(((TextView) tile.findViewById(R.id.tv_base_name)).getText()
-                    + (tile.findViewById(R.id.img_watch_vedio).getVisibility() == View.VISIBLE ? " (locked)" : ""));
-        }
-        return tiles;
-    }
-
     @Test
     public void theGridMarksTheUsableLanguagesAndATapMakesOneTheTarget() throws Exception {
         AppFixture.licensed();
@@ -55,7 +40,7 @@ public class TargetLanguageSelectionDialogsTest {
                 new Intent(home, TargetLanguageSelectionDialogs.class).putExtra("fromPage", "Upgrade"));
 
         RecyclerView grid = dialog.findViewById(R.id.Base_list1);
-        List<String> tiles = tiles(grid);
+        List<String> tiles = SwitchLingoTest.tiles(grid);
         assertEquals("[Mandarin, Spanish, American English (locked), British English (locked)]", tiles.toString());
 
         // A locked language goes to the upgrade.
@@ -67,7 +52,7 @@ public class TargetLanguageSelectionDialogsTest {
 
         dialog = AppFixture.open(new Intent(home, TargetLanguageSelectionDialogs.class));
         grid = dialog.findViewById(R.id.Base_list1);
-        grid.getChildAt(tiles(grid).indexOf("Spanish")).performClick();
+        grid.getChildAt(SwitchLingoTest.tiles(grid).indexOf("Spanish")).performClick();
         AppFixture.startApp(shadowOf(dialog).getNextStartedActivity());
         assertEquals("Spanish", AppConfig.targetLanguageName);
     }

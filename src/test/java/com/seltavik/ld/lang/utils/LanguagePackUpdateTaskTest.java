@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import com.seltavik.ld.lang.AppFixture;
 import com.seltavik.ld.lang.ShippedContent;
 import com.seltavik.ld.lang.activity.DownloadPackageService;
+import com.seltavik.ld.lang.common.LanguageRegistry;
+import com.seltavik.ld.lang.model.LanguageInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +57,19 @@ public class LanguagePackUpdateTaskTest {
         AppFixture.settle();
         assertEquals("com.seltavik.language.pack.spanish", downloads.get(before));
         assertTrue(new File(ShippedContent.prefs(home).getString("extractionPath", "") + "voice/3_101.wav").exists());
+    }
+
+    @Test
+    public void aTokenNotMadeForTheLanguagesCodeFetchesNothing() throws Exception {
+        AppFixture.licensed();
+        Activity home = AppFixture.startApp();
+        List<String> downloads = AppFixture.server().downloads();
+        int before = downloads.size();
+        // The server makes Spanish's token for "es"; the app's metadata says another code.
+        LanguageRegistry.languages.put("spanish", new LanguageInfo("ld-pack-spanish", "fr"));
+        new LanguagePackUpdateTask(home, "Spanish", false).execute();
+        AppFixture.settle();
+        assertEquals(before, downloads.size());
+        assertFalse(new File(ShippedContent.prefs(home).getString("extractionPath", "") + "voice/3_101.wav").exists());
     }
 }
