@@ -83,8 +83,8 @@ public class WordGameFragment extends Fragment implements View.OnClickListener {
     private final ArrayList<Integer> answers = new ArrayList<Integer>();
     private int current;
     private int questionAttempts;
-    private final PointsCounter pointsCounter = new PointsCounter();
-    private final DecayingScore decayingScore = new DecayingScore();
+    protected final PointsCounter pointsCounter = new PointsCounter();
+    protected final DecayingScore decayingScore = new DecayingScore();
     private TextView wordView;
     private ImageView pictureView;
     private final View[] optionViews = new View[4];

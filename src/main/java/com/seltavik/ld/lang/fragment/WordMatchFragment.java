@@ -22,8 +22,8 @@ public class WordMatchFragment extends WordGameFragment {
     protected ViewGroup leftColumn;
     protected ViewGroup rightColumn;
     private final PointCounter pointCounter = new PointCounter();
-    private int pairs;
-    private int unmatched;
+    protected int pairs;
+    protected int unmatched;
     private View selected;
 
     public WordMatchFragment() {

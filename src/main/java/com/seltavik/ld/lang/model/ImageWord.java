@@ -35,6 +35,10 @@ public class ImageWord {
         this.meaning = meaning;
     }
 
+    public String getTranslation() {
+        return translation;
+    }
+
     public void setTranslation(String translation) {
         this.translation = translation;
     }

@@ -14,4 +14,12 @@ public class QuizItem {
         this.meaning = meaning;
         this.title = title;
     }
+
+    public String getBaseMeaning() {
+        return baseMeaning;
+    }
+
+    public String getMeaning() {
+        return meaning;
+    }
 }
