@@ -36,9 +36,7 @@ public abstract class GameHostActivity extends ActionBarHomeActivity {
         labels = getLabels();
         loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
         int category = getIntent().getIntExtra("selCategory", 0);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.rl_fragment, createGame(category)).commit();
-        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.rl_fragment, createGame(category)).commit();
         setupToolbar(gameTitle(category), true, (Toolbar) findViewById(R.id.custom_toolbar));
     }
 
