@@ -3,6 +3,7 @@ package com.seltavik.ld.lang.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,9 +15,11 @@ import com.seltavik.ld.lang.mandarin.R;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +35,19 @@ public final class GamePlayer {
     private GamePlayer() {
     }
 
+    /**
+     * FileProvider keeps the first paths it read for the process; each test has its own folders,
+     * so they are read again.
+     */
+    public static void forgetFilePaths() throws Exception {
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+    }
+
     /** The home screen's game button: the game menu. */
-    public static Activity menu(Activity home) {
+    public static Activity menu(Activity home) throws Exception {
+        forgetFilePaths();
         home.findViewById(R.id.fab).performClick();
         return AppFixture.openNext();
     }
@@ -43,7 +57,7 @@ public final class GamePlayer {
         ListView games = (ListView) menu.findViewById(R.id.lv_games);
         for (int i = 0; i < games.getCount(); i++) {
             View row = games.getAdapter().getView(i, null, games);
-            if (game.equals(((TextView) row.findViewById(R.id.tv_game_name)).getText().toString())) {
+            if (game.equals(text(row, R.id.tv_game_name))) {
                 games.performItemClick(row, i, i);
                 return AppFixture.openNext();
             }
@@ -63,7 +77,8 @@ public final class GamePlayer {
         return AppFixture.openNext();
     }
 
-    public static Activity play(Activity home, String game, int questions, boolean expert, boolean challenge) {
+    public static Activity play(Activity home, String game, int questions, boolean expert, boolean challenge)
+            throws Exception {
         return start(level(menu(home), game), questions, expert, challenge);
     }
 
@@ -132,7 +147,11 @@ public final class GamePlayer {
     }
 
     public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static Intent nextStarted() {
