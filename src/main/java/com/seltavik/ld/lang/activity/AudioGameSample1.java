@@ -12,6 +12,7 @@ import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.fragment.WordGameFragment;
 import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.model.ImageWord;
+import com.seltavik.ld.lang.model.WordEntity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,8 +35,9 @@ public class AudioGameSample1 extends GameHostActivity {
     }
 
     /**
-     * A word's sound (<extractionPath>voice/<target language id>_<set id>.wav) and four base words
-     * (LanguageDatabase.getWordCards, getRandomWordNamesExcluding); the player taps the word heard.
+     * A word's sound (<extractionPath>voice/ and its WordEntity.getAudioFile in the target language)
+     * and four base words (LanguageDatabase.getWordCards, getRandomWordNamesExcluding); the player
+     * taps the word heard.
      * The sound plays with each question and again on a tap of its icon. The round ends on
      * AudioQuizScoreCardActivity with a line for each answer.
      */
@@ -111,8 +113,10 @@ public class AudioGameSample1 extends GameHostActivity {
 
         private void playSound() {
             releasePlayer();
+            WordEntity word = new WordEntity(Integer.parseInt(sound));
+            word.setLanguageId(AppConfig.targetLanguageId);
             File file = new File(getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                    .getString("extractionPath", "") + "voice/" + AppConfig.targetLanguageId + "_" + sound + ".wav");
+                    .getString("extractionPath", "") + "voice/" + word.getAudioFile());
             if (file.exists()) {
                 player = MediaPlayer.create(getActivity(), Uri.fromFile(file));
                 if (player != null) {

@@ -46,7 +46,7 @@ public class AudioGameSample1Test {
     }
 
     /** The start, with the target language's sound pack installed as the app installs it. */
-    static Activity homeWithSounds() {
+    static Activity homeWithSounds() throws Exception {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
         new LanguagePackUpdateTask(home, AppConfig.targetLanguageName, false).execute();
@@ -78,7 +78,7 @@ public class AudioGameSample1Test {
     }
 
     @Test
-    public void soundChampPlaysEachWordsSoundAndEndsOnTheAudioScoreCardWithTheAnswers() {
+    public void soundChampPlaysEachWordsSoundAndEndsOnTheAudioScoreCardWithTheAnswers() throws Exception {
         Activity home = homeWithSounds();
 
         Activity game = GamePlayer.play(home, "Sound Champ", 2, false, false);
@@ -112,7 +112,7 @@ public class AudioGameSample1Test {
     }
 
     @Test
-    public void withoutTheSoundPackTheGameSaysSo() {
+    public void withoutTheSoundPackTheGameSaysSo() throws Exception {
         Activity home = homeWithSounds();
         File voice = new File(ShippedContent.prefs(home).getString("extractionPath", ""), "voice");
         assertTrue(voice.renameTo(new File(voice.getPath() + ".away")));

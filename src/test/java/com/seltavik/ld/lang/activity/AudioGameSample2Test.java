@@ -33,7 +33,7 @@ public class AudioGameSample2Test {
     }
 
     @Test
-    public void soundDicePlaysTheWordAndTakesItsPictureThenTheAudioScoreCard() {
+    public void soundDicePlaysTheWordAndTakesItsPictureThenTheAudioScoreCard() throws Exception {
         Activity home = homeWithSounds();
 
         Activity game = GamePlayer.play(home, "Sound Dice", 3, true, false);

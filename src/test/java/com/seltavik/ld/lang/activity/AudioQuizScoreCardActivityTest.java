@@ -48,9 +48,10 @@ public class AudioQuizScoreCardActivityTest {
     }
 
     @Test
-    public void theCardSoundsANewTopThreeScoreStoresItListsTheAnswersSharesAndRetries() {
+    public void theCardSoundsANewTopThreeScoreStoresItListsTheAnswersSharesAndRetries() throws Exception {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
+        GamePlayer.forgetFilePaths();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 

@@ -29,7 +29,7 @@ public class ImageMatchGameTest {
     }
 
     @Test
-    public void pictureMatchChallengeEndsOnTheScoreCardWhichAveragesTheTimeUsed() {
+    public void pictureMatchChallengeEndsOnTheScoreCardWhichAveragesTheTimeUsed() throws Exception {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
 

@@ -37,7 +37,7 @@ public class ScrambleActivityTest {
     }
 
     @Test
-    public void scrambleAsksTheTargetWordsLettersInOrderAndItsScoreCardRetriesIt() {
+    public void scrambleAsksTheTargetWordsLettersInOrderAndItsScoreCardRetriesIt() throws Exception {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
 
@@ -76,7 +76,7 @@ public class ScrambleActivityTest {
     }
 
     @Test
-    public void unlicensedTheGameCloses() {
+    public void unlicensedTheGameCloses() throws Exception {
         Activity game = AppFixture.open(new Intent(RuntimeEnvironment.getApplication(), ScrambleActivity.class));
         assertTrue(game.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("not licensed"));

@@ -53,7 +53,7 @@ public class WarOfWordsActivityTest {
     }
 
     @Test
-    public void armyOfCategoriesWordBattleAndWarOfWordsEndOnTheScoreCardWhoseRetryReopensThem() {
+    public void armyOfCategoriesWordBattleAndWarOfWordsEndOnTheScoreCardWhoseRetryReopensThem() throws Exception {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
 
