@@ -342,6 +342,13 @@ public final class AppFixture {
                 GlobalApplication.class, AnalyticsHelper.class}) {
             reset(type);
         }
+        for (String cache : new String[]{"android.support.v4.app.JobIntentService#sClassWorkEnqueuer",
+                "android.support.v4.content.FileProvider#sCache"}) {
+            // each test has its own job scheduler and folders, which these process-wide caches keep
+            Field field = Class.forName(cache.split("#")[0]).getDeclaredField(cache.split("#")[1]);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(null)).clear();
+        }
         FirebaseAuth.getInstance().signOut();
         Field documents = FirebaseFirestore.class.getDeclaredField("documents");
         documents.setAccessible(true);

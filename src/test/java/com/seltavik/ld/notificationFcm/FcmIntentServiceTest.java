@@ -29,7 +29,6 @@ public class FcmIntentServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        FcmRegistrationTest.forgetWorkEnqueuers();
         context = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }

@@ -5,7 +5,6 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.JobIntentService;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -32,19 +30,8 @@ public class FcmRegistrationTest {
     private Context context;
     private JobScheduler jobs;
 
-    /**
-     * JobIntentService keeps each service's job scheduler in a static map; a later test's
-     * application has its own scheduler, so the map is emptied between tests.
-     */
-    static void forgetWorkEnqueuers() throws Exception {
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
-    }
-
     @Before
     public void setUp() throws Exception {
-        forgetWorkEnqueuers();
         context = RuntimeEnvironment.getApplication();
         jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (String topic : FirebaseMessaging.getInstance().getSubscribedTopics()) {

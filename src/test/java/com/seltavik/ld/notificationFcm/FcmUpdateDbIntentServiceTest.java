@@ -38,7 +38,6 @@ public class FcmUpdateDbIntentServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        FcmRegistrationTest.forgetWorkEnqueuers();
         context = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         AppFixture.startApp();

@@ -553,6 +553,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
             }
 
         }
+        startCrossAppSync();
     }
 
     /**

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Activity shown without a title that lists languages for choosing the base language. The language
  * list is loaded off the main thread.
  */
-public class BaseLanguageSelectionDialog extends Activity {
+public class BaseLanguageSelectionDialog extends BaseActivity {
     private SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
 

@@ -2077,7 +2077,7 @@ public class LanguageDatabase {
         // and the value is trimmed.
         String whereClause = " key_id = " + keyId;
         try {
-            args.put("`" + column + "`", value.replaceAll("'", "''").trim());
+            args.put("`" + column + "`", value.trim());
             database.update(tableName, args, whereClause, null);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

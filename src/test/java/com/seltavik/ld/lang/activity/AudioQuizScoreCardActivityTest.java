@@ -51,7 +51,6 @@ public class AudioQuizScoreCardActivityTest {
     public void theCardSoundsANewTopThreeScoreStoresItListsTheAnswersSharesAndRetries() throws Exception {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
-        GamePlayer.forgetFilePaths();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 

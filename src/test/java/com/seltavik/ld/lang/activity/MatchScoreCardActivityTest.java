@@ -67,7 +67,6 @@ public class MatchScoreCardActivityTest {
     public void starsTrophyTitleAndRetryFollowTheScoreAndTheGame() throws Exception {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
-        GamePlayer.forgetFilePaths();
         // score -> stars shown, trophy (0 = none)
         int[][] bands = {{70, 0, 0}, {80, 1, R.drawable.rank3_trophy}, {190, 2, R.drawable.rank2_trophy},
                 {240, 3, R.drawable.rank1_trophy}};

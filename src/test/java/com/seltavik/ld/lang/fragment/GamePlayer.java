@@ -3,7 +3,6 @@ package com.seltavik.ld.lang.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,11 +14,9 @@ import com.seltavik.ld.lang.mandarin.R;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,19 +32,8 @@ public final class GamePlayer {
     private GamePlayer() {
     }
 
-    /**
-     * FileProvider keeps the first paths it read for the process; each test has its own folders,
-     * so they are read again.
-     */
-    public static void forgetFilePaths() throws Exception {
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
-    }
-
     /** The home screen's game button: the game menu. */
     public static Activity menu(Activity home) throws Exception {
-        forgetFilePaths();
         home.findViewById(R.id.fab).performClick();
         return AppFixture.openNext();
     }

@@ -46,7 +46,7 @@ public class SyncCrossAppFirebaseServiceTest {
         ActionBarWithNavigationActivity home = (ActionBarWithNavigationActivity) AppFixture.startApp();
         UserDataStore.getInstance(home).insertCrossAppUsed(new FactUsage(7, "Facts", "http://store.example/7"));
 
-        home.startCrossAppSync();
+        // the drawer enqueued the sync when it was set up
         JobScheduler scheduler = (JobScheduler) home.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(scheduler.getPendingJob(7651));
         assertTrue(GlobalApplication.isSyncing);
