@@ -1,7 +1,6 @@
 package com.seltavik.ld.lang.activity;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +11,6 @@ import com.seltavik.ld.lang.AppFixture;
 import com.seltavik.ld.lang.ShippedContent;
 import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.model.CategoryItem;
-import com.seltavik.ld.lang.utils.LanguageDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +43,10 @@ public class NewUpgradeDialogTest {
         SingleTabActivity home = (SingleTabActivity) AppFixture.startApp();
         prefs = ShippedContent.prefs(home);
         prefs.edit().putFloat("currencyPrice", 2f).putString("currencySymbol", "€").commit();
-        // Test data: the Phrases category keeps no free word, so it is for premium users.
-        LanguageDatabase.database.execSQL("update masterword set is_sample = 0 where category = 'PHRASES'");
-        home = AppFixture.open(new Intent(home, SingleTabActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        // The shipped Places category has no free word: it is for premium users.
         ListView categories = (ListView) home.findViewById(R.id.lv_categories);
         for (int i = 0; i < categories.getCount(); i++) {
-            if (((CategoryItem) categories.getItemAtPosition(i)).getName().equals("Phrases")) {
+            if (((CategoryItem) categories.getItemAtPosition(i)).getName().equals("Places")) {
                 categories.performItemClick(categories.getAdapter().getView(i, null, categories), i, i);
             }
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.SeekBar;
 
 import com.seltavik.ld.lang.AppFixture;
 import com.seltavik.ld.lang.fragment.GamePlayer;
@@ -73,6 +74,21 @@ public class ScrambleActivityTest {
         yes.performClick();
         AppFixture.settle();
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void expertScrambleWithMandarinAsTargetPlaysAsManyWordsAsTheLevelScreenOffers() throws Exception {
+        AppFixture.licensed();
+        Activity level = GamePlayer.level(GamePlayer.menu(AppFixture.startApp()), "Scramble");
+        int most = ((SeekBar) level.findViewById(R.id.sb_no_of_questions)).getMax();
+
+        Activity game = GamePlayer.start(level, most, true, false);
+        // Mandarin, the default target: a word of 7 or more characters for a one-word base word.
+        assertTrue(text(game, R.id.tv_game_word).matches("[A-Za-z]+"));
+        assertTrue(text(game, R.id.tv_game_step).matches("_{7,18}"));
+        List<int[]> rounds = TilePlayer.play(game);
+        assertEquals(most, rounds.size());
+        assertScoreCard(rounds, 4, 0, 2);
     }
 
     @Test
