@@ -32,7 +32,7 @@ public class WordMatchFragmentTest {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
 
-        Activity game = GamePlayer.play(home, "Word Match", 9, false, false);
+        Activity game = GamePlayer.play(home, "Word Match", 5, false, false);
         assertTrue(game instanceof TextMatchGame);
         assertEquals(5, ((ViewGroup) game.findViewById(R.id.ll_left)).getChildCount());
         assertEquals("0/5", text(game, R.id.tv_game_progress));
@@ -45,7 +45,7 @@ public class WordMatchFragmentTest {
         // 50 a pair; a miss takes 20 off what was scored.
         assertTrue(extra(card, "score") >= 250 - 20 * wrong);
 
-        game = GamePlayer.play(home, "Word Match", 9, false, true);
+        game = GamePlayer.play(home, "Word Match", 5, false, true);
         assertEquals("50 s", text(game, R.id.tv_game_time));
         GamePlayer.wait(5);
         wrong = GamePlayer.match(game);
