@@ -33,7 +33,8 @@ public class PotpurriActivity extends ActionBarHomeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_potpurri);
-        setupToolbar(getLabels().get("lblPotpourriTitle"), true, (Toolbar) findViewById(R.id.custom_toolbar));
+        labels = getLabels();
+        setupToolbar(labels.get("lblPotpourriTitle"), true, (Toolbar) findViewById(R.id.custom_toolbar));
         table = (TableFixHeaders) findViewById(R.id.table);
 
         final ArrayList<CategoryItem> categories = LanguageDatabase.getInstance(this).getCategoryItems(this);
@@ -68,6 +69,6 @@ public class PotpurriActivity extends ActionBarHomeActivity {
         boolean isPaid = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getBoolean("isPremium", false);
         WordEntity[][] words = LanguageDatabase.getInstance(this).getWordMatrixResolved(categories.get(position).getCategory(),
                 new LanguageSwitcher(this), isPaid, AppConfig.targetLanguageName, AppConfig.baseLanguageName);
-        table.setAdapter(new PotpourriTableAdapter<WordEntity>(this, words, getLabels()));
+        table.setAdapter(new PotpourriTableAdapter<WordEntity>(this, words, labels));
     }
 }

@@ -24,12 +24,13 @@ public class SettingsActivity extends ActionBarHomeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        setupToolbar(getLabels().get("lblSettings"), true, (Toolbar) findViewById(R.id.custom_toolbar));
+        labels = getLabels();
+        setupToolbar(labels.get("lblSettings"), true, (Toolbar) findViewById(R.id.custom_toolbar));
         final SharedPreferences prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
 
         SwitchCompat wod = (SwitchCompat) findViewById(R.id.sw_wod_notification);
-        if (getLabels().get("msgWordOfTheDay") != null) {
-            wod.setText(getLabels().get("msgWordOfTheDay"));
+        if (labels.get("msgWordOfTheDay") != null) {
+            wod.setText(labels.get("msgWordOfTheDay"));
         }
         wod.setChecked(prefs.getBoolean("sp_show_wod_notification", true));
         wod.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
