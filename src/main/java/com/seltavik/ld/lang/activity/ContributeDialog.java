@@ -18,8 +18,6 @@ import com.seltavik.ld.lang.utils.UserDataStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -111,14 +109,7 @@ public class ContributeDialog extends ActionBarHomeActivity {
         }
         File copy = new File(getCacheDir(), "contribution_" + System.currentTimeMillis() + ".jpg");
         try {
-            InputStream in = getContentResolver().openInputStream(data.getData());
-            OutputStream out = new FileOutputStream(copy);
-            byte[] buffer = new byte[8192];
-            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            out.close();
+            AppConfig.copy(getContentResolver().openInputStream(data.getData()), new FileOutputStream(copy));
             imagePath = copy.getPath();
             attachButton.setText(data.getData().getLastPathSegment());
         } catch (Exception e) {

@@ -288,7 +288,10 @@ public class AppConfig {
         prefs.edit().putString("downloadedFilePath", "").putBoolean("isExtracting", false).commit();
     }
 
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+    /**
+     * Copies the stream to the end and closes both.
+     */
+    public static void copy(InputStream in, OutputStream out) throws java.io.IOException {
         try {
             byte[] buffer = new byte[8192];
             int length;

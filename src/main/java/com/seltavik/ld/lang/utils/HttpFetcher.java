@@ -2,8 +2,9 @@ package com.seltavik.ld.lang.utils;
 
 import android.util.Base64;
 
+import com.seltavik.ld.lang.common.AppConfig;
+
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,14 +50,8 @@ public class HttpFetcher {
                 out.write(body.getBytes("UTF-8"));
                 out.close();
             }
-            InputStream in = connection.getInputStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                reply.write(buffer, 0, length);
-            }
-            in.close();
+            AppConfig.copy(connection.getInputStream(), reply);
             return reply.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
