@@ -12,7 +12,6 @@ import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.model.WordPair;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Image Match (selGame 11), started by GameLevelActivity and the score card's retry.
@@ -40,31 +39,27 @@ public class ImageMatchGame extends GameHostActivity {
         }
 
         @Override
-        protected void buildQuestions() {
-            ArrayList<WordPair> wordPairs = database().getImageWordPairs(QUIZ_TYPE, quizMode(), getActivity(), totalQuestions);
-            ArrayList<Integer> order = new ArrayList<Integer>();
-            for (int i = 0; i < wordPairs.size(); i++) {
-                order.add(i);
-            }
-            Collections.shuffle(order);
-            int size = (int) (64 * getResources().getDisplayMetrics().density);
-            for (int i : order) {
-                ImageView picture = new ImageView(getActivity());
-                picture.setBackgroundResource(R.drawable.roundedbutton2);
-                picture.setPadding(4, 4, 4, 4);
-                picture.setTag(i);
-                picture.setOnClickListener(this);
-                showPicture(picture, wordPairs.get(i).getImage());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size);
-                params.topMargin = 8;
-                leftColumn.addView(picture, params);
-            }
-            Collections.shuffle(order);
-            for (int i : order) {
-                addWord(rightColumn, wordPairs.get(i).getMeaning(), i, true);
-            }
-            pairs = wordPairs.size();
-            unmatched = pairs;
+        protected ArrayList<WordPair> loadPairs() {
+            return database().getImageWordPairs(QUIZ_TYPE, quizMode(), getActivity(), totalQuestions);
+        }
+
+        @Override
+        protected void addLeft(WordPair pair, int tag) {
+            ImageView picture = new ImageView(getActivity());
+            picture.setBackgroundResource(R.drawable.roundedbutton2);
+            picture.setPadding(4, 4, 4, 4);
+            picture.setTag(tag);
+            picture.setOnClickListener(this);
+            showPicture(picture, pair.getImage());
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) (64 * getResources().getDisplayMetrics().density));
+            params.topMargin = 8;
+            leftColumn.addView(picture, params);
+        }
+
+        @Override
+        protected void addRight(WordPair pair, int tag) {
+            addWord(rightColumn, pair.getMeaning(), tag, true);
         }
     }
 

@@ -22,8 +22,8 @@ public class WordMatchFragment extends WordGameFragment {
     protected ViewGroup leftColumn;
     protected ViewGroup rightColumn;
     private final PointCounter pointCounter = new PointCounter();
-    protected int pairs;
-    protected int unmatched;
+    private int pairs;
+    private int unmatched;
     private View selected;
 
     public WordMatchFragment() {
@@ -41,25 +41,40 @@ public class WordMatchFragment extends WordGameFragment {
     }
 
     /**
-     * The level's pairs (LanguageDatabase.getWordPairs); a word's tag is its pair.
+     * The level's pairs, each column in its own order; an entry's tag is its pair.
      */
     @Override
     protected void buildQuestions() {
-        ArrayList<WordPair> wordPairs = database().getWordPairs(QUIZ_TYPE, quizMode(), getActivity(), totalQuestions);
+        ArrayList<WordPair> wordPairs = loadPairs();
         ArrayList<Integer> order = new ArrayList<Integer>();
         for (int i = 0; i < wordPairs.size(); i++) {
             order.add(i);
         }
         Collections.shuffle(order);
         for (int i : order) {
-            addWord(leftColumn, wordPairs.get(i).getMeaning(), i, true);
+            addLeft(wordPairs.get(i), i);
         }
         Collections.shuffle(order);
         for (int i : order) {
-            addWord(rightColumn, wordPairs.get(i).getBaseMeaning(), i, false);
+            addRight(wordPairs.get(i), i);
         }
         pairs = wordPairs.size();
         unmatched = pairs;
+    }
+
+    /**
+     * LanguageDatabase.getWordPairs: a target word with its base word.
+     */
+    protected ArrayList<WordPair> loadPairs() {
+        return database().getWordPairs(QUIZ_TYPE, quizMode(), getActivity(), totalQuestions);
+    }
+
+    protected void addLeft(WordPair pair, int tag) {
+        addWord(leftColumn, pair.getMeaning(), tag, true);
+    }
+
+    protected void addRight(WordPair pair, int tag) {
+        addWord(rightColumn, pair.getBaseMeaning(), tag, false);
     }
 
     protected void addWord(ViewGroup column, String word, int pair, boolean target) {
