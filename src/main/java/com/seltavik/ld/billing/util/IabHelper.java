@@ -23,7 +23,6 @@ public class IabHelper {
     private static final String TAG = "IabHelper";
 
     private Context context;
-    private String base64PublicKey;
     private boolean debugLogging;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -41,7 +40,6 @@ public class IabHelper {
 
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
-        this.base64PublicKey = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {

@@ -32,8 +32,6 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
     private ArrayList<WordEntity> words;
     private Context context;
     private LayoutInflater inflater;
-    private String language;
-    private HashMap<String, String> labels;
     private boolean isFavourite;
     private MediaPlayer mediaPlayer;
     private SparseBooleanArray selectedIds = new SparseBooleanArray();
@@ -52,8 +50,6 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
     public WordListAdapter(ArrayList<WordEntity> words, Context context, String language, boolean isSearch, int categoryId,
                            boolean isFavourite, HashMap<String, String> labels, boolean rewardedActive, boolean showAudio) {
         this(context, words);
-        this.language = language;
-        this.labels = labels;
         this.isFavourite = isFavourite;
     }
 

@@ -80,10 +80,6 @@ public class WordEntity {
         this.phonetic = phonetic;
     }
 
-    public String getExample() {
-        return example;
-    }
-
     public void setExample(String example) {
         this.example = example;
     }

@@ -22,7 +22,6 @@ public class WordListController {
     private RecyclerView recyclerView;
     private WordListAdapter adapter;
     private boolean isFavourite;
-    private AppBarLayout appBarLayout;
 
     public WordListController(Activity activity, ArrayList<WordEntity> words, RecyclerView recyclerView,
                               WordListAdapter adapter, boolean isFavourite, AppBarLayout appBarLayout) {
@@ -31,7 +30,6 @@ public class WordListController {
         this.recyclerView = recyclerView;
         this.adapter = adapter;
         this.isFavourite = isFavourite;
-        this.appBarLayout = appBarLayout;
     }
 
     /**
