@@ -305,8 +305,8 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
                         retryClicked = true;
                         AnalyticsHelper.getInstance(MatchScoreCardActivity.this).logEvent("Game Retry button clicked. ");
                         Intent i;
-                        // This maps category and game number to the screen to relaunch, as
-                        // GameLevelActivity does. Category 3 exists only here, not in the title
+                        // This maps category and game number to the screen to relaunch. Games 0–2
+                        // go to WarOfWordsActivity. Category 3 exists only here, not in the title
                         // switch. Every unmatched case falls back to ScrambleActivity, except
                         // category 0, which falls back to WarOfWordsActivity.
                         switch (selectedCategory) {
