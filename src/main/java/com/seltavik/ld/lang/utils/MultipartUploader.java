@@ -99,8 +99,7 @@ public class MultipartUploader {
 
 	public List<String> finishUpload() throws IOException {
 		List<String> response = new ArrayList<String>();
-		// Each part already ends in a line break, so the closing boundary follows at once (one
-		// more line break here would become part of the last file).
+		// Each part already ends in a line break, so the closing boundary follows at once.
 		writer.append("--" + boundary + "--").append("\r\n");
 		writer.close();
 
