@@ -69,7 +69,9 @@ public class AudioGameSample1 extends GameHostActivity {
         protected void setupViews(View view) {
             super.setupViews(view);
             labels = ActionBarHomeActivity.getLabels();
-            view.findViewById(R.id.iv_game_picture).setOnClickListener(new View.OnClickListener() {
+            ImageView soundIcon = (ImageView) view.findViewById(R.id.iv_game_picture);
+            soundIcon.setImageResource(R.drawable.black_audio);
+            soundIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playSound();
@@ -86,17 +88,11 @@ public class AudioGameSample1 extends GameHostActivity {
         }
 
         /**
-         * The question's picture is the sound icon, and showing it plays the sound (the prompt is
-         * the word's set id); option pictures show as in the other games.
+         * The prompt is the word's set id: its sound plays, under the sound icon.
          */
         @Override
-        protected void showPicture(ImageView view, String image) {
-            if (view.getId() != R.id.iv_game_picture) {
-                super.showPicture(view, image);
-                return;
-            }
-            view.setImageResource(R.drawable.black_audio);
-            sound = image;
+        protected void showPrompt(String prompt) {
+            sound = prompt;
             playSound();
         }
 

@@ -181,11 +181,7 @@ public class WordGameFragment extends Fragment implements View.OnClickListener {
     protected void showQuestion() {
         questionAttempts = 0;
         progressView.setText((current + 1) + "/" + questionCount());
-        if (picturePrompt) {
-            showPicture(pictureView, prompts.get(current));
-        } else {
-            showText(wordView, prompts.get(current), true);
-        }
+        showPrompt(prompts.get(current));
         ArrayList<String> choices = options.get(current);
         for (int i = 0; i < optionViews.length; i++) {
             View option = optionViews[i];
@@ -200,6 +196,17 @@ public class WordGameFragment extends Fragment implements View.OnClickListener {
             } else {
                 showText((TextView) option, choices.get(i), targetOptions);
             }
+        }
+    }
+
+    /**
+     * The question's prompt: a picture, or a target-language text.
+     */
+    protected void showPrompt(String prompt) {
+        if (picturePrompt) {
+            showPicture(pictureView, prompt);
+        } else {
+            showText(wordView, prompt, true);
         }
     }
 
