@@ -6,18 +6,14 @@ package com.seltavik.ld.lang.activity;
  */
 public class ActionBarPopupActivity extends ActionBarHomeActivity {
 
-    /**
-     * Whether the screen shows count badges; HomeActivity's screens pass true, StapleWordActivity
-     * false.
-     */
-    protected boolean badgesEnabled;
-
     public ActionBarPopupActivity() {
         super();
     }
 
+    /**
+     * HomeActivity's screens pass true, StapleWordActivity false; no screen reads the flag.
+     */
     public ActionBarPopupActivity(boolean badgesEnabled) {
         super();
-        this.badgesEnabled = badgesEnabled;
     }
 }
