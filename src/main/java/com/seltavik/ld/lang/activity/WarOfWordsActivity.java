@@ -48,7 +48,7 @@ public class WarOfWordsActivity extends GameHostActivity {
         protected void buildQuestions() {
             LanguageDatabase db = database();
             // The level's lengths, as quizMode: beginner 4 to 6 letters, expert 7 to 18.
-            int minLength = level == 2 ? 7 : QUIZ_TYPE;
+            int minLength = level == 2 ? 7 : 4;
             int maxLength = level == 2 ? 18 : 6;
             if (selGame == 0) {
                 for (int i = 0; i < totalQuestions; i++) {
