@@ -48,6 +48,7 @@ import com.seltavik.ld.notificationFcm.FcmRegistrationIntentService;
 import com.google.ads.consent.ConsentInformation;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1368,6 +1369,14 @@ public class SplashActivity extends Activity {
             ZipExtractor zipExtractor = new ZipExtractor(inputStream,
                     preferences.getString("mainDBextractionPath", ""), dbAssetName);
             zipExtractor.extract();
+            // The shipped sounds go where the sound packs put theirs: <extractionPath>voice/.
+            File[] sounds = new File(extractFile, "voice").listFiles();
+            File voice = new File(preferences.getString("extractionPath", ""), "voice");
+            for (int i = 0; sounds != null && i < sounds.length; i++) {
+                voice.mkdirs();
+                AppConfig.copy(new FileInputStream(sounds[i]), new FileOutputStream(new File(voice, sounds[i].getName())));
+                sounds[i].delete();
+            }
             result = true;
 
         } catch (IOException ex) {

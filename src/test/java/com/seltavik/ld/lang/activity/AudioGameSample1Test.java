@@ -11,7 +11,6 @@ import com.seltavik.ld.lang.ShippedContent;
 import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.fragment.GamePlayer;
 import com.seltavik.ld.lang.mandarin.R;
-import com.seltavik.ld.lang.utils.LanguagePackUpdateTask;
 import com.seltavik.ld.lang.utils.PointsCounter;
 
 import org.junit.After;
@@ -45,12 +44,10 @@ public class AudioGameSample1Test {
         AppFixture.forget();
     }
 
-    /** The start, with the target language's sound pack installed as the app installs it. */
+    /** A fresh start: the target language's sounds come with the shipped content. */
     static Activity homeWithSounds() throws Exception {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
-        new LanguagePackUpdateTask(home, AppConfig.targetLanguageName, false).execute();
-        AppFixture.settle();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         return home;

@@ -16,7 +16,6 @@ import com.seltavik.ld.lang.AppFixture;
 import com.seltavik.ld.lang.ShippedContent;
 import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.model.WordEntity;
-import com.seltavik.ld.lang.utils.LanguagePackUpdateTask;
 import com.seltavik.ld.lang.utils.UserDataStore;
 
 import org.junit.After;
@@ -109,8 +108,6 @@ public class FavouriteActivityTest {
     @Test
     public void drawerOpensFavouritesSortedWithDetailsPlaysTheirSoundAndRemovesOne() {
         Activity home = homeWithFavourites(0);
-        new LanguagePackUpdateTask(home, "Mandarin", false).execute();
-        AppFixture.settle();
         File sound = new File(home.getExternalFilesDir(null), "voice/2_201.wav");
         assertTrue(sound.getPath(), sound.exists());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(home, Uri.fromFile(sound)), new ShadowMediaPlayer.MediaInfo(300, 0));

@@ -41,6 +41,7 @@ public class ImageMatchGameTest {
         assertEquals(5, pictures.getChildCount());
         assertNotNull(((ImageView) pictures.getChildAt(0)).getDrawable());
         assertEquals(5, ((ViewGroup) game.findViewById(R.id.ll_right)).getChildCount());
+        GamePlayer.assertOptionsReachable(game);
 
         GamePlayer.wait(6);
         int wrong = GamePlayer.match(game);

@@ -1,12 +1,15 @@
 package com.seltavik.ld.lang.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.TextView;
 
 import com.seltavik.ld.lang.AppFixture;
 import com.seltavik.ld.lang.ShippedContent;
+import com.seltavik.ld.lang.mandarin.R;
 import com.seltavik.ld.lang.model.WordEntity;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -52,6 +56,7 @@ public class SplashActivityTest {
         for (String page : new String[]{"faq.html", "terms.html", "policy.html", "disclaimer.html"}) {
             assertTrue(page, new File(extraction + page).isFile());
         }
+        assertTrue(new File(extraction + "voice/2_101.wav").isFile());
         assertEquals(1, prefs.getInt("appVersion", 0));
         assertEquals("american english", prefs.getString("base_language_name", ""));
         assertEquals(2, prefs.getInt("target_language_id", 0));
@@ -102,6 +107,12 @@ public class SplashActivityTest {
         AppFixture.startApp();
 
         assertEquals(Arrays.asList("english"), AppFixture.answered);
+        Dialog english = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            english = dialog.findViewById(R.id.checkbox1) != null ? dialog : english;
+        }
+        assertEquals("Choose your English", ((TextView) english.findViewById(R.id.alert)).getText().toString());
+        assertTrue(((TextView) english.findViewById(R.id.msg)).getText().toString().startsWith("English now comes as American"));
         assertEquals(2, prefs.getInt("appVersion", 0));
         assertEquals("american english", prefs.getString("base_language_name", ""));
         assertEquals(3, prefs.getInt("target_language_id", 0));

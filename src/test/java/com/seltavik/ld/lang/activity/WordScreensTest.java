@@ -59,6 +59,11 @@ public class WordScreensTest {
         File sound = new File(ShippedContent.prefs(context).getString("extractionPath", "") + "voice/" + name);
         sound.getParentFile().mkdirs();
         new FileOutputStream(sound).close();
+        return listen(context, sound, players);
+    }
+
+    /** The sound file made playable, and the players the app makes from now on. */
+    static File listen(Context context, File sound, final ArrayList<ShadowMediaPlayer> players) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.fromFile(sound)), new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
@@ -78,7 +83,8 @@ public class WordScreensTest {
     public void aWordShowsItsTranslationPlaysItsSoundAndJoinsTheFavouritesAndAStaple() throws Exception {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
-        File sound = installSound(context, "2_101.wav", players);
+        // The target language's sounds come with the shipped content.
+        File sound = listen(context, new File(prefs.getString("extractionPath", "") + "voice/2_101.wav"), players);
         WordActivity word = AppFixture.open(new Intent(home, WordActivity.class)
                 .putExtra("wordName", "dog").putExtra("wordId", 101).putExtra("categoryName", "Animals"));
         assertEquals("dog", ((TextView) word.findViewById(R.id.tv_word)).getText().toString());

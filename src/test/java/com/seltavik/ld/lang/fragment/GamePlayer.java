@@ -2,6 +2,7 @@ package com.seltavik.ld.lang.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -66,6 +68,31 @@ public final class GamePlayer {
     public static Activity play(Activity home, String game, int questions, boolean expert, boolean challenge)
             throws Exception {
         return start(level(menu(home), game), questions, expert, challenge);
+    }
+
+    /**
+     * Every option shown, and every word and picture of a match game, can be brought whole onto
+     * the screen, as a user scrolls to it.
+     */
+    public static void assertOptionsReachable(Activity game) {
+        List<View> options = new ArrayList<View>();
+        for (int id : OPTIONS) {
+            if (game.findViewById(id) != null && game.findViewById(id).isShown()) {
+                options.add(game.findViewById(id));
+            }
+        }
+        for (int id : new int[]{R.id.ll_left, R.id.ll_right}) {
+            ViewGroup column = (ViewGroup) game.findViewById(id);
+            for (int i = 0; column != null && i < column.getChildCount(); i++) {
+                options.add(column.getChildAt(i));
+            }
+        }
+        assertTrue(options.size() >= 4);
+        for (View option : options) {
+            option.requestRectangleOnScreen(new Rect(0, 0, option.getWidth(), option.getHeight()), true);
+            Rect shown = new Rect();
+            assertTrue(option.getGlobalVisibleRect(shown) && shown.height() == option.getHeight());
+        }
     }
 
     /** Lets the game's clock run. */

@@ -36,6 +36,7 @@ public class ImageGameFragmentTest {
 
         Activity game = GamePlayer.play(home, "Guess the Picture", 3, true, false);
         assertTrue(game instanceof TextImagesGameActivity);
+        GamePlayer.assertOptionsReachable(game);
         assertTrue(text(game, R.id.tv_game_word).matches(".*\\p{IsHan}.*"));
         assertFalse(game.findViewById(R.id.btn_option1).isShown());
         for (int id : new int[]{R.id.iv_option1, R.id.iv_option2, R.id.iv_option3, R.id.iv_option4}) {

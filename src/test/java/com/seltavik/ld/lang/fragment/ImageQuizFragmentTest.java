@@ -37,6 +37,7 @@ public class ImageQuizFragmentTest {
 
         Activity game = GamePlayer.play(home, "Picture Round", 4, false, false);
         assertTrue(game instanceof ImageGame);
+        GamePlayer.assertOptionsReachable(game);
         assertNotNull(((ImageView) game.findViewById(R.id.iv_game_picture)).getDrawable());
         assertTrue(text(game, R.id.btn_option1).matches(".*\\p{IsHan}.*"));
         List<Integer> taps = GamePlayer.answer(game);

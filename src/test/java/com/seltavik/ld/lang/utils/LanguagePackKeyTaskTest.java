@@ -38,7 +38,7 @@ public class LanguagePackKeyTaskTest {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
         String voice = ShippedContent.prefs(home).getString("extractionPath", "") + "voice/";
-        assertFalse(new File(voice + "2_101.wav").exists());
+        assertFalse(new File(voice + "4_610.wav").exists());
         List<String> downloads = AppFixture.server().downloads();
         int before = downloads.size();
 

@@ -16,7 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +66,20 @@ public class ShippedContentTest {
         assertTrue(words.size() >= 8);
         assertEquals("dog", words.get(0).getWordName().toLowerCase());
         assertEquals("狗", words.get(0).getWordTranslation());
+    }
+
+    @Test
+    public void eachWordHasAPictureOfItsOwn() throws Exception {
+        Set<String> pictures = new HashSet<String>();
+        File[] images = new File(context.getFilesDir(), ShippedContent.PACKAGE + "/image").listFiles();
+        int words = 0;
+        for (File image : images) {
+            if (image.getName().startsWith("word_")) {
+                words++;
+                assertTrue(image.getName(), pictures.add(new String(Files.readAllBytes(image.toPath()), "ISO-8859-1")));
+            }
+        }
+        assertTrue(words >= 98);
     }
 
     @Test
