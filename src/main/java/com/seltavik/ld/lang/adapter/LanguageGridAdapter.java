@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * The target-language tiles of TargetLanguageSelectionDialogs: the name in the base language, the
  * name as stored, and a lock on the languages not marked selected (the current target and the
- * unlocked ones are). A tap makes the language the target.
+ * unlocked ones are). A tap on an unlocked language makes it the target.
  */
 public class LanguageGridAdapter extends RecyclerView.Adapter<BaseLanguageAdapter.LanguageViewHolder> {
 
@@ -48,14 +48,14 @@ public class LanguageGridAdapter extends RecyclerView.Adapter<BaseLanguageAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // As LanguageDialogAdapter's click: the tapped language becomes the target; an
-                // unlocked one restarts the app through SplashActivity, a locked one opens the upgrade.
+                // An unlocked language becomes the target and restarts the app through
+                // SplashActivity; a locked one opens the upgrade and leaves the choice as it was.
                 LanguageItem chosen = languages.get(holder.getAdapterPosition());
                 SharedPreferences prefs = activity.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
-                prefs.edit().putString("target_language_name", chosen.getName()).putInt("target_language_id", chosen.getId())
-                        .putBoolean("calling_for_target_language", true).commit();
                 Intent intent;
                 if (chosen.isSelected() || prefs.getBoolean("inapp_for_full_target_package", false)) {
+                    prefs.edit().putString("target_language_name", chosen.getName()).putInt("target_language_id", chosen.getId())
+                            .putBoolean("calling_for_target_language", true).commit();
                     LanguageDatabase.getInstance(activity).setTargetLanguage(chosen.getId(), activity);
                     intent = new Intent(activity, SplashActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
  * up): the language of vedio_watch_target_language_id is locked again (LanguageListAdapter shows
  * its lock once the trial is over, and a switch to it asks for the upgrade), and a base or target
  * language that is still the rewarded one returns to the language used before, which the app
- * loads at its next start.
+ * loads at its next start (the base also in the database, whose default the start reads).
  */
 public class VideoRewardTask extends AsyncTask<Void, Void, Void> {
 
@@ -33,6 +33,7 @@ public class VideoRewardTask extends AsyncTask<Void, Void, Void> {
                     prefs.getString("previous_selected_base_language_name_translation", null));
             editor.putBoolean("calling for base language", true);
             editor.putBoolean("changeDefaultLanguageCalled", true);
+            LanguageDatabase.getInstance(context).setDefaultLanguage(prefs.getInt("previous_selected_base_language_id", 0), context);
         }
         if (rewardedLanguageId != 0 && prefs.getInt("target_language_id", 0) == rewardedLanguageId) {
             editor.putString("target_language_name", prefs.getString("previous_selected_target_language", ""));

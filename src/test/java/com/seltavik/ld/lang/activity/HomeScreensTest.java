@@ -14,12 +14,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.billing.InAppBillingService;
 import com.seltavik.ld.lang.AppFixture;
 import com.seltavik.ld.lang.ShippedContent;
 import com.seltavik.ld.lang.fragment.CategoryListFragment;
 import com.seltavik.ld.lang.fragment.LanguageListFragment;
 import com.seltavik.ld.lang.fragment.WordListFragment;
 import com.seltavik.ld.lang.mandarin.R;
+import com.seltavik.ld.lang.model.CategoryItem;
 import com.seltavik.ld.lang.model.LanguageItem;
 
 import org.junit.After;
@@ -64,6 +66,15 @@ public class HomeScreensTest {
     /** The text of the view id in the list's row at position. */
     static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    private static ListView page(HomeActivity home, Class<? extends Fragment> type) {
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return (ListView) page.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
     }
 
     private static ListView pane(HomeActivity home, int holder) {
@@ -129,15 +140,8 @@ public class HomeScreensTest {
     public void thePagerOpensACategorysWordsAndALanguagesCategoriesAndTheButtonTheGames() {
         AppFixture.licensed();
         HomePhoneActivity home = (HomePhoneActivity) AppFixture.startApp();
-        ListView categories = null;
-        ListView languages = null;
-        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-            if (page instanceof CategoryListFragment) {
-                categories = (ListView) page.getView();
-            } else if (page instanceof LanguageListFragment) {
-                languages = (ListView) page.getView();
-            }
-        }
+        ListView categories = page(home, CategoryListFragment.class);
+        ListView languages = page(home, LanguageListFragment.class);
         assertEquals("Animals", text(categories, 0, R.id.tv_name));
         assertEquals(5, languages.getCount());
 
@@ -165,6 +169,29 @@ public class HomeScreensTest {
 
         home.findViewById(R.id.fab).performClick();
         assertEquals(GameActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFreeUsersTapOnAPremiumCategoryOpensTheUpgradeAndAPremiumUserGetsItsWords() {
+        InAppBillingService.reset();
+        AppFixture.licensed();
+        HomePhoneActivity home = (HomePhoneActivity) AppFixture.startApp();
+        ListView categories = page(home, CategoryListFragment.class);
+        int places = 0;
+        while (!((CategoryItem) categories.getItemAtPosition(places)).getName().equals("Places")) {
+            places++;
+        }
+        tap(categories, places);
+        NewUpgradeDialog upgrade = AppFixture.openNext();
+
+        // The test's own purchase of all words.
+        InAppBillingService.payForNextPurchase("com.seltavik.ld.lang.removeads");
+        NewUpgradeDialogTest.buy(upgrade, "All Words");
+        home = (HomePhoneActivity) AppFixture.startApp(shadowOf(upgrade).getNextStartedActivity());
+        tap(page(home, CategoryListFragment.class), places);
+        SecondActivity words = AppFixture.openNext();
+        assertEquals("Places", words.getIntent().getStringExtra("categoryName"));
+        assertTrue(((ListView) words.findViewById(R.id.lv_items)).getCount() > 0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.seltavik.ld.lang.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
@@ -58,7 +59,7 @@ public class NewUpgradeDialogTest {
         AppFixture.forget();
     }
 
-    private void buy(String title) {
+    static void buy(Activity upgrade, String title) {
         RecyclerView products = (RecyclerView) upgrade.findViewById(R.id.inapp_recycler_view);
         for (int i = 0; i < products.getChildCount(); i++) {
             View row = products.getChildAt(i);
@@ -74,7 +75,7 @@ public class NewUpgradeDialogTest {
         List<String> texts = AppFixture.visibleTexts(upgrade.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Go Pro", "All Words", "€4.98", "No Ads", "€2.98")));
 
-        buy("No Ads");
+        buy(upgrade, "No Ads");
 
         assertFalse(prefs.getBoolean("to_check_remove_ads_inapp", false));
         assertFalse(upgrade.isFinishing());
@@ -85,7 +86,7 @@ public class NewUpgradeDialogTest {
     public void paidPurchaseOfRemoveAdsUnlocksWordsAndRemovesAds() {
         InAppBillingService.payForNextPurchase("com.seltavik.ld.lang.removeads");
 
-        buy("All Words");
+        buy(upgrade, "All Words");
 
         assertTrue(prefs.getBoolean("isPremium", false));
         assertTrue(prefs.getBoolean("to_check_remove_ads_inapp", false));
@@ -98,7 +99,7 @@ public class NewUpgradeDialogTest {
     public void restoreOfOwnedAdsRemovesAdsOnly() {
         InAppBillingService.addPurchase("com.seltavik.ld.lang.ads");
 
-        buy("No Ads");
+        buy(upgrade, "No Ads");
         AlertDialog restore = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("You already own this item. It has been restored.",
                 shadowOf(restore).getMessage().toString());

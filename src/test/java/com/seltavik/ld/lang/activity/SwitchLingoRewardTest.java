@@ -96,7 +96,7 @@ public class SwitchLingoRewardTest {
     }
 
     @Test
-    public void rewardJobReturnsToThePreviousBaseAndLocksSpanishAgain() {
+    public void rewardJobReturnsToThePreviousBaseAndLocksSpanishAgain() throws Exception {
         int previousBase = prefs.getInt("base_language_id", 0);
         switchLingo.findViewById(R.id.submit_button).performClick();
         assertEquals(3, prefs.getInt("base_language_id", 0));
@@ -112,5 +112,11 @@ public class SwitchLingoRewardTest {
         LanguageListAdapter.LanguageViewHolder row = list.createHolder(new FrameLayout(switchLingo), 0);
         list.bindHolder(row, 0);
         assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.img_watch_vedio).getVisibility());
+
+        // The next start comes up in the previous base language.
+        AppFixture.forget();
+        AppFixture.startApp();
+        assertEquals(previousBase, prefs.getInt("base_language_id", 0));
+        assertEquals("Favorites", ActionBarHomeActivity.getLabels().get("lblFavouriteIcon"));
     }
 }

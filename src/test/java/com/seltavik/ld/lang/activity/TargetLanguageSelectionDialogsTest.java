@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.seltavik.ld.lang.AppFixture;
+import com.seltavik.ld.lang.ShippedContent;
 import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.common.GlobalPackageUnlocker;
 import com.seltavik.ld.lang.mandarin.R;
@@ -43,7 +44,7 @@ public class TargetLanguageSelectionDialogsTest {
         List<String> tiles = SwitchLingoTest.tiles(grid);
         assertEquals("[Mandarin, Spanish, American English (locked), British English (locked)]", tiles.toString());
 
-        // A locked language goes to the upgrade.
+        // A locked language goes to the upgrade, and the choice stays as it was.
         grid.getChildAt(tiles.indexOf("British English (locked)")).performClick();
         Intent upgrade = shadowOf(dialog).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), upgrade.getComponent().getClassName());
@@ -52,6 +53,8 @@ public class TargetLanguageSelectionDialogsTest {
 
         dialog = AppFixture.open(new Intent(home, TargetLanguageSelectionDialogs.class));
         grid = dialog.findViewById(R.id.Base_list1);
+        assertEquals("Mandarin", ShippedContent.prefs(home).getString("target_language_name", ""));
+        assertEquals(tiles, SwitchLingoTest.tiles(grid));
         grid.getChildAt(SwitchLingoTest.tiles(grid).indexOf("Spanish")).performClick();
         AppFixture.startApp(shadowOf(dialog).getNextStartedActivity());
         assertEquals("Spanish", AppConfig.targetLanguageName);
