@@ -3,6 +3,7 @@ package com.seltavik.ld.lang.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +22,9 @@ import java.util.ArrayList;
 /**
  * The words of a category with their target-language translations, with arguments categoryId and
  * categoryName (the category's base-language name; HomeTabActivity's right pane, SecondActivity,
- * WordsActivity). With fromStaple, categoryId is a staple: the user's own (isExistingCategory 0)
- * or a predefined one. A tapped word opens WordActivity.
+ * WordsActivity); with no name, the category is the one of categoryId. With fromStaple, categoryId
+ * is a staple: the user's own (isExistingCategory 0) or a predefined one, and a selLangId (the
+ * staple's Languages tab) gives the translations in that language. A tapped word opens WordActivity.
  */
 public class WordListFragment extends Fragment {
 
@@ -41,6 +43,11 @@ public class WordListFragment extends Fragment {
                     ? UserDataStore.getInstance(getActivity()).getKeyTagsForCategory(stapleId, getActivity()
                     .getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getString("dbName", "pkg_iLP_ldprodlangpkg"))
                     : db.getUserTagWords(stapleId), getActivity());
+            for (int i = 0; args.containsKey("selLangId") && i < words.size(); i++) {
+                words.get(i).setMeaning(db.getWordInLanguage(words.get(i).getId(), args.getInt("selLangId")));
+            }
+        } else if (TextUtils.isEmpty(args.getString("categoryName"))) {
+            words = db.getWordDetails(db.getWordsInCategory(args.getInt("categoryId")), getActivity());
         } else {
             words = db.getWordsByCategoryName(getActivity(), args.getString("categoryName"), 0);
         }

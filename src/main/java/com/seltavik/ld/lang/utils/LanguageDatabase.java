@@ -702,6 +702,17 @@ public class LanguageDatabase {
         return wordEntity;
     }
 
+    /**
+     * The set's word in the language of key_type_id languageId, or null when it has none.
+     */
+    public String getWordInLanguage(int setId, int languageId) {
+        Cursor cursor = database.rawQuery("select " + keyNameColumn + " from pair_key where " + setIdColumn + " = ? and "
+                + keyTypeIdColumn + " = ?", new String[]{String.valueOf(setId), String.valueOf(languageId)});
+        String name = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return name;
+    }
+
     public String getPairValue(int pairKeyId) {
         // Only rows with key_val_pair_type_id 2 are read. The result is "" when none match, and
         // the last wins when several do.

@@ -226,6 +226,9 @@ public class HomeScreensTest {
         AppFixture.settle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.holder_left) instanceof LanguageListFragment);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.holder_right) instanceof WordListFragment);
+        // Category 1's words (Animals).
+        assertEquals(10, pane(home, R.id.holder_right).getCount());
+        assertEquals("dog", text(pane(home, R.id.holder_right), 0, R.id.tv_word));
         left = pane(home, R.id.holder_left);
         tap(left, row(left, "Spanish"));
         AppFixture.settle();

@@ -111,6 +111,9 @@ public class StaplesActivityTest {
         assertEquals(WordsActivity.class.getName(), language.getComponent().getClassName());
         assertEquals(3, language.getIntExtra("selLangId", 0));
         assertEquals(1, language.getIntExtra("categoryId", 0));
+        ListView inSpanish = (ListView) AppFixture.open(language).findViewById(R.id.lv_items);
+        assertEquals("perro", HomeScreensTest.text(inSpanish, 0, R.id.tv_word_translation));
+        assertEquals("gato", HomeScreensTest.text(inSpanish, 1, R.id.tv_word_translation));
 
         // Long press selects "cat"; the action mode's delete removes it from the staple.
         words.getOnItemLongClickListener().onItemLongClick(words, null, 0, 0);

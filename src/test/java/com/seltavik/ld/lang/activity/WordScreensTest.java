@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,8 @@ public class WordScreensTest {
         word.findViewById(R.id.btn_favourite).performClick();
         assertEquals(101, UserDataStore.getInstance(context).getFavouriteWordsByDb(ShippedContent.PACKAGE).get(0).getId());
         assertTrue(word.findViewById(R.id.btn_favourite).isSelected());
+        word.findViewById(R.id.btn_favourite).performClick();
+        assertFalse(word.findViewById(R.id.btn_favourite).isSelected());
 
         word.findViewById(R.id.btn_staple).performClick();
         AlertDialog staples = ShadowAlertDialog.getLatestAlertDialog();
