@@ -77,8 +77,9 @@ public final class GamePlayer {
     public static void assertOptionsReachable(Activity game) {
         List<View> options = new ArrayList<View>();
         for (int id : OPTIONS) {
-            if (game.findViewById(id) != null && game.findViewById(id).isShown()) {
-                options.add(game.findViewById(id));
+            View option = game.findViewById(id);
+            if (option != null && option.isShown()) {
+                options.add(option);
             }
         }
         for (int id : new int[]{R.id.ll_left, R.id.ll_right}) {
