@@ -76,11 +76,14 @@ public class WodGenerateNotification extends AsyncTask<Void, Void, Void> {
 
 					}
 					System.out.println("replace words : " + categoryNames.size());
+					// With no category of status 1, the super category names are the candidates.
+					if (categoryNames.isEmpty()) {
+						categoryNames = LanguageDatabase.getInstance(context).getSuperCategoryEnglishNames();
+					}
 
 					// getting random category names
 					Random rand = new Random();
-					// nextInt needs a positive bound, so at least one category must have status 1
-					// when this line runs.
+					// nextInt needs a positive bound, which the fallback above keeps.
 					wodCategoryName = categoryNames.get(rand.nextInt(categoryNames.size()));
 					System.out.println("Wodcategoryname : " + wodCategoryName);
 				} else {

@@ -14,6 +14,8 @@ import com.seltavik.ld.lang.ShippedContent;
 import com.seltavik.ld.lang.activity.WordActivity;
 import com.seltavik.ld.lang.utils.UserDataStore;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +93,18 @@ public class WordOfTheDayTest {
         assertEquals(WordActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(word, opened.getStringExtra("wordName"));
         assertEquals(tap.getIntExtra("wordId", 0), opened.getIntExtra("wordId", -1));
+    }
+
+    @Test
+    public void withNoActiveCategoryTheDailyJobPostsAWordOfAnyGroup() {
+        AppFixture.licensed();
+        AppFixture.startApp();
+        UserDataStore.database.execSQL("update user_category set is_active = 0");
+
+        runJob();
+        Notification notification = shadowOf(notifications).getNotification(100);
+        int wordId = shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("wordId", 0);
+        assertTrue(Arrays.asList("Daily Life", "Conversation", "Nature").contains(superCategoryOf(wordId)));
     }
 
     @Test
