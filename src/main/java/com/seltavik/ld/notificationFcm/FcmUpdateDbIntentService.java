@@ -203,7 +203,7 @@ public class FcmUpdateDbIntentService extends JobIntentService {
                 UpdateEntry singleQuery = new UpdateEntry();
                 for (int j = 0; j < dataQueryCols.length; j++) {
                     String colName = dataQueryCols[j].split("#\\$#")[0];
-                    String colVal = dataQueryCols[j].split("#\\$#")[1];
+                    String colVal = dataQueryCols[j].split("#\\$#", -1)[1];
                     if ("entity_id".equalsIgnoreCase(colName)) {
                         singleQuery.setEntityId(colVal);
                     } else if ("entity_table_name".equalsIgnoreCase(colName)) {

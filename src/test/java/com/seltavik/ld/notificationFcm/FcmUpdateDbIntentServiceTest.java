@@ -94,4 +94,13 @@ public class FcmUpdateDbIntentServiceTest {
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("116.1.0"));
     }
+
+    @Test
+    public void anUpdateToAnEmptyValueClearsTheColumn() {
+        update("entity_id#$#101#@#entity_table_name#$#masterword#@#column_name#$#image#@#value#$##@#action#$#update");
+
+        assertEquals("", LanguageDatabase.getInstance(context).getImagesByKeyIds("masterword", "101").get(0));
+        assertEquals("Words updated", shadowOf(notifications).getNotification(116).extras
+                .getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }
