@@ -61,12 +61,12 @@ public class FcmIntentService extends FirebaseMessagingService
 
         if (remoteMessage.getData().containsKey("newentity")) {
             data = remoteMessage.getData().get("newentity");
-            showNotification(remoteMessage.getNotification().getBody(), data);
+            showNotification(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getBody() : null, data);
         } else {
             String gcmData = remoteMessage.getData().get("gcmdata");
             JSONObject jsonObj = null;
             try {
-                jsonObj = new JSONObject(gcmData);
+                jsonObj = gcmData != null ? new JSONObject(gcmData) : null;
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -74,6 +74,10 @@ public class FcmIntentService extends FirebaseMessagingService
             if (jsonObj != null) {
                 message = "";
                 imageUrl = "";
+                packageName = "";
+                entityId = 0;
+                dataQuery = "";
+                nextReadyTopic = "";
                 notificationId = 116;
                 try {
                     message = jsonObj.getString("message");

@@ -85,4 +85,32 @@ public class FcmIntentServiceTest {
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(FcmUpdateDbIntentService.class.getName(), jobs.getPendingJob(1004).getService().getClassName());
     }
+
+    @Test
+    public void aDataOnlyNewEntityMessageIsShownAndAMessageWithNeitherKeyIsIgnored() {
+        AppFixture.startApp();
+        Intent dataOnly = new Intent().putExtra("from", "/topics/116.1.0").putExtra("newentity", "101");
+        Robolectric.buildService(FcmIntentService.class, dataOnly).create().startCommand(0, 1);
+        assertEquals(101, tap(0).getIntExtra("gcm_entity_id", 0));
+
+        notifications.cancelAll();
+        receive("other", "x");
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aPlainMessageAfterOnesWithPackageEntityAndDataQueryIsShownAndOpensThisApp() {
+        AppFixture.startApp();
+        FcmIntentService service = Robolectric.buildService(FcmIntentService.class).create().get();
+        String[] messages = {"{\"message\":\"Try our Spanish app\",\"package\":\"com.example.spanish\",\"entity\":\"7\"}",
+                "{\"message\":\"\",\"dataquery\":\"entity_id#$#101#@#entity_table_name#$#masterword#@#action#$#delete\"}",
+                "{\"message\":\"New words this week\"}"};
+        for (int i = 0; i < messages.length; i++) {
+            notifications.cancelAll();
+            service.onStartCommand(new Intent().putExtra("from", "/topics/116.1.0").putExtra("gcmdata", messages[i]), 0, i + 1);
+        }
+        assertEquals("New words this week", shadowOf(notifications).getNotification(116).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("com.seltavik.ld.lang.activity.SplashActivity", tap(116).getComponent().getClassName());
+        assertEquals(0, tap(116).getIntExtra("gcm_entity_id", -1));
+    }
 }
