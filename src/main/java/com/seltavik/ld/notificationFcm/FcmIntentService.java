@@ -219,7 +219,9 @@ public class FcmIntentService extends FirebaseMessagingService
             if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
 
                 URL url = new URL(imageUrl);
-                pictureBitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream in = (InputStream) url.getContent();
+                pictureBitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 bigPictureStyle.bigPicture(pictureBitmap);
             }
         } catch (IOException e) {

@@ -127,7 +127,7 @@ public class FcmRegistrationIntentService extends JobIntentService {
         url += "&certiname=" + "YOUR_FCM_SERVER_KEY";
         TimeZone tmz = Calendar.getInstance().getTimeZone();
         String shortName = tmz.getDisplayName(false, TimeZone.SHORT);
-        url += "&devicezone=" + shortName;
+        url += "&devicezone=" + shortName.replace("+", "%2B");
         //using preference for the default value "1.0" to be passed in string
         String subbed_topic_version = preferences.getString("subscribed_topic", "1.0");
         url += "&topic=" + "116" + "." + subbed_topic_version;

@@ -57,6 +57,8 @@ public class FcmUpdateDbIntentService extends JobIntentService {
         updateDataBody = intent.getStringExtra("intent_fcm_update_data_body_str");
         imageUrl = intent.getStringExtra("imageName");
         nextReadyTopic = intent.getStringExtra("intent_fcm_next_ready_topic");
+        isSuccess = false;
+        updateItems = deleteItems = imageChangeItems = null;
         processUpdates(this);
         if (isSuccess) {
             if (message != null && !message.trim().equalsIgnoreCase("")) {
@@ -90,7 +92,9 @@ public class FcmUpdateDbIntentService extends JobIntentService {
             if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && !imageUrl.equalsIgnoreCase("null")) {
 
                 URL url = new URL(imageUrl);
-                Bitmap pictureBitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream in = (InputStream) url.getContent();
+                Bitmap pictureBitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 bigPictureStyle.bigPicture(pictureBitmap);
             }
         } catch (IOException e) {
