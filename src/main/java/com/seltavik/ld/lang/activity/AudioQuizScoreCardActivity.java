@@ -453,7 +453,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 	 */
 	private void shareImage(File file) {
 		Uri shareURI;
-		if (Build.VERSION.SDK_INT>=26) {
+		if (Build.VERSION.SDK_INT>=24) {
 			// The authority must match the FileProvider declared in the manifest, or getUriForFile
 			// throws.
 			shareURI = FileProvider.getUriForFile(this, "com.seltavik.ld.lang.mandarin.provider", file);

@@ -470,9 +470,9 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
      */
     private void shareImage(File file) {
         Uri uri;
-        // From Android O, a content URI from the app's FileProvider authority is used. Below O, a
+        // From Android N, a content URI from the app's FileProvider authority is used. Below N, a
         // plain file URI is used.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.seltavik.ld.lang.mandarin.provider", file);
         } else {
             uri = Uri.fromFile(file);
