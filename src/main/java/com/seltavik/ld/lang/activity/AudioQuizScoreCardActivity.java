@@ -426,15 +426,15 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 		File outputFile = new File(getApplicationContext().getExternalFilesDir(
 				Environment.DIRECTORY_PODCASTS), "Speak Mandarin/screenshot.jpg");
 		Uri tmpUri;
-		// From API 26 the path is taken from a FileProvider URI. Older versions use a plain file
-		// URI.
+		// From API 26 a FileProvider URI is built, older versions a plain file URI. The file is
+		// deleted by its own path, as a content URI's path is no file path.
 		if (Build.VERSION.SDK_INT>=26) {
 			 tmpUri = FileProvider.getUriForFile(this, "com.seltavik.ld.lang.mandarin.provider", outputFile);
 		} else {
 			 tmpUri = Uri.fromFile(outputFile);
 		}
 
-		File file = new File(tmpUri.getPath());
+		File file = outputFile;
 		file.delete();
 		if (file.exists()) {
 			try {
@@ -513,5 +513,15 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 		clearScreenshotCache();
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Releases the high-score sound's player created in onCreate.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 }

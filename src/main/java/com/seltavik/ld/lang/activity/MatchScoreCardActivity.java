@@ -447,7 +447,7 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
         } else {
             imageUri = Uri.fromFile(file);
         }
-        File fdelete = new File(imageUri.getPath());
+        File fdelete = file;
 
         // Removal is tried in order: the file itself, then its canonical path, then deleteFile by
         // name. Each later step runs only while the file still exists.

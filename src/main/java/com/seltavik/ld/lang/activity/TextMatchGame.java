@@ -77,9 +77,7 @@ public class TextMatchGame extends ActionBarHomeActivity {
     protected void onStart() {
         try {
             AnalyticsHelper.getInstance(TextMatchGame.this).initialize(TextMatchGame.this);
-            // This screen logs and tracks the same event name as the image game, so analytics
-            // cannot tell the two apart.
-            AnalyticsHelper.getInstance(TextMatchGame.this).logEvent("Image game game/challenge");
+            AnalyticsHelper.getInstance(TextMatchGame.this).logEvent("Word match game/challenge");
 
         } catch (Exception exception) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
@@ -90,7 +88,7 @@ public class TextMatchGame extends ActionBarHomeActivity {
     @Override
     protected void onStop() {
         try {
-            AnalyticsHelper.getInstance(this).trackScreen("Image game game/challenge");
+            AnalyticsHelper.getInstance(this).trackScreen("Word match game/challenge");
             AnalyticsHelper.getInstance(this).setupAnalytics(this);
         } catch (Exception exception) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
