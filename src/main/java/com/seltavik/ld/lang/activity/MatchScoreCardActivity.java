@@ -447,7 +447,7 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
         } else {
             imageUri = Uri.fromFile(file);
         }
-        File fdelete = new File(imageUri.getPath());
+        File fdelete = file;
 
         // Removal is tried in order: the file itself, then its canonical path, then deleteFile by
         // name. Each later step runs only while the file still exists.
@@ -470,9 +470,9 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
      */
     private void shareImage(File file) {
         Uri uri;
-        // From Android O, a content URI from the app's FileProvider authority is used. Below O, a
+        // From Android N, a content URI from the app's FileProvider authority is used. Below N, a
         // plain file URI is used.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.seltavik.ld.lang.mandarin.provider", file);
         } else {
             uri = Uri.fromFile(file);
