@@ -748,6 +748,10 @@ public class PremiumActivity extends ActionBarHomeActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// onCreate handed back to SplashActivity before setting anything up
+		if (prefs == null) {
+			return;
+		}
 
 		boolean premiumEnabled = prefs.getBoolean("to_check_remove_ads_inapp",
 				false);

@@ -2,6 +2,7 @@ package com.seltavik.ld.lang.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.widget.ListView;
@@ -94,6 +95,17 @@ public class PremiumActivityTest {
         assertEquals("Mandarin", languageWhere("is_default = 1"));
         assertTrue(prefs.getBoolean("isTargetPurchased", false));
         assertTrue(premium.isFinishing());
+    }
+
+    @Test
+    public void openedInAProcessTheSplashDidNotStartItHandsBackToTheSplash() throws Exception {
+        AppFixture.forget();
+
+        PremiumActivity fresh = AppFixture.open(new Intent(premium, PremiumActivity.class));
+
+        assertTrue(fresh.isFinishing());
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String languageWhere(String condition) {
