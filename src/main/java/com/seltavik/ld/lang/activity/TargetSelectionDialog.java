@@ -393,19 +393,23 @@ public class TargetSelectionDialog extends Activity {
             UserDataStore.getInstance(this).insertUserCategories(supCategoriesLocalized);
 
         }else{
-            // The two lists are paired by index. The user list must have at least as many rows as
-            // the localized list; otherwise get(i) throws.
+            // Each localized category is looked up by id among the stored user categories.
             ArrayList<UserCategory> userCategoryArrayList = UserDataStore.getInstance(this).getUserCategories();
             ArrayList<ContentCategory> supCategoriesLocalized = com.seltavik.ld.lang.utils.LanguageDatabase.getInstance(this).
                     getSuperCategoriesLocalized(prefs.getString("base_language_name", ""));
 
             for(int i = 0; i < supCategoriesLocalized.size(); i++){
+                UserCategory stored = null;
+                for(UserCategory category : userCategoryArrayList){
+                    if(category.getId() == supCategoriesLocalized.get(i).getId())
+                        stored = category;
+                }
 
-                // Matching ids with status 0 deactivate that category. A mismatch inserts the
-                // localized category as a new row with status 1.
-                if(supCategoriesLocalized.get(i).getId() == userCategoryArrayList.get(i).getId()){
-                    if(userCategoryArrayList.get(i).getStatus() == 0)
-                        com.seltavik.ld.lang.utils.LanguageDatabase.getInstance(this).deactivateCategory(userCategoryArrayList.get(i).getId());
+                // A stored match with status 0 deactivates that category. A category with no
+                // stored row is inserted as a new row.
+                if(stored != null){
+                    if(stored.getStatus() == 0)
+                        com.seltavik.ld.lang.utils.LanguageDatabase.getInstance(this).deactivateCategory(stored.getId());
                 }else{
                     UserDataStore.getInstance(this).insertUserCategoryRow(supCategoriesLocalized.get(i).getId(),
                             supCategoriesLocalized.get(i).getEnglishName(), supCategoriesLocalized.get(i).getName(), supCategoriesLocalized.get(i).getStatus(), 1);

@@ -7,8 +7,10 @@ import com.seltavik.ld.lang.AppFixture;
 import com.seltavik.ld.lang.ShippedContent;
 import com.seltavik.ld.lang.common.AppConfig;
 import com.seltavik.ld.lang.mandarin.R;
+import com.seltavik.ld.lang.model.ContentCategory;
 import com.seltavik.ld.lang.model.LanguageItem;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
+import com.seltavik.ld.lang.utils.UserDataStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +64,40 @@ public class TargetSelectionDialogTest {
         AppFixture.startApp(shadowOf(dialog).getNextStartedActivity());
         assertEquals("Spanish", AppConfig.targetLanguageName);
         assertEquals(3, LanguageDatabase.getFirstActiveLanguageId(dialog, ShippedContent.PACKAGE));
+    }
+
+    @Test
+    public void submitMatchesTheStoredCategoriesByIdWhenTheContentHasMore() throws Exception {
+        AppFixture.licensed();
+        Activity home = AppFixture.startApp();
+        // The user's category table as an older content left it: no Conversation (3), Nature (11) off.
+        UserDataStore.database.delete("user_category", null, null);
+        ArrayList<ContentCategory> older = new ArrayList<ContentCategory>();
+        older.add(new ContentCategory(2, "Daily Life", "Daily Life", 1));
+        older.add(new ContentCategory(11, "Nature", "Nature", 0));
+        UserDataStore.getInstance(home).insertUserCategories(older);
+        shadowOf(home).clickMenuItem(R.id.language_selection);
+        TargetSelectionDialog dialog = AppFixture.openNext();
+
+        dialog.findViewById(R.id.btn_target_language).performClick();
+        ListView popup = (ListView) dialog.targetLanguagePopup.getContentView();
+        int spanish = 2; // British English, Mandarin, Spanish
+        popup.performItemClick(popup.getAdapter().getView(spanish, null, popup), spanish, 0);
+        dialog.findViewById(R.id.btn_submit).performClick();
+
+        assertFalse(activeCategory(11));
+        assertTrue(activeCategory(2) && activeCategory(3));
+        android.database.Cursor cursor = UserDataStore.database.rawQuery("select id_cat from user_category", null);
+        assertEquals(3, cursor.getCount());
+        cursor.close();
+    }
+
+    private static boolean activeCategory(int id) {
+        android.database.Cursor cursor = LanguageDatabase.database.rawQuery(
+                "select is_active from category where cat_id = ?", new String[]{String.valueOf(id)});
+        cursor.moveToFirst();
+        boolean active = cursor.getInt(0) == 1;
+        cursor.close();
+        return active;
     }
 }
