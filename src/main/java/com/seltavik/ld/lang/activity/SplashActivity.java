@@ -340,9 +340,14 @@ public class SplashActivity extends Activity {
                             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                                 paramDialogInterface.dismiss();
                                 extractionPath = getFilesDir().toString() + "/";
+                                mainDbExtractionPath = extractionPath;
+                                preferences.edit().putString("extractionPath", extractionPath)
+                                        .putString("mainDBextractionPath", mainDbExtractionPath).commit();
+                                dataLoadTask = new DatabaseLoadTask();
+                                dataLoadTask.execute();
                             }
                         });
-                builder.setNegativeButton(getResources().getString(R.string.yes),
+                builder.setNegativeButton(getResources().getString(android.R.string.no),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -353,7 +358,8 @@ public class SplashActivity extends Activity {
                             }
                         });
                 builder.show();
-
+                // The paths are saved and the content loaded once the user has chosen.
+                return;
             }
             prefsEditor = preferences.edit();
             prefsEditor.putString("extractionPath", extractionPath);
@@ -815,6 +821,10 @@ public class SplashActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
+            // A splash already closing (a failed extraction, an exit) starts nothing further.
+            if (isFinishing()) {
+                return;
+            }
             // Set first so that onResume, which skips all dialog and navigation work while this is
             // false, can take part in startup from here on.
             isInitialized = true;
@@ -890,10 +900,9 @@ public class SplashActivity extends Activity {
                     }
 
                     // An empty user_category table is seeded from the new database's localized
-                    // super categories. Otherwise the two lists are matched by position, not by id
-                    // lookup. Where the ids at the same index agree, a category the user had at
-                    // status 0 is deactivated in the new database. Where they differ, the new
-                    // database's category is added to the user table.
+                    // super categories. Otherwise each new category is looked up by id among the
+                    // stored ones: a category the user had at status 0 is deactivated in the new
+                    // database, and one the user table lacks is added to it.
                     if (UserDataStore.isUserCategoryEmpty("user_category")) {
 
                         if (baseLanguageCategories != null && baseLanguageCategories.size() > 0) {
@@ -910,9 +919,15 @@ public class SplashActivity extends Activity {
 
 
                         for (int i = 0; i < arrayLists.size(); i++) {
-                            if (arrayLists.get(i).getId() == categories.get(i).getId()) {
-                                if (categories.get(i).getStatus() == 0) {
-                                    LanguageDatabase.getInstance(appContext).deactivateCategory(categories.get(i).getId());
+                            UserCategory stored = null;
+                            for (UserCategory category : categories) {
+                                if (category.getId() == arrayLists.get(i).getId()) {
+                                    stored = category;
+                                }
+                            }
+                            if (stored != null) {
+                                if (stored.getStatus() == 0) {
+                                    LanguageDatabase.getInstance(appContext).deactivateCategory(stored.getId());
                                 }
                             } else {
                                 UserDataStore.getInstance(appContext).insertUserCategoryRow(arrayLists.get(i).getId(), arrayLists.get(i).getEnglishName(), arrayLists.get(i).getName(), arrayLists.get(i).getStatus(), 1);
@@ -1158,7 +1173,7 @@ public class SplashActivity extends Activity {
 
                 }
 
-                tempLanguageList.remove(i);
+                tempLanguageList.remove(i--);
 
             } else {
                 if (ls.isLanguageAvailable(LanguageDatabase.getInstance(appContext).getLanguageName(tempLanguageList.get(i).getId()))) {
@@ -1426,17 +1441,29 @@ public class SplashActivity extends Activity {
                         // database and takes the fresh extraction path.
                         deleteFile(dbPath);
                         deleteFile(DbExtractDir2);
-                        Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG)
-                                .show();
-                        finish();
+                        // extractDatabase runs in DatabaseLoadTask's background thread; a toast
+                        // needs the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG)
+                                        .show();
+                                finish();
+                            }
+                        });
                     }
 
                 } catch (Exception e) {
                     System.out.println("exception at db extraction : " + e);
                 }
             } else {
-                Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG).show();
-                finish();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG).show();
+                        finish();
+                    }
+                });
             }
         } else {
 
@@ -1463,8 +1490,13 @@ public class SplashActivity extends Activity {
                 } else {
                     deleteFile(dbPath);
                     deleteFile(DbExtractDir2);
-                    Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG).show();
-                    finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, getString(R.string.msg_error), Toast.LENGTH_LONG).show();
+                            finish();
+                        }
+                    });
                 }
             } catch (Exception e) {
 
@@ -1519,6 +1551,8 @@ public class SplashActivity extends Activity {
             result = true;
         } catch (IOException e) {
             e.printStackTrace();
+            // a copy cut short is not kept, so the next start copies it again
+            new File(preferences.getString("mainDBextractionPath", "") + dbName).delete();
         }
         return result;
     }
@@ -1538,7 +1572,8 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Copies in 1 KB chunks until read returns -1. Both streams are closed on every path.
+     * Copies in 1 KB chunks until read returns -1. Both streams are closed on every path, and a
+     * failed read or write is passed on to the caller.
      */
     private void copyStream(InputStream is, OutputStream os) throws IOException {
         byte[] buffer = new byte[1024];
@@ -1552,6 +1587,7 @@ public class SplashActivity extends Activity {
         } catch (Exception e) {
             os.close();
             is.close();
+            throw e;
         } finally {
             os.close();
             is.close();
@@ -1765,7 +1801,7 @@ public class SplashActivity extends Activity {
 
     @Override
     public void finish() {
-        SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).edit();
         System.out.println("Splash- App exit call");
 
         // isExit is cleared on every finish, so the next launch's onResume does not close the
@@ -1855,6 +1891,8 @@ public class SplashActivity extends Activity {
                             setBaseLanguage(availableEnglishLanguages, "American English");
                         } else if (cbBritishEnglish.isChecked()) {
                             setBaseLanguage(availableEnglishLanguages, "British English");
+                        } else {
+                            return;
                         }
                         isTargetLanguageReset = false;
                         prefsEditor.putBoolean("NO_ENGLISH_LANGUAGE_SELECTED", false).apply();
@@ -1869,6 +1907,8 @@ public class SplashActivity extends Activity {
                             setTargetLanguage(availableEnglishLanguages, "American English");
                         } else if (cbBritishEnglish.isChecked()) {
                             setTargetLanguage(availableEnglishLanguages, "British English");
+                        } else {
+                            return;
                         }
                         prefsEditor.putBoolean("NO_ENGLISH_LANGUAGE_SELECTED", false).apply();
                         isTargetLanguageReset = false;

@@ -1,17 +1,22 @@
 package com.seltavik.ld.lang.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.seltavik.ld.lang.AppFixture;
 import com.seltavik.ld.lang.ShippedContent;
+import com.seltavik.ld.lang.common.LanguageSwitcher;
 import com.seltavik.ld.lang.mandarin.R;
+import com.seltavik.ld.lang.model.ContentCategory;
 import com.seltavik.ld.lang.model.WordEntity;
 import com.seltavik.ld.lang.utils.LanguageDatabase;
+import com.seltavik.ld.lang.utils.UserDataStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +130,86 @@ public class SplashActivityTest {
         assertEquals("dog", dog.getWordName().toLowerCase());
         // Fetched by the splash itself for the chosen variant (no home screen ran: not licensed).
         assertEquals("Favorites", ActionBarHomeActivity.getLabels().get("lblFavouriteIcon"));
+    }
+
+    @Test
+    public void withoutSharedStorageTheContentGoesToThePhoneMemoryOnceTheUserAgrees() {
+        AppFixture.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SplashActivity splash = AppFixture.open(AppFixture.launcherIntent());
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+
+        assertFalse(splash.isFinishing());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppFixture.settle();
+
+        String internal = context.getFilesDir() + "/";
+        assertEquals(internal, prefs.getString("extractionPath", ""));
+        assertEquals(internal, prefs.getString("mainDBextractionPath", ""));
+        assertTrue(new File(internal + "pkg_iLP_ldprodlangpkg/pkg_iLP_ldprodlangpkg.db").isFile());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void theEnglishChoiceStaysUntilAVariantIsChecked() throws Exception {
+        AppFixture.startApp();
+        AppFixture.forget();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).setLongVersionCode(2);
+        AppFixture.server();
+        AppFixture.device();
+        AppFixture.open(AppFixture.launcherIntent());
+        Dialog english = AppFixture.showingDialog();
+
+        english.findViewById(R.id.continue_btn).performClick();
+        AppFixture.settle();
+        assertTrue(english.isShowing());
+        assertTrue(prefs.getBoolean("NO_ENGLISH_LANGUAGE_SELECTED", false));
+
+        english.findViewById(R.id.checkbox1).performClick();
+        english.findViewById(R.id.continue_btn).performClick();
+        AppFixture.settle();
+        assertFalse(english.isShowing());
+        assertEquals(HomePhoneActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUpdateMatchesTheStoredCategoriesByIdWhenTheNewContentHasMore() throws Exception {
+        AppFixture.startApp();
+        // The user's category table as an older content left it: no Conversation (3), Nature (11) off.
+        UserDataStore.getInstance(context);
+        UserDataStore.database.delete("user_category", null, null);
+        ArrayList<ContentCategory> older = new ArrayList<ContentCategory>();
+        older.add(new ContentCategory(2, "Daily Life", "Daily Life", 1));
+        older.add(new ContentCategory(11, "Nature", "Nature", 0));
+        UserDataStore.getInstance(context).insertUserCategories(older);
+        AppFixture.forget();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).setLongVersionCode(2);
+
+        AppFixture.startApp();
+
+        assertFalse(categoryIsActive(11));
+        assertTrue(categoryIsActive(2) && categoryIsActive(3));
+        android.database.Cursor cursor = UserDataStore.database.rawQuery("select id_cat from user_category order by id_cat", null);
+        assertEquals(3, cursor.getCount());
+        cursor.close();
+    }
+
+    @Test
+    public void anUpdateQueuesEveryEnabledLanguageAfterPlainEnglish() throws Exception {
+        AppFixture.startApp();
+        LanguageDatabase.getInstance(context).setTargetLanguage(3, context);
+        // Mandarin, right after English in the language list, was enabled for switching earlier.
+        LanguageSwitcher switcher = new LanguageSwitcher(context);
+        switcher.begin(context);
+        switcher.setLanguage("Mandarin");
+        switcher.end(context);
+        AppFixture.forget();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).setLongVersionCode(2);
+
+        AppFixture.startApp();
+
+        assertTrue(SplashActivity.recentLanguageNames.toString(), SplashActivity.recentLanguageNames.contains("mandarin"));
     }
 
     private boolean categoryIsActive(int id) {
