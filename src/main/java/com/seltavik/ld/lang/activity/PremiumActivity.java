@@ -109,6 +109,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 				setupToolbar(
 						labels.get("lblInAppTitle"),
 						true, toolbar);
+				getSupportActionBar().setTitle(SS);
 			} else {
 				setupToolbar(
 						labels.get("lblInAppTitle"),

@@ -61,6 +61,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -537,8 +538,6 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 			e.printStackTrace();
 		}
 
-		if(mRewardedVideoAd!=null)
-			mRewardedVideoAd.pause(this);
 		super.onStart();
 	}
 
@@ -558,6 +557,13 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 			super.onResume ();
 		if(mRewardedVideoAd!=null)
 			mRewardedVideoAd.resume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		if(mRewardedVideoAd!=null)
+			mRewardedVideoAd.pause(this);
+		super.onPause();
 	}
 
 	@Override
@@ -1042,13 +1048,15 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 									AnalyticsHelper.getInstance(HomeActivity.instance).logContentSelect("Fact clicked", crossApp.getAppName());
 
 									// The usage record is written off the main thread.
-									Executors.newSingleThreadExecutor().execute(new Runnable() {
+									ExecutorService usageExecutor = Executors.newSingleThreadExecutor();
+									usageExecutor.execute(new Runnable() {
 										@Override
 										public void run() {
 											// FactUsage table code
 											recordFactUsage(crossApp);
 										}
 									});
+									usageExecutor.shutdown();
 								}
 							}
 						}

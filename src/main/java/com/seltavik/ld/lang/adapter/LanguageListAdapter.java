@@ -544,11 +544,9 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
                         Intent i = new Intent(context,
                                 NewUpgradeDialog.class);
                         i.putExtra("upgradeCallFor", 2);
-                        // This is only staged in the editor; it is written by the next commit or
-                        // apply on prefsEditor.
                         prefsEditor.putBoolean(
                                 "IS_CHANGE_TARGET_LANG",
-                                false);
+                                false).apply();
                         i.putExtra("fromPage", fromPage);
                         v.getContext().startActivity(i);
                     } else {
