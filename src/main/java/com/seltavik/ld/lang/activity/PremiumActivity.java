@@ -109,6 +109,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 				setupToolbar(
 						labels.get("lblInAppTitle"),
 						true, toolbar);
+				getSupportActionBar().setTitle(SS);
 			} else {
 				setupToolbar(
 						labels.get("lblInAppTitle"),
@@ -748,6 +749,10 @@ public class PremiumActivity extends ActionBarHomeActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// onCreate handed back to SplashActivity before setting anything up
+		if (prefs == null) {
+			return;
+		}
 
 		boolean premiumEnabled = prefs.getBoolean("to_check_remove_ads_inapp",
 				false);
