@@ -162,9 +162,14 @@ public class LanguageSetupHelper {
 			ArrayList<UserCategory> userCategories = UserDataStore.getInstance(context).getUserCategories();
 			ArrayList<ContentCategory> superCategories = LanguageDatabase.getInstance(context).getSuperCategoriesLocalized(prefs.getString("base_language_name", ""));
 			for(int i=0; i<superCategories.size(); i++) {
-				if (superCategories.get(i).getId() == userCategories.get(i).getId()) {
-					if (userCategories.get(i).getStatus() == 0) {
-						LanguageDatabase.getInstance(context).deactivateCategory(userCategories.get(i).getId());
+				// each super category is paired with the stored category of the same id
+				UserCategory stored = null;
+				for (UserCategory userCategory : userCategories) {
+					if (userCategory.getId() == superCategories.get(i).getId()) stored = userCategory;
+				}
+				if (stored != null) {
+					if (stored.getStatus() == 0) {
+						LanguageDatabase.getInstance(context).deactivateCategory(stored.getId());
 					}
 				} else {
 					UserDataStore.getInstance(context).insertUserCategoryRow(superCategories.get(i).getId(), superCategories.get(i).getEnglishName(), superCategories.get(i).getName(), 

@@ -3,6 +3,9 @@ package com.seltavik.ld.lang.activity;
 import android.app.Activity;
 
 import com.seltavik.ld.lang.AppFixture;
+import com.seltavik.ld.lang.model.UserCategory;
+import com.seltavik.ld.lang.utils.LanguageSetupHelper;
+import com.seltavik.ld.lang.utils.UserDataStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -10,8 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -33,5 +39,28 @@ public class SingleTabActivityTest {
         assertFalse(home.isFinishing());
         List<String> texts = AppFixture.visibleTexts(home.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Animals") && texts.contains("Food") && texts.contains("Categories"));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void theBaseLanguageSetupPairsEachSuperCategoryWithTheStoredCategoryOfItsId() {
+        AppFixture.licensed();
+        Activity home = AppFixture.startApp();
+        List<Integer> ids = categoryIds(home);
+        // the first stored category is missing, so the stored list is shorter and shifted
+        UserDataStore.database.execSQL("delete from user_category where id_cat = ?", new Object[]{ids.get(0)});
+
+        new LanguageSetupHelper(home).startSetup();
+        AppFixture.settle();
+        assertEquals(ids, categoryIds(home));
+    }
+
+    private static List<Integer> categoryIds(Activity home) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (UserCategory category : UserDataStore.getInstance(home).getUserCategories()) {
+            ids.add(category.getId());
+        }
+        Collections.sort(ids);
+        return ids;
     }
 }
