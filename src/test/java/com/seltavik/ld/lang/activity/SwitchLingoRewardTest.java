@@ -34,7 +34,9 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rewarded video that SwitchLingo asks for before a base language change, and the end of its reward. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,8 +103,12 @@ public class SwitchLingoRewardTest {
         switchLingo.findViewById(R.id.submit_button).performClick();
         assertEquals(3, prefs.getInt("base_language_id", 0));
 
-        Robolectric.buildService(WatchVideoRewardJobService.class).create().get().onStartJob(null);
+        WatchVideoRewardJobService job = Robolectric.buildService(WatchVideoRewardJobService.class).create().get();
+        // the job runs on until the task has ended
+        assertTrue(job.onStartJob(null));
+        assertFalse(shadowOf(job).getIsJobFinished());
         AppFixture.settle();
+        assertTrue(shadowOf(job).getIsJobFinished());
 
         assertEquals(previousBase, prefs.getInt("base_language_id", 0));
         assertTrue(prefs.getBoolean("calling for base language", false));
