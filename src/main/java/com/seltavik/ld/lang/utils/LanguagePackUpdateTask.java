@@ -129,13 +129,6 @@ public class LanguagePackUpdateTask extends AsyncTask<Void, Integer, Void> {
 
 	private void applyUpdate() {
 		String key = null;
-		if (packDb.hasVersion(languageName.toLowerCase())) {
-			packDb.updateVersion(languageName.toLowerCase(), remoteVersion);
-		} else {
-			packDb.insertVersion(languageName.toLowerCase(), remoteVersion);
-		}
-		packDb.refresh(context);
-		System.out.println("new url2:-" + languageName + " - " + remoteVersion);
 		String decryptAES = null;
 		try {
 			decryptAES = AppConfig.decrypt(token);
@@ -161,7 +154,17 @@ public class LanguagePackUpdateTask extends AsyncTask<Void, Integer, Void> {
 			try {
 				System.out.println(" localLangName :" + localLangName);
 				AppConfig.downloadPackage(context, updateUrl, languageName, packageId, false, forceUpdate, localLangName);
-			} catch (Exception e) {}
+				// the new version is recorded only once it is installed, so a failed download is retried
+				if (packDb.hasVersion(languageName.toLowerCase())) {
+					packDb.updateVersion(languageName.toLowerCase(), remoteVersion);
+				} else {
+					packDb.insertVersion(languageName.toLowerCase(), remoteVersion);
+				}
+				packDb.refresh(context);
+				System.out.println("new url2:-" + languageName + " - " + remoteVersion);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		} else {
 			AppConfig.showAlert(messages.get("msgInternetErrorAlert"), context);
 		}

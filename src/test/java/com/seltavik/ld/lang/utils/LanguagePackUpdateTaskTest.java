@@ -1,8 +1,11 @@
 package com.seltavik.ld.lang.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.seltavik.ld.lang.AppFixture;
 import com.seltavik.ld.lang.ShippedContent;
@@ -22,6 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguagePackUpdateTaskTest {
@@ -71,5 +75,26 @@ public class LanguagePackUpdateTaskTest {
         AppFixture.settle();
         assertEquals(before, downloads.size());
         assertFalse(new File(ShippedContent.prefs(home).getString("extractionPath", "") + "voice/3_101.wav").exists());
+    }
+
+    @Test
+    public void anUpdateThatCouldNotBeDownloadedIsFetchedAtTheNextCheck() throws Exception {
+        AppFixture.licensed();
+        Activity home = AppFixture.startApp();
+        List<String> downloads = AppFixture.server().downloads();
+        int before = downloads.size();
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        new LanguagePackUpdateTask(home, "Spanish", false).execute();
+        AppFixture.settle();
+        assertEquals(before, downloads.size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        new LanguagePackUpdateTask(home, "Spanish", false).execute();
+        AppFixture.settle();
+        assertEquals(before + 1, downloads.size());
+        assertEquals("com.seltavik.language.pack.spanish", downloads.get(before));
+        assertTrue(new File(ShippedContent.prefs(home).getString("extractionPath", "") + "voice/3_101.wav").exists());
     }
 }
