@@ -8,6 +8,8 @@ import com.seltavik.ld.lang.model.Contribution;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -109,23 +111,24 @@ public class ContributionUploadTask extends
 			sb.append("</crowdsourcing>");
 			xmlPayload = sb.toString();
 
-			// Only the spaces in the app name are percent-encoded; the other values are appended
-			// as they are.
+			// The given values are form-encoded, so an &, + or = in them stays inside its field.
 			requestParams = "format=xml&platform=android&token=YOUR_API_TOKEN"
 					+ "&action=crowdsourcingdata&email="
-					+ email
+					+ encode(email)
 					+ "&app_id=YOUR_APP_ID"
-					+ "&prod_line=" + productLine
+					+ "&prod_line=" + encode(productLine)
 					+ "&dataset_code="
-					+ datasetCode
+					+ encode(datasetCode)
 					+ "&app_name="
-					+ "Speak Mandarin".replaceAll(" ", "%20")
-					+ "&xmlstring=" + xmlPayload;
+					+ encode(appName)
+					+ "&xmlstring=" + encode(xmlPayload);
 
 			try {
 				if (AppConfig.isNetworkAvailable(activity)) {
 					handleResponse(client, requestParams);
-				} else {
+				}
+				// Kept to be sent again when offline or when the server did not report success.
+				if (serverResponse == null || !serverResponse.contains("Success")) {
 					// The stored date later selects the record in deleteContributionByDate.
 					String dateFormat = "EEE, d MMM yyyy, HH:mm";
 					SimpleDateFormat sdf = new SimpleDateFormat(
@@ -197,6 +200,14 @@ public class ContributionUploadTask extends
 							contributionData.getDate());
 	}
 
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public void uploadFile(String path, String fileType,
 			String proLine) {
 		String charset = "UTF-8";
@@ -219,7 +230,7 @@ public class ContributionUploadTask extends
 			System.out.println("SERVER REPLIED:");
 
 			// The local file is deleted only when the last response line contains "Success".
-			if (response != null
+			if (response != null && !response.isEmpty()
 					&& response.get(
 							response.size() - 1)
 							.contains("Success")

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -243,5 +244,42 @@ public class NavigationDrawerTest {
         AppFixture.open(choose(R.id.contribute));
         assertEquals(0, UserDataStore.getInstance(context).getSubmittedContributions().size());
         assertTrue(AppFixture.server().contributions().get(sent).get("xmlstring").contains("<![CDATA[pear]]>"));
+    }
+
+    @Test
+    public void aContributionKeepsItsAmpersandsPlusesAndEqualsSigns() {
+        startHome();
+        ContributeDialog form = AppFixture.open(choose(R.id.contribute));
+        ((EditText) form.findViewById(R.id.et_word)).setText("salt & pepper");
+        ((EditText) form.findViewById(R.id.et_translation)).setText("1+1=2");
+        form.findViewById(R.id.btn_submit).performClick();
+        AppFixture.settle();
+        StandInServer server = AppFixture.server();
+        String xml = server.contributions().get(server.contributions().size() - 1).get("xmlstring");
+        assertTrue(xml, xml.contains("<![CDATA[salt & pepper]]>") && xml.contains("<![CDATA[1+1=2]]>"));
+    }
+
+    @Test
+    public void aContributionTheServerDidNotTakeWaitsAndGoesWhenTheFormOpensAgain() throws Exception {
+        startHome();
+        int sent = AppFixture.server().contributions().size();
+        String proxyPort = System.getProperty("https.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        // the phone has a network, but the server cannot be reached
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            ContributeDialog form = AppFixture.open(choose(R.id.contribute));
+            ((EditText) form.findViewById(R.id.et_word)).setText("plum");
+            form.findViewById(R.id.btn_submit).performClick();
+            AppFixture.settle();
+        } finally {
+            System.setProperty("https.proxyPort", proxyPort);
+        }
+        assertEquals(1, UserDataStore.getInstance(context).getSubmittedContributions().size());
+
+        AppFixture.open(choose(R.id.contribute));
+        assertEquals(0, UserDataStore.getInstance(context).getSubmittedContributions().size());
+        assertTrue(AppFixture.server().contributions().get(sent).get("xmlstring").contains("<![CDATA[plum]]>"));
     }
 }
