@@ -86,11 +86,13 @@ public class UserDataStore {
             instance = new UserDataStore();
 
             try {
-                // A failed open is only logged. The instance is still returned, and database stays
-                // null for every later caller.
                 openDatabase(context);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                // A failed open is logged and not kept, so the next call tries the open again.
+                UserDataStore failed = instance;
+                instance = null;
+                return failed;
             }
         }
         return instance;
@@ -637,9 +639,9 @@ public class UserDataStore {
             String query = "select name from installed_audio_package " +
                     "where installed = 1" +
                     " and isAudioDelete = 1 " +
-                    " and name = '" + name.toLowerCase().replaceAll("'", "''") + "'";
+                    " and lower(name) = ?";
             try {
-                Cursor packages = database.rawQuery(query, null);
+                Cursor packages = database.rawQuery(query, new String[]{name.toLowerCase()});
                 if (packages.getCount() > 0) {
                     flag = true;
                 }
@@ -963,8 +965,8 @@ public class UserDataStore {
         }
         try {
             // This schema includes appCategory and kidsFlag, which getCrossPromotionApps,
-            // getProductLines and insertCrossPromotionApps use. The other cross_promotion schemas
-            // in this class do not define them.
+            // getProductLines and insertCrossPromotionApps use, as the other cross_promotion
+            // schemas in this class do.
             database.execSQL("CREATE TABLE if not exists " + crossPromotionTable + " ([id] INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,[appName] varchar(255),[imageUrl] VARCHAR(255),[storeUrl] VARCHAR(255),[description] VARCHAR(255),[featuredApp] INTEGER,[downloads] VARCHAR(255),[ratings] VARCHAR(255), [productLine] VARCHAR(255), [status] INTEGER,[appCategory] VARCHAR(255), [kidsFlag] INTEGER" + ")");
         } catch (SQLException e) {
             ThrowableExtension.printStackTrace(e);
@@ -1088,7 +1090,7 @@ public class UserDataStore {
                             + "[featuredApp] INTEGER,"
                             + "[downloads] VARCHAR(255),"
                             + "[ratings] VARCHAR(255), [productLine] VARCHAR(255),"
-                            + "[status] INTEGER"
+                            + "[status] INTEGER, [appCategory] VARCHAR(255), [kidsFlag] INTEGER"
                             + ");"
 
             );
@@ -1142,7 +1144,9 @@ public class UserDataStore {
                             + "   [downloads] VARCHAR(255),"
                             + "   [ratings] VARCHAR(255),"
                             + "   [productLine] VARCHAR(255),"
-                            + "   [status] INTEGER"
+                            + "   [status] INTEGER,"
+                            + "   [appCategory] VARCHAR(255),"
+                            + "   [kidsFlag] INTEGER"
                             + ");"
 
             );
@@ -1250,7 +1254,7 @@ public class UserDataStore {
             // reads return.
             CrossPromoApp cApp = new CrossPromoApp(cursor.getString(0),
                     cursor.getString(1), cursor.getString(2), cursor.getString(3),
-                    cursor.getInt(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getInt(9));
+                    cursor.getInt(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(9), cursor.getInt(10));
             appsList.add(cApp);
             cursor.moveToNext();
         }
@@ -1293,18 +1297,14 @@ public class UserDataStore {
             int oneHundredCounter = 0;
             int batchCount = 100;
             int valuesCounter = batchCount;
-            // The number of passes is size / 100 + 1. So 250 apps give 3 passes, and exactly 200
-            // apps also give 3. Each pass builds one multi-row INSERT statement. oneHundredCounter
-            // is a single list index that carries on across passes and is never reset.
-            int noOfBatch = unInstalledApps.size() / batchCount + 1;
+            // One pass per started hundred, so 250 apps give 3 passes and exactly 200 apps give 2.
+            // Each pass builds one multi-row INSERT statement. oneHundredCounter is a single list
+            // index that carries on across passes and is never reset.
+            int noOfBatch = (unInstalledApps.size() + batchCount - 1) / batchCount;
             System.out.println("crousalEntities.size()=" + unInstalledApps.size() + " portions=" + noOfBatch);
             for (int j = 0; j < noOfBatch; ++j) {
-                // only the last batch runs up to the end of the list
-                if (j == noOfBatch - 1) {
-                    // Only the last pass takes the full list size as its upper bound. Earlier
-                    // passes keep the starting bound of 100.
-                    valuesCounter = unInstalledApps.size();
-                }
+                // each pass runs up to the next hundred, the last one up to the end of the list
+                valuesCounter = Math.min((j + 1) * batchCount, unInstalledApps.size());
                 try {
                     CrossPromoApp crossPromoApp = unInstalledApps.get(oneHundredCounter);
                     // Each text value is wrapped in single quotes, with embedded quotes doubled as
@@ -1654,17 +1654,21 @@ public class UserDataStore {
         Cursor curInstalledAudio = database.rawQuery("select * from installed_audio_package", null);
         for (int i = 0; i < productDbName.size(); i++) {
             curInstalledAudio.moveToFirst();
+            boolean found = false;
 
             while (!curInstalledAudio.isAfterLast()) {
                 String key = curInstalledAudio.getString(2);
-                // Names are compared ignoring case and spaces, and the inserted name is
-                // lowercased.
-                if (!key.toLowerCase().replace(" ", "")
+                // Names are compared ignoring case and spaces; a name that no row has is inserted
+                // once, lowercased.
+                if (key.toLowerCase().replace(" ", "")
                         .equalsIgnoreCase(productDbName.get(i).toLowerCase().replace(" ", ""))) {
-                    insertAudioPackageRow(productDbName.get(i).toLowerCase());
+                    found = true;
                 }
                 System.out.println("name language in table audio :  " + key + " " + curInstalledAudio.getString(2));
                 curInstalledAudio.moveToNext();
+            }
+            if (!found) {
+                insertAudioPackageRow(productDbName.get(i).toLowerCase());
             }
         }
     }

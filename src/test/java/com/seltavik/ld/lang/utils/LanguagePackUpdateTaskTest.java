@@ -48,6 +48,17 @@ public class LanguagePackUpdateTaskTest {
         assertTrue(new File(voice + "4_101.wav").exists());
         assertTrue(new File(voice + "2_101.wav").exists());
         assertTrue(prefs.getBoolean("image_package_downloaded", false));
+        // each language whose sounds were checked has one audio package row
+        android.database.Cursor cursor = UserDataStore.database.rawQuery("select lower(replace(name, ' ', '')), count(*)"
+                + " from installed_audio_package group by 1", null);
+        StringBuilder rows = new StringBuilder();
+        boolean once = true;
+        while (cursor.moveToNext()) {
+            rows.append(cursor.getString(0)).append('=').append(cursor.getInt(1)).append(' ');
+            once &= cursor.getInt(1) == 1;
+        }
+        cursor.close();
+        assertTrue(rows.toString(), once && rows.toString().contains("mandarin=1"));
     }
 
     @Test
