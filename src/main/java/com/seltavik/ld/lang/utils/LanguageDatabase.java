@@ -61,7 +61,7 @@ public class LanguageDatabase {
 
     /**
      * The database is opened on the first call only. If opening throws, the instance is still
-     * kept, and later calls return it without retrying the open.
+     * returned but not kept, so the next call tries the open again.
      */
     public synchronized static LanguageDatabase getInstance(Context context) {
         if (instance == null) {
@@ -70,6 +70,9 @@ public class LanguageDatabase {
                 openDatabase(context);
             } catch (SQLException sqle) {
                 ThrowableExtension.printStackTrace(sqle);
+                LanguageDatabase failed = instance;
+                instance = null;
+                return failed;
             }
         }
         return instance;
@@ -185,6 +188,8 @@ public class LanguageDatabase {
             Cursor cursor = database.rawQuery(query, null);
             if (cursor != null && cursor.getCount() > 0) {
                 res = true;
+            }
+            if (cursor != null) {
                 cursor.close();
             }
 
@@ -254,6 +259,7 @@ public class LanguageDatabase {
             lc = cursor.getString(cursor.getColumnIndex(keyCodeColumn));
             cursor.moveToNext();
         }
+        cursor.close();
         return lc;
     }
 
@@ -2131,7 +2137,7 @@ public class LanguageDatabase {
         String baseName = AppConfig.baseLanguageName;
         String query;
         if (quizType == 4 && quizMode == 6) {
-            query = "select [" + langName + "], [" + baseName + "] from masterword where ( [" + langName + "] like 'meaning=____|phonetic%' or [" + langName + "] like 'meaning=_____|phonetic%' or [" + langName + "] like 'meaning=______|phonetic%' and [" + baseName + "] like 'meaning=____%|phonetic%' ) AND ([" + baseName + "] Not like 'meaning=_____________%|phonetic%' ) order by random() limit " + size;
+            query = "select [" + langName + "], [" + baseName + "] from masterword where ( ([" + langName + "] like 'meaning=____|phonetic%' or [" + langName + "] like 'meaning=_____|phonetic%' or [" + langName + "] like 'meaning=______|phonetic%') and [" + baseName + "] like 'meaning=____%|phonetic%' ) AND ([" + baseName + "] Not like 'meaning=_____________%|phonetic%' ) order by random() limit " + size;
         } else {
             // Both target and base meanings must be 7 to 12 characters long. The 13-underscore NOT
             // LIKE drops anything of 13 or more.
