@@ -84,13 +84,16 @@ public class MultipartUploader {
 		writer.flush();
 
 		FileInputStream inputStream = new FileInputStream(uploadFile);
-		byte[] buffer = new byte[4096];
-		int bytesRead = -1;
-		while ((bytesRead = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, bytesRead);
+		try {
+			byte[] buffer = new byte[4096];
+			int bytesRead = -1;
+			while ((bytesRead = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, bytesRead);
+			}
+			outputStream.flush();
+		} finally {
+			inputStream.close();
 		}
-		outputStream.flush();
-		inputStream.close();
 
 		writer.append("\r\n");
 		writer.flush();		
@@ -103,19 +106,25 @@ public class MultipartUploader {
 		writer.append("--" + boundary + "--").append("\r\n");
 		writer.close();
 
-		// checks server's status code first
-		int status = connection.getResponseCode();
-		if (status == HttpURLConnection.HTTP_OK) {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					connection.getInputStream()));
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				response.add(line);
+		try {
+			// checks server's status code first
+			int status = connection.getResponseCode();
+			if (status == HttpURLConnection.HTTP_OK) {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						connection.getInputStream()));
+				try {
+					String line = null;
+					while ((line = reader.readLine()) != null) {
+						response.add(line);
+					}
+				} finally {
+					reader.close();
+				}
+			} else {
+				throw new IOException("Server returned non-OK status: " + status);
 			}
-			reader.close();
+		} finally {
 			connection.disconnect();
-		} else {
-			throw new IOException("Server returned non-OK status: " + status);
 		}
 		return response;
 	}
