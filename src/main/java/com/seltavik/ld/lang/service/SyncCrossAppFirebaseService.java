@@ -22,11 +22,12 @@ public class SyncCrossAppFirebaseService extends JobIntentService {
 
 	public static void enqueueSync(Context context, Intent intent, Marker callback) {
 
-		// 7651 is the job id and must be the same for every enqueue of this class.
-		enqueueWork(context, SyncCrossAppFirebaseService.class, 7651, intent);
 		// The static fields are overwritten on each call, so the last caller's values are used.
+		// They are set before the work is enqueued, which may start it at once.
 		SyncCrossAppFirebaseService.callback = callback;
 		SyncCrossAppFirebaseService.appContext = context;
+		// 7651 is the job id and must be the same for every enqueue of this class.
+		enqueueWork(context, SyncCrossAppFirebaseService.class, 7651, intent);
 	}
 
 	@Override
