@@ -35,7 +35,7 @@ import java.util.HashMap;
 public class HomeTabActivity extends HomeActivity implements
 OnItemSelectedListener, OnNavigationListener {
 
-	public static View transparentView;
+	public View transparentView;
 	private Fragment languageFragment;
 	private Fragment categoryFragment;
 	private Fragment wordFragment;
@@ -247,8 +247,9 @@ OnItemSelectedListener, OnNavigationListener {
 			final String language, final String selLangCode) {
 
 		languageFragment = new LanguageListFragment();
-		// One Bundle is reused for every fragment, so keys set by earlier calls remain in it for
-		// later fragments.
+		// Each fragment gets its own Bundle, so a later call does not change an earlier fragment's
+		// arguments.
+		fragmentArgs = new Bundle();
 		fragmentArgs.putBoolean("isParent", isParent);
 		fragmentArgs.putInt("selLangId", selLangId);
 		fragmentArgs.putString("language", language);
@@ -270,7 +271,7 @@ OnItemSelectedListener, OnNavigationListener {
 
 	private void showWordFragment(int catId, String lblCategory) {
 		wordFragment = new WordListFragment();
-
+		fragmentArgs = new Bundle();
 		fragmentArgs.putInt("categoryId", catId);
 		fragmentArgs.putString("categoryName", lblCategory);
 		wordFragment.setArguments(fragmentArgs);
@@ -288,11 +289,13 @@ OnItemSelectedListener, OnNavigationListener {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			return loadTab(params);
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The fragment transactions run here, on the main thread.
+			loadTab();
 			finishLoading(result);
 		}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -114,8 +115,8 @@ public class HomeScreensTest {
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
 
-        // The restart clears the task: the old home and its dialog go.
-        dialog.dismiss();
+        // The picker closes with the pick.
+        assertFalse(dialog.isShowing());
         Activity spanish = AppFixture.startApp(restart);
         assertTrue(spanish instanceof HomePhoneActivity);
         assertEquals("Categorías", ((HomePhoneActivity) spanish).getSupportActionBar().getTitle());
@@ -238,6 +239,21 @@ public class HomeScreensTest {
         home.findViewById(R.id.btn_language).performClick();
         AppFixture.settle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.holder_left) instanceof CategoryListFragment);
+    }
+
+    @Test
+    public void aLanguagePickedOnTheRightLeavesTheLeftListsArguments() {
+        AppFixture.licensed();
+        HomeTabActivity home = AppFixture.open(new Intent(AppFixture.startApp(), HomeTabActivity.class));
+        home.findViewById(R.id.btn_category).performClick();
+        AppFixture.settle();
+        ListView left = pane(home, R.id.holder_left);
+        tap(left, row(left, "Spanish"));
+        AppFixture.settle();
+        // The left list, when the system recreates it, is still the list of languages.
+        Bundle languages = home.getSupportFragmentManager().findFragmentById(R.id.holder_left).getArguments();
+        assertTrue(languages.getBoolean("isParent"));
+        assertEquals("", languages.getString("language"));
     }
 
     @Test
