@@ -639,14 +639,13 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
     }
 
     /**
-     * These are static, so each setupNavigation() call rebinds them to the header and menu of the
-     * latest activity. The sign-out dialog and onActivityResult update whichever views were bound
-     * last.
+     * Each activity's own header and menu, bound by its setupNavigation(). The sign-out dialog and
+     * onActivityResult update the views of the activity they run in.
      */
-    public static TextView navHeaderName;
-    public static ImageView navHeaderImage;
+    public TextView navHeaderName;
+    public ImageView navHeaderImage;
     private View navHeaderView;
-    public static Menu navMenu;
+    public Menu navMenu;
     /**
      * Must stay distinct from the contribute request code 815, since both are handled in
      * onActivityResult.

@@ -112,7 +112,7 @@ public class FavouriteActivityTest {
         assertTrue(sound.getPath(), sound.exists());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(home, Uri.fromFile(sound)), new ShadowMediaPlayer.MediaInfo(300, 0));
 
-        ActionBarWithNavigationActivity.navMenu.performIdentifierAction(R.id.edubank, 0);
+        ((ActionBarWithNavigationActivity) home).navMenu.performIdentifierAction(R.id.edubank, 0);
         FavouriteActivity favourites = AppFixture.openNext();
         RecyclerView list = laidOutList(favourites);
         assertEquals("[apple = 苹果\r\npíngguǒ, cat = 猫\r\nmāo, dog = 狗\r\ngǒu]", rows(list).toString());
@@ -143,7 +143,7 @@ public class FavouriteActivityTest {
         cloudFavourite(uid, 201);
         UserDataStore.getInstance(home).upsertKeyTag(11, 101, ShippedContent.PACKAGE, 0);
 
-        ActionBarWithNavigationActivity.navMenu.performIdentifierAction(R.id.edubank, 0);
+        ((ActionBarWithNavigationActivity) home).navMenu.performIdentifierAction(R.id.edubank, 0);
         FavouriteActivity favourites = AppFixture.openNext();
         assertEquals("[101, 201]", cloudFavourites(uid).toString());
         assertEquals("[101, 201]", localFavourites(favourites).toString());
@@ -157,7 +157,7 @@ public class FavouriteActivityTest {
         Activity home = homeWithFavourites(1);
         FirebaseAuth.getInstance().signInLocally("Ann", "ann@mail.example");
 
-        ActionBarWithNavigationActivity.navMenu.performIdentifierAction(R.id.edubank, 0);
+        ((ActionBarWithNavigationActivity) home).navMenu.performIdentifierAction(R.id.edubank, 0);
         FavouriteActivity favourites = AppFixture.openNext();
         assertEquals("[]", localFavourites(home).toString());
         assertTrue(favourites.isFinishing());
@@ -166,8 +166,8 @@ public class FavouriteActivityTest {
 
     @Test
     public void soundOfALanguageWithoutItsPackSaysItIsNotInstalled() {
-        homeWithFavourites(0);
-        ActionBarWithNavigationActivity.navMenu.performIdentifierAction(R.id.edubank, 0);
+        Activity home = homeWithFavourites(0);
+        ((ActionBarWithNavigationActivity) home).navMenu.performIdentifierAction(R.id.edubank, 0);
         FavouriteActivity favourites = AppFixture.openNext();
         laidOutList(favourites).getChildAt(0).findViewById(R.id.iv_word_audio).performClick();
         AppFixture.settle();

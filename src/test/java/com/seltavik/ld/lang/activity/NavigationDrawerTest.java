@@ -154,6 +154,21 @@ public class NavigationDrawerTest {
     }
 
     @Test
+    public void signingOutFromTheHomesDrawerAfterALaterScreenSetUpItsOwnUpdatesTheHomesDrawer() {
+        FirebaseAuth.getInstance().signInLocally("Ann", "ann@mail.example");
+        startHome();
+        TextView header = (TextView) drawer.getHeaderView(0).findViewById(R.id.nav_header_textView);
+        assertEquals("Ann", header.getText().toString());
+        AppFixture.open(choose(R.id.quick_list));
+
+        choose(R.id.logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Sign In", header.getText().toString());
+        assertFalse(drawer.getMenu().findItem(R.id.logout).isVisible());
+    }
+
+    @Test
     public void settingsKeepTheWordOfTheDaySwitchAndOpenTheHelpPages() {
         startHome();
         SettingsActivity settings = AppFixture.open(choose(R.id.setting));

@@ -65,7 +65,7 @@ public class SignInSyncTest {
         store.upsertKeyTag(11, 101, ShippedContent.PACKAGE, 0);
         store.upsertKeyTag(11, 103, ShippedContent.PACKAGE, 1);
 
-        ActionBarWithNavigationActivity.navHeaderName.performClick();
+        ((ActionBarWithNavigationActivity) home).navHeaderName.performClick();
         Intent signIn = shadowOf(home).getNextStartedActivityForResult().intent;
         LocalSignInActivity screen = AppFixture.open(new Intent(signIn).setClass(home, LocalSignInActivity.class));
         ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
@@ -75,19 +75,19 @@ public class SignInSyncTest {
         shadowOf(home).receiveResult(signIn, shadowOf(screen).getResultCode(), null);
         AppFixture.settle();
 
-        assertEquals("Ann", ActionBarWithNavigationActivity.navHeaderName.getText().toString());
+        assertEquals("Ann", ((ActionBarWithNavigationActivity) home).navHeaderName.getText().toString());
         assertEquals(EMAIL, document(uid, "profile", "login_info").get("email"));
         assertEquals("Speak Mandarin", document(uid, "app_collection", "116").get("app_name"));
         assertEquals("[101, 201]", cloudFavourites(uid).toString());
         assertEquals("[101, 201]", localFavourites(home).toString());
         assertTrue(store.getUnsyncedPairKeyIds().isEmpty());
 
-        ActionBarWithNavigationActivity.navMenu.performIdentifierAction(R.id.logout, 0);
+        ((ActionBarWithNavigationActivity) home).navMenu.performIdentifierAction(R.id.logout, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppFixture.settle();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("[]", localFavourites(home).toString());
-        assertFalse(ActionBarWithNavigationActivity.navMenu.findItem(R.id.logout).isVisible());
+        assertFalse(((ActionBarWithNavigationActivity) home).navMenu.findItem(R.id.logout).isVisible());
         assertEquals("[101, 201]", cloudFavourites(uid).toString());
     }
 }

@@ -44,7 +44,7 @@ public class StaplesActivityTest {
         store.insertUserCategory("Trip", 1, ShippedContent.PACKAGE);
         store.insertKeyTag(101, ShippedContent.PACKAGE);
         store.insertKeyTag(102, ShippedContent.PACKAGE);
-        ActionBarWithNavigationActivity.navMenu.performIdentifierAction(R.id.quick_list, 0);
+        ((ActionBarWithNavigationActivity) home).navMenu.performIdentifierAction(R.id.quick_list, 0);
         return AppFixture.openNext();
     }
 
