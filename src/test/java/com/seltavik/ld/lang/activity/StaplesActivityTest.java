@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +132,17 @@ public class StaplesActivityTest {
         // The platform resumes the staples screen below the closed one.
         staples.getSupportFragmentManager().findFragmentById(R.id.lv_staples).onResume();
         assertEquals("[Essentials, Vacation]", items((ListView) staples.findViewById(R.id.lv_staples)).toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void onATabletBackAfterTheAdLeavesForTheTabletHome() {
+        // The next visit is the second counted one, when back shows the ad.
+        ShippedContent.prefs(RuntimeEnvironment.getApplication()).edit().putInt("for_staples_interstitial_counter", 1).commit();
+        StaplesActivity staples = staplesFromDrawer();
+        staples.onBackPressed();
+        AppFixture.settle();
+        assertEquals(SingleTabActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
