@@ -176,7 +176,7 @@ public class SingleTabActivity extends HomeActivity {
                     }
                 } else if (FirebaseAuth.getInstance().getCurrentUser() != null && !preferences.getBoolean("first_time_installed", false)) {
                     loadAudioPackages();
-                    SingleTabActivity.this.prefsEditor.putBoolean("first_time_installed", false);
+                    SingleTabActivity.this.prefsEditor.putBoolean("first_time_installed", true);
                     SingleTabActivity.this.prefsEditor.apply();
                 } else if (preferences.getBoolean("toChangeAudioPackage", false)) {
                     SingleTabActivity.this.prefsEditor.putBoolean("toChangeAudioPackage", false).apply();
@@ -201,6 +201,7 @@ public class SingleTabActivity extends HomeActivity {
                     SpannableStringBuilder SS = new SpannableStringBuilder(labels.get("lblCategories"));
                     SS.setSpan(new CustomTypefaceSpan("", ttf), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     setupToolbar(labels.get("lblCategories"), true, toolbar);
+                    getSupportActionBar().setTitle(SS);
                 } else {
                     setupToolbar(labels.get("lblCategories"), true, toolbar);
                 }

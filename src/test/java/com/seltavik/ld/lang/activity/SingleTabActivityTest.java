@@ -1,8 +1,12 @@
 package com.seltavik.ld.lang.activity;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.google.firebase.auth.FirebaseAuth;
 
 import com.seltavik.ld.lang.AppFixture;
+import com.seltavik.ld.lang.ShippedContent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,5 +37,22 @@ public class SingleTabActivityTest {
         assertFalse(home.isFinishing());
         List<String> texts = AppFixture.visibleTexts(home.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Animals") && texts.contains("Food") && texts.contains("Categories"));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void aSignedInUsersSoundsAreFetchedOnceAndNotOnEveryLaunch() throws Exception {
+        AppFixture.licensed();
+        SharedPreferences prefs = ShippedContent.prefs(AppFixture.startApp());
+        // As after an update: not a fresh install, and no audio date stored yet.
+        prefs.edit().putBoolean("first_time_installed", false).commit();
+        List<String> downloads = AppFixture.server().downloads();
+        AppFixture.forget();
+        FirebaseAuth.getInstance().signInLocally("Ann", "ann@mail.example");
+        int before = downloads.size();
+        AppFixture.startApp();
+        assertTrue(downloads.size() > before);
+        // Marked done, so later launches do not check the packs again.
+        assertTrue(prefs.getBoolean("first_time_installed", false));
     }
 }
