@@ -111,9 +111,9 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                 if (!isSyncedAtTimeOfLogin) {
                     if (!ActionBarHomeActivity.favouriteSyncDone) {
                         syncProgressLayout.setVisibility(View.VISIBLE);
-                        // The progress strip stays visible until FavouriteMergeTask hides it. If
-                        // the commit or the query fails, it is never hidden and the done flag
-                        // stays false.
+                        // The progress strip stays visible until FavouriteMergeTask or a failed
+                        // commit hides it. If the query fails, it is never hidden; after either
+                        // failure the done flag stays false.
                         new FavouriteUploadTask(this).execute();
                     }
                 } else {
@@ -354,6 +354,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                                 FavouriteUploadTask.this.loadRemoteFavourites();
                             } else {
                                 System.out.println("Data not saved :" + task.getException());
+                                syncProgressLayout.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -492,6 +493,8 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                                     return s1.compareTo(s2);
                                 }
                             });
+                            adapter.stopAudio();
+                            adapter.releaseAudio();
                             adapter = new WordListAdapter(words, context, getIntent()
                                     .getStringExtra("language"), false, 0, true,  labels, rewardedActive, true);
                             wordsRecycler.setAdapter(adapter);
