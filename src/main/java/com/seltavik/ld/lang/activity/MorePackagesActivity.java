@@ -135,6 +135,9 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements Actio
 
     @Override
     protected void onDestroy() {
+        if (listener == this) {
+            listener = null;
+        }
         super.onDestroy();
     }
 
