@@ -800,6 +800,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 
     private ArrayList<CrossApp> cachedFeaturedApps;
     private ArrayList<MenuItem> moreAppMenuItems;
+    private ArrayList<Target> iconTargets = new ArrayList<Target>();
 
     /**
      * Rebuilds the five fixed featured-app slots (more_app1 to more_app5) from the list. All slots
@@ -832,8 +833,9 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                 final int index = i;
                                 // The icon is requested only for a non-blank URL, with more_apps
                                 // as the placeholder. A blank URL keeps the resource icon. The
-                                // callbacks index into the field list rebuilt on each call.
-                                Picasso.get().load(iconUrl).placeholder(R.drawable.more_apps).into(new Target() {
+                                // callbacks index into the field list rebuilt on each call. Picasso
+                                // holds a target weakly, so iconTargets keeps each one.
+                                Target iconTarget = new Target() {
 
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
@@ -849,7 +851,9 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                                         moreAppMenuItems.get(index).setIcon(R.drawable.more_apps);
                                     }
-                                });
+                                };
+                                iconTargets.add(iconTarget);
+                                Picasso.get().load(iconUrl).placeholder(R.drawable.more_apps).into(iconTarget);
 
                             }
                             moreAppMenuItems.get(i).setVisible(true);
