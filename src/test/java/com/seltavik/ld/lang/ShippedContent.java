@@ -49,6 +49,16 @@ public final class ShippedContent {
         UserDataStore.database = null;
     }
 
+    /** Whether the content database has the category of this id active. */
+    public static boolean categoryIsActive(int id) {
+        android.database.Cursor cursor = LanguageDatabase.database.rawQuery(
+                "select is_active from category where cat_id = ?", new String[]{String.valueOf(id)});
+        cursor.moveToFirst();
+        boolean active = cursor.getInt(0) == 1;
+        cursor.close();
+        return active;
+    }
+
     private static void copy(InputStream in, OutputStream out) throws Exception {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -919,12 +919,7 @@ public class SplashActivity extends Activity {
 
 
                         for (int i = 0; i < arrayLists.size(); i++) {
-                            UserCategory stored = null;
-                            for (UserCategory category : categories) {
-                                if (category.getId() == arrayLists.get(i).getId()) {
-                                    stored = category;
-                                }
-                            }
+                            UserCategory stored = UserCategory.findById(categories, arrayLists.get(i).getId());
                             if (stored != null) {
                                 if (stored.getStatus() == 0) {
                                     LanguageDatabase.getInstance(appContext).deactivateCategory(stored.getId());

@@ -399,11 +399,7 @@ public class TargetSelectionDialog extends Activity {
                     getSuperCategoriesLocalized(prefs.getString("base_language_name", ""));
 
             for(int i = 0; i < supCategoriesLocalized.size(); i++){
-                UserCategory stored = null;
-                for(UserCategory category : userCategoryArrayList){
-                    if(category.getId() == supCategoriesLocalized.get(i).getId())
-                        stored = category;
-                }
+                UserCategory stored = UserCategory.findById(userCategoryArrayList, supCategoriesLocalized.get(i).getId());
 
                 // A stored match with status 0 deactivates that category. A category with no
                 // stored row is inserted as a new row.

@@ -1,5 +1,7 @@
 package com.seltavik.ld.lang.model;
 
+import java.util.List;
+
 /**
  * A user_category row: id_cat, Cat_name_english, name_cat, is_active and wod_active.
  */
@@ -23,6 +25,16 @@ public class UserCategory {
         this.id = id;
         this.localizedName = localizedName;
         this.categoryName = categoryName;
+    }
+
+    /** The category of the given id in the list, or null: id_cat is the key, so at most one matches. */
+    public static UserCategory findById(List<UserCategory> categories, int id) {
+        for (UserCategory category : categories) {
+            if (category.getId() == id) {
+                return category;
+            }
+        }
+        return null;
     }
 
     public int getId() {

@@ -163,10 +163,7 @@ public class LanguageSetupHelper {
 			ArrayList<ContentCategory> superCategories = LanguageDatabase.getInstance(context).getSuperCategoriesLocalized(prefs.getString("base_language_name", ""));
 			for(int i=0; i<superCategories.size(); i++) {
 				// each super category is paired with the stored category of the same id
-				UserCategory stored = null;
-				for (UserCategory userCategory : userCategories) {
-					if (userCategory.getId() == superCategories.get(i).getId()) stored = userCategory;
-				}
+				UserCategory stored = UserCategory.findById(userCategories, superCategories.get(i).getId());
 				if (stored != null) {
 					if (stored.getStatus() == 0) {
 						LanguageDatabase.getInstance(context).deactivateCategory(stored.getId());

@@ -97,7 +97,7 @@ public class SplashActivityTest {
 
         assertFalse(home.isFinishing());
         assertTrue(AppFixture.answered.isEmpty());
-        assertFalse(categoryIsActive(13));
+        assertFalse(ShippedContent.categoryIsActive(13));
         assertEquals("Favorites", ActionBarHomeActivity.getLabels().get("lblFavouriteIcon"));
     }
 
@@ -124,8 +124,8 @@ public class SplashActivityTest {
         assertEquals(2, prefs.getInt("appVersion", 0));
         assertEquals("american english", prefs.getString("base_language_name", ""));
         assertEquals(3, prefs.getInt("target_language_id", 0));
-        assertFalse(categoryIsActive(13));
-        assertTrue(categoryIsActive(12));
+        assertFalse(ShippedContent.categoryIsActive(13));
+        assertTrue(ShippedContent.categoryIsActive(12));
         WordEntity dog = LanguageDatabase.getInstance(context).getWordsByCategoryName(context, "Animals", 0).get(0);
         assertEquals("dog", dog.getWordName().toLowerCase());
         // Fetched by the splash itself for the chosen variant (no home screen ran: not licensed).
@@ -188,8 +188,8 @@ public class SplashActivityTest {
 
         AppFixture.startApp();
 
-        assertFalse(categoryIsActive(11));
-        assertTrue(categoryIsActive(2) && categoryIsActive(3));
+        assertFalse(ShippedContent.categoryIsActive(11));
+        assertTrue(ShippedContent.categoryIsActive(2) && ShippedContent.categoryIsActive(3));
         android.database.Cursor cursor = UserDataStore.database.rawQuery("select id_cat from user_category order by id_cat", null);
         assertEquals(3, cursor.getCount());
         cursor.close();
@@ -210,14 +210,5 @@ public class SplashActivityTest {
         AppFixture.startApp();
 
         assertTrue(SplashActivity.recentLanguageNames.toString(), SplashActivity.recentLanguageNames.contains("mandarin"));
-    }
-
-    private boolean categoryIsActive(int id) {
-        android.database.Cursor cursor = LanguageDatabase.database.rawQuery(
-                "select is_active from category where cat_id = ?", new String[]{String.valueOf(id)});
-        cursor.moveToFirst();
-        boolean active = cursor.getInt(0) == 1;
-        cursor.close();
-        return active;
     }
 }

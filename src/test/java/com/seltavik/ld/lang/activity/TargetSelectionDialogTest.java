@@ -85,19 +85,10 @@ public class TargetSelectionDialogTest {
         popup.performItemClick(popup.getAdapter().getView(spanish, null, popup), spanish, 0);
         dialog.findViewById(R.id.btn_submit).performClick();
 
-        assertFalse(activeCategory(11));
-        assertTrue(activeCategory(2) && activeCategory(3));
+        assertFalse(ShippedContent.categoryIsActive(11));
+        assertTrue(ShippedContent.categoryIsActive(2) && ShippedContent.categoryIsActive(3));
         android.database.Cursor cursor = UserDataStore.database.rawQuery("select id_cat from user_category", null);
         assertEquals(3, cursor.getCount());
         cursor.close();
-    }
-
-    private static boolean activeCategory(int id) {
-        android.database.Cursor cursor = LanguageDatabase.database.rawQuery(
-                "select is_active from category where cat_id = ?", new String[]{String.valueOf(id)});
-        cursor.moveToFirst();
-        boolean active = cursor.getInt(0) == 1;
-        cursor.close();
-        return active;
     }
 }
