@@ -90,7 +90,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
                                 nextIntent = new Intent(StaplesActivity.this, HomePhoneActivity.class);
                                 nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             } else {
-                                nextIntent = new Intent(StaplesActivity.this, SingleTabActivity.class);
+                                nextIntent = new Intent(StaplesActivity.this, HomeTabActivity.class);
                                 nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             }
                             startActivity(nextIntent);

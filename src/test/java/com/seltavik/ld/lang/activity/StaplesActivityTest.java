@@ -142,7 +142,7 @@ public class StaplesActivityTest {
         StaplesActivity staples = staplesFromDrawer();
         staples.onBackPressed();
         AppFixture.settle();
-        assertEquals(SingleTabActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(HomeTabActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
