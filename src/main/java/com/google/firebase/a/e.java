@@ -1,6 +1,6 @@
 package com.google.firebase.a;
 
-import com.google.android.gms.common.internal.zzbg;
+import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
@@ -17,7 +17,7 @@ public final class e {
         if (!(obj instanceof e)) {
             return false;
         }
-        return zzbg.zza(this.a, ((e) obj).a);
+        return Objects.equal(this.a, ((e) obj).a);
     }
 
     @Override
@@ -28,6 +28,6 @@ public final class e {
 
     @Override
     public final String toString() {
-        return zzbg.zza(this).zza("token", this.a).toString();
+        return Objects.toStringHelper(this).add("token", this.a).toString();
     }
 }
