@@ -5,10 +5,10 @@ import com.google.android.gms.common.internal.Objects;
 import java.util.Arrays;
 
 public final class e {
-    private String a;
+    private String token;
 
     public e(String token) {
-        this.a = token;
+        this.token = token;
     }
 
     @Override
@@ -17,17 +17,17 @@ public final class e {
         if (!(obj instanceof e)) {
             return false;
         }
-        return Objects.equal(this.a, ((e) obj).a);
+        return Objects.equal(this.token, ((e) obj).token);
     }
 
     @Override
     public final int hashCode() {
         // Hashes only the token, so a null token hashes without throwing.
-        return Arrays.hashCode(new Object[]{this.a});
+        return Arrays.hashCode(new Object[]{this.token});
     }
 
     @Override
     public final String toString() {
-        return Objects.toStringHelper(this).add("token", this.a).toString();
+        return Objects.toStringHelper(this).add("token", this.token).toString();
     }
 }
