@@ -23,11 +23,11 @@ import java.util.Map;
  * Hosts the game screen. It logs page views and can show the app rater after enough score cards.
  */
 public class GameActivity extends ActionBarWithNavigationActivity {
-    SharedPreferences prefs3;
-    private HashMap<String, String> labels3;
+    SharedPreferences prefs;
+    private HashMap<String, String> labels;
     private Map<String, String> analyticsParams;
     private String pageName;
-    private SharedPreferences.Editor prefsEditor3;
+    private SharedPreferences.Editor prefsEditor;
     private int scoreCounter = 0;
 
     public GameActivity() {
@@ -48,15 +48,15 @@ public class GameActivity extends ActionBarWithNavigationActivity {
             if (pageName == null) {
                 pageName = "";
             }
-            prefs3 = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+            prefs = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
             setContentView(R.layout.activity_game);
             searchEnabled = false;
             hideMenuItems = true;
             super.setupNavigation();
-            labels3 = getLabels();
+            labels = getLabels();
             loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
-            setupToolbar(labels3.get("lblGameIcon"), true, toolbar);
+            setupToolbar(labels.get("lblGameIcon"), true, toolbar);
             showGames();
         }
     }
@@ -71,7 +71,7 @@ public class GameActivity extends ActionBarWithNavigationActivity {
                 "lblWordMatch", "lblGuessVisualForWord"};
         final ArrayList<ContentCategory> games = new ArrayList<ContentCategory>();
         for (int i = 0; i < gameIds.length; i++) {
-            games.add(new ContentCategory(gameIds[i], labels3.get(titleKeys[i])));
+            games.add(new ContentCategory(gameIds[i], labels.get(titleKeys[i])));
         }
         final GameListAdapter adapter = new GameListAdapter(this, games, false);
         ListView gameList = (ListView) findViewById(R.id.lv_games);
@@ -106,7 +106,7 @@ public class GameActivity extends ActionBarWithNavigationActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent;
-        if (prefs3.getInt("screenWidth", 0) < 600) {
+        if (prefs.getInt("screenWidth", 0) < 600) {
             intent = new Intent(this, HomePhoneActivity.class);
         } else {
             intent = new Intent(this, SingleTabActivity.class);
@@ -141,18 +141,18 @@ public class GameActivity extends ActionBarWithNavigationActivity {
 
     @Override
     protected void onResume() {
-        prefsEditor3 = prefs3.edit();
-        scoreCounter = prefs3.getInt("counter_for_score_card", 0);
+        prefsEditor = prefs.edit();
+        scoreCounter = prefs.getInt("counter_for_score_card", 0);
         Long todaysTime = AppConfig.getTodaysTime();
-        Long dayToStopTime = prefs3.getLong("day_to_stop_time", 0);
-        boolean dontShowAgain = prefs3.getBoolean("dontShowAgain",false);
+        Long dayToStopTime = prefs.getLong("day_to_stop_time", 0);
+        boolean dontShowAgain = prefs.getBoolean("dontShowAgain",false);
         // The rater appears once three score cards have been counted, the user has not opted out,
         // and today has reached day_to_stop_time. Resetting the counter to 0 restarts the count of
         // three.
         if (!dontShowAgain && todaysTime >= dayToStopTime && scoreCounter >= 3) {
-            prefsEditor3.putBoolean("show_appriater", true);
-            prefsEditor3.putInt("counter_for_score_card", 0);
-            prefsEditor3.apply();
+            prefsEditor.putBoolean("show_appriater", true);
+            prefsEditor.putInt("counter_for_score_card", 0);
+            prefsEditor.apply();
             AppConfig.showAppRater(this, 2);
         }
         super.onResume();
