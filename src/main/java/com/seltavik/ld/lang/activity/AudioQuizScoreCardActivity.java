@@ -428,7 +428,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 		Uri tmpUri;
 		// From API 26 a FileProvider URI is built, older versions a plain file URI. The file is
 		// deleted by its own path, as a content URI's path is no file path.
-		if (Build.VERSION.SDK_INT>=26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			 tmpUri = FileProvider.getUriForFile(this, "com.seltavik.ld.lang.mandarin.provider", outputFile);
 		} else {
 			 tmpUri = Uri.fromFile(outputFile);
@@ -453,7 +453,7 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 	 */
 	private void shareImage(File file) {
 		Uri shareURI;
-		if (Build.VERSION.SDK_INT>=24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// The authority must match the FileProvider declared in the manifest, or getUriForFile
 			// throws.
 			shareURI = FileProvider.getUriForFile(this, "com.seltavik.ld.lang.mandarin.provider", file);

@@ -48,7 +48,7 @@ public class GameActivity extends ActionBarWithNavigationActivity {
             if (pageName == null) {
                 pageName = "";
             }
-            prefs = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+            prefs = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
             setContentView(R.layout.activity_game);
             searchEnabled = false;
             hideMenuItems = true;

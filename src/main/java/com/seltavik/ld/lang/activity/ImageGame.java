@@ -30,7 +30,7 @@ public class ImageGame extends ActionBarHomeActivity{
         super.onCreate(savedInstanceState);
         
         HomeActivity.instance.getSharedPreferences(
-				"com.seltavik.ld.lang.german.myPref", 0).edit();
+				"com.seltavik.ld.lang.german.myPref", MODE_PRIVATE).edit();
 			
 		AppConfig.verifyLicense();
 		AppConfig.verifyLicense();
