@@ -3,7 +3,6 @@ package com.seltavik.ld.lang.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -392,8 +391,6 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 	private void shareScreenshot() {
 		clearScreenshotCache();
 
-		String outputPath = null;
-		Bitmap bitmap;
 		try {
 			File file = new File(getApplicationContext().getExternalFilesDir(
 					Environment.DIRECTORY_PODCASTS), "Speak Mandarin");
@@ -401,11 +398,10 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 			if (!file.exists())
 				file.mkdirs();
 
-			outputPath = new File(getApplicationContext().getExternalFilesDir(
+			String outputPath = new File(getApplicationContext().getExternalFilesDir(
 					Environment.DIRECTORY_PODCASTS), "Speak Mandarin")
 					+ "/screenshot.jpg";
-			bitmap = ScreenshotUtils.captureScreen(AudioQuizScoreCardActivity.this);
-			ScreenshotUtils.saveImage(bitmap, outputPath);
+			ScreenshotUtils.saveImage(ScreenshotUtils.captureScreen(AudioQuizScoreCardActivity.this), outputPath);
 		} catch (NullPointerException ne) {
 
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ne);
@@ -434,16 +430,15 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 			 tmpUri = Uri.fromFile(outputFile);
 		}
 
-		File file = outputFile;
-		file.delete();
-		if (file.exists()) {
+		outputFile.delete();
+		if (outputFile.exists()) {
 			try {
-				file.getCanonicalFile().delete();
+				outputFile.getCanonicalFile().delete();
 			} catch (IOException e) {
 				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
-			if (file.exists()) {
-				getApplicationContext().deleteFile(file.getName());
+			if (outputFile.exists()) {
+				getApplicationContext().deleteFile(outputFile.getName());
 			}
 		}
 	}
@@ -464,10 +459,10 @@ public class AudioQuizScoreCardActivity extends ActionBarHomeActivity {
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/*");
-		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Speak Mandarin");
+		intent.putExtra(Intent.EXTRA_SUBJECT, "Speak Mandarin");
 
 		intent.putExtra(
-				android.content.Intent.EXTRA_TEXT,
+				Intent.EXTRA_TEXT,
 				labels.get("msgFBPostScore").replaceAll("@", " ")
 						+ " " + score + " https://play.google.com/store/apps/details?id=com.seltavik.ld.lang.mandarin");
 		intent.putExtra(Intent.EXTRA_STREAM, shareURI);

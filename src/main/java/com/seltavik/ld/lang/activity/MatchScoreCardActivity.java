@@ -447,20 +447,18 @@ public class MatchScoreCardActivity extends ActionBarHomeActivity {
         } else {
             imageUri = Uri.fromFile(file);
         }
-        File fdelete = file;
-
         // Removal is tried in order: the file itself, then its canonical path, then deleteFile by
         // name. Each later step runs only while the file still exists.
-        fdelete.delete();
+        file.delete();
 
-        if (fdelete.exists()) {
+        if (file.exists()) {
             try {
-                fdelete.getCanonicalFile().delete();
+                file.getCanonicalFile().delete();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (fdelete.exists()) {
-                getApplicationContext().deleteFile(fdelete.getName());
+            if (file.exists()) {
+                getApplicationContext().deleteFile(file.getName());
             }
         }
     }
