@@ -67,7 +67,7 @@ public class GameListAdapter extends BaseAdapter {
 		// convertView is ignored, so every call builds a new row.
 		View rowView = inflater.inflate(R.layout.list_item_games , parent,false);
 		TextView tvGameName = (TextView) rowView.findViewById(R.id.tv_game_name);
-		ImageView iv = (ImageView) rowView.findViewById(R.id.iv_arrow);
+		ImageView arrowView = (ImageView) rowView.findViewById(R.id.iv_arrow);
 		tvGameName.setText(items.get(position).getName());
 		if(position % 2 == 1){
 			rowView.setBackgroundResource(R.color.white);
@@ -76,9 +76,9 @@ public class GameListAdapter extends BaseAdapter {
 		}
 		
 		if(position == selectedPosition){
-			iv.setBackgroundResource(R.drawable.arrow_green);
+			arrowView.setBackgroundResource(R.drawable.arrow_green);
 		}else if(highlightFirst && position == 0 && selectedPosition == -1){
-			iv.setBackgroundResource(R.drawable.arrow_green);
+			arrowView.setBackgroundResource(R.drawable.arrow_green);
 		}
 		return rowView;
 	}

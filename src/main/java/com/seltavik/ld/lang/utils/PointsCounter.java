@@ -15,9 +15,9 @@ public class PointsCounter {
         return points;
     }
 
-    public int addPoints(int level){
+    public int addPoints(int attempt){
 
-        // Level 1 adds 100, 2 adds 75, 3 adds 50, any other level adds 0; returns the new total.
-        return points += level==1 ? 100 : (level==2 ? 75 : (level==3 ? 50 : 0));
+        // Attempt 1 adds 100, 2 adds 75, 3 adds 50, any other adds 0; returns the new total.
+        return points += attempt==1 ? 100 : (attempt==2 ? 75 : (attempt==3 ? 50 : 0));
     }
 }
