@@ -50,7 +50,7 @@ public class WodGenerateNotification extends AsyncTask<Void, Void, Void> {
 		this.targetLanguageName = null;
 		// WodJobService and the favourite tasks open this same preferences file, so the keys read
 		// here must match what they write.
-		this.prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+		this.prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		this.targetLanguageName = prefs.getString("target_language_name", "");
 		this.wodCategoryName = prefs.getString("wordOfTheDayCategoryName", "");
 		this.baseLanguageName = prefs.getString("base_language_name", "");

@@ -4,6 +4,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public class WodJobService extends JobService {
 
 		prefs = getApplicationContext()
                 .getSharedPreferences(
-                        "com.seltavik.ld.lang.german.myPref", 0);
+                        "com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		// Defaults to true, so notifications stay on until the user turns them off.
 		boolean showNotification = prefs
                 .getBoolean("sp_show_wod_notification", true);

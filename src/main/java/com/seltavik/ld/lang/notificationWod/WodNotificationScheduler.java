@@ -27,7 +27,7 @@ public class WodNotificationScheduler {
         builder.setOverrideDeadline(ONE_DAY + (2 * 60 * 1000));
         jobScheduler.schedule(builder.build());
         // Scheduled once; from now on WodJobService schedules the next day itself.
-        context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).edit()
+        context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).edit()
                 .putBoolean("wod_call_for_first_time", false).apply();
     }
 }

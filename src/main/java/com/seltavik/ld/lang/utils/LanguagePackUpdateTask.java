@@ -48,7 +48,7 @@ public class LanguagePackUpdateTask extends AsyncTask<Void, Integer, Void> {
 		this.languageName = languageName.toLowerCase();
 		this.forceUpdate = forceUpdate; 
 		prefs = context.getSharedPreferences(
-				"com.seltavik.ld.lang.german.myPref", 0);
+				"com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		messages = new HashMap<String, String>();
 		messageKeys = new ArrayList<String>();

@@ -33,7 +33,7 @@ public class LanguageSetupHelper {
 	public LanguageSetupHelper(Context context) {
 		this.context = context;
 		prefs = context.getSharedPreferences(
-				"com.seltavik.ld.lang.german.myPref", 0);
+				"com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		progressDialog = new ProgressDialog(context);
 	}
 	

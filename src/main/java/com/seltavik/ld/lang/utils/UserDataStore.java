@@ -99,7 +99,7 @@ public class UserDataStore {
     }
 
     private static void openDatabase(Context context) throws SQLException {
-        SharedPreferences shrdPref = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        SharedPreferences shrdPref = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         String absolutePath = shrdPref.getString("mainDBextractionPath", "");
         // No separator is added, so mainDBextractionPath must already end with one (a path ending
         // in '/').
@@ -557,7 +557,7 @@ public class UserDataStore {
     }
 
     public void saveAudioPackageAlert(String name, Context context) {
-        SharedPreferences shrdPref = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        SharedPreferences shrdPref = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = shrdPref.edit();
         long currentTimestamp = System.currentTimeMillis();
         Cursor aPackCursor = database.rawQuery("select count(*) from installed_audio_package where " +
@@ -1374,7 +1374,7 @@ public class UserDataStore {
 
     public void createAudioPackageRecord(String name, Context context) {
 
-        SharedPreferences shrdPref = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        SharedPreferences shrdPref = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = shrdPref.edit();
         long currentTimestamp = System.currentTimeMillis();
 
