@@ -187,9 +187,9 @@ public class FcmIntentService extends FirebaseMessagingService
                     .setSound(defaultSoundUri)
                     .setContentText(messageBody);
 
-            Notification notificationChannel = mBuilder.build();
-            notificationChannel.flags = Notification.FLAG_AUTO_CANCEL;
-            notificationManager.notify(notificationId, notificationChannel);
+            Notification notification = mBuilder.build();
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            notificationManager.notify(notificationId, notification);
         }
         else
         {

@@ -74,10 +74,10 @@ public class FcmRegistrationIntentService extends JobIntentService {
 
     private void sendTokenToServer(String regId) throws IOException {
     try {
-        String responce = requestServerRegistration(regId);
-        if (responce != null) {
-            responce = responce.trim();
-            if (responce.equalsIgnoreCase("success")) {
+        String response = requestServerRegistration(regId);
+        if (response != null) {
+            response = response.trim();
+            if (response.equalsIgnoreCase("success")) {
                 try {
                     String topicSubscribed = "116." + preferences.getString("subscribed_topic", "1.0");
 
