@@ -56,21 +56,21 @@ public class LanguageSetupHelper {
 				@Override
 				protected Void doInBackground(Void... arg0) {
 
-					final ArrayList<HashMap<String,String>> langaugeAfter = new ArrayList<HashMap<String,String>>();
+					final ArrayList<HashMap<String,String>> messages = new ArrayList<HashMap<String,String>>();
 					try {
 						httpClient = new HttpFetcher();
 
-						String newURL = httpClient
+						String reply = httpClient
 								.fetch("http://lang-service.example/qna/get/language/?format=json&framework=ld&app_id=YOUR_APP_ID&lang_code="
 
 										+ LanguageDatabase.getInstance(context).getLanguageCode(AppConfig.baseLanguageId));
 
 
-						if (newURL != null && newURL.length() > 0) {
-							JSONObject jsonObject = new JSONObject(newURL);
+						if (reply != null && reply.length() > 0) {
+							JSONObject jsonObject = new JSONObject(reply);
 							try{
-								JSONObject programFlagJsonObject = jsonObject.getJSONObject("messages");
-								JSONArray array = programFlagJsonObject.optJSONArray(LanguageDatabase.getInstance(context).getLanguageCode(AppConfig.baseLanguageId).toLowerCase());
+								JSONObject messagesObject = jsonObject.getJSONObject("messages");
+								JSONArray array = messagesObject.optJSONArray(LanguageDatabase.getInstance(context).getLanguageCode(AppConfig.baseLanguageId).toLowerCase());
 
 								if(array!=null){
 
@@ -78,11 +78,11 @@ public class LanguageSetupHelper {
 										HashMap<String,String> data = new HashMap<String, String>();
 										JSONObject jObj = array.getJSONObject(i);
 										data.put(jObj.optString("key").toString(), jObj.optString("text").toString());
-										langaugeAfter.add(data);
+										messages.add(data);
 									}
-									System.out.println("size of arrayList "+ langaugeAfter.size());
+									System.out.println("size of arrayList "+ messages.size());
 
-									UserDataStore.getInstance(context).storeStringValues(langaugeAfter);
+									UserDataStore.getInstance(context).storeStringValues(messages);
 									editor = prefs.edit();
 									editor.putBoolean("to_check_first_base_language_translation", true);
 									editor.putBoolean("changeDefaultLanguageCalled", false);
@@ -154,10 +154,10 @@ public class LanguageSetupHelper {
 	private void applyBaseLanguage() {
 		if (UserDataStore.isUserCategoryEmpty("user_category")) {
 			System.out.println(" base lang  : "+prefs.getString("base_language_name", ""));
-			ArrayList<ContentCategory> arrayList =
+			ArrayList<ContentCategory> superCategories =
 					 LanguageDatabase.getInstance(context).getSuperCategoriesLocalized(prefs.getString("base_language_name", ""));
-			UserDataStore.getInstance(context).insertUserCategories(arrayList);
-			System.out.println("list size category "+ arrayList.size());
+			UserDataStore.getInstance(context).insertUserCategories(superCategories);
+			System.out.println("list size category "+ superCategories.size());
 		} else {
 			ArrayList<UserCategory> userCategories = UserDataStore.getInstance(context).getUserCategories();
 			ArrayList<ContentCategory> superCategories = LanguageDatabase.getInstance(context).getSuperCategoriesLocalized(prefs.getString("base_language_name", ""));
