@@ -915,18 +915,18 @@ public class UserDataStore {
         return isEmpty;
     }
 
-    public HashMap<String, String> getStringValues(ArrayList<String> apiIDs) {
+    public HashMap<String, String> getStringValues(ArrayList<String> keys) {
         HashMap<String, String> stringValuesMap = new HashMap<String, String>();
         String query = "select key, value from " + stringValuesTable;
-        if (apiIDs != null && apiIDs.size() > 0) {
+        if (keys != null && keys.size() > 0) {
             StringBuilder sb = new StringBuilder("");
-            for (int i = 0; i < apiIDs.size(); i++) {
+            for (int i = 0; i < keys.size(); i++) {
                 if (i > 0) {
                     sb.append(", ");
                 }
-                sb.append("'" + apiIDs.get(i).replaceAll("'", "''") + "'");
+                sb.append("'" + keys.get(i).replaceAll("'", "''") + "'");
             }
-            // Ids are quoted, then the whole list is lowercased to match lower(key). Keys in the
+            // Keys are quoted, then the whole list is lowercased to match lower(key). Keys in the
             // returned map keep their stored case. A null or empty list returns every row. If two
             // rows share a key, the later one read wins.
             query = query + " where lower(key) in (" + sb.toString().toLowerCase() + ")";
@@ -945,10 +945,10 @@ public class UserDataStore {
         return stringValuesMap;
     }
 
-    public boolean isAudioInstalled(String str) {
-        // Precondition: a row for str must exist and str must not be null. With no row, getInt on
+    public boolean isAudioInstalled(String name) {
+        // Precondition: a row for name must exist and name must not be null. With no row, getInt on
         // the empty cursor throws.
-        Cursor audCursor = UserDataStore.database.rawQuery("select installed from " + installedAudioPackageTable + " where lower(name) like ?", new String[]{str.toLowerCase()});
+        Cursor audCursor = UserDataStore.database.rawQuery("select installed from " + installedAudioPackageTable + " where lower(name) like ?", new String[]{name.toLowerCase()});
         audCursor.moveToFirst();
         int isAudioInstalled = audCursor.getInt(0);
         if (audCursor != null) {
@@ -1487,13 +1487,13 @@ public class UserDataStore {
         return catArrayList;
     }
 
-    public void insertUserCategoryRow(int id, String categoryNameCntry, String categoryNameLoc, int is_activeFlag, int wod_activeFlag) {
+    public void insertUserCategoryRow(int id, String englishName, String localizedName, int isActive, int wodActive) {
         ContentValues cv = new ContentValues();
         cv.put("'id_cat'", id);
-        cv.put("'Cat_name_english'", categoryNameCntry);
-        cv.put("'name_cat'", categoryNameLoc);
-        cv.put("'is_active'", is_activeFlag);
-        cv.put("'wod_active'", wod_activeFlag);
+        cv.put("'Cat_name_english'", englishName);
+        cv.put("'name_cat'", localizedName);
+        cv.put("'is_active'", isActive);
+        cv.put("'wod_active'", wodActive);
         try {
             database.insert("`user_category`", null, cv);
         } catch (Exception e) {
@@ -1503,8 +1503,8 @@ public class UserDataStore {
 
     public ArrayList<UserCategory> getCategoriesWithWod(SharedPreferences shrdPref) {
         ArrayList<UserCategory> catWodActive = new ArrayList<UserCategory>();
-        String name = " select id_cat ,name_cat,Cat_name_english, wod_active" + " from `user_category`";
-        Cursor cursor = database.rawQuery(name, null);
+        String query = " select id_cat ,name_cat,Cat_name_english, wod_active" + " from `user_category`";
+        Cursor cursor = database.rawQuery(query, null);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
