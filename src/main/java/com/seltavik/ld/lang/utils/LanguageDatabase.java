@@ -561,7 +561,7 @@ public class LanguageDatabase {
         String meaning = null;
         String pronunciation = null;
         String example = null;
-        String meaning1 = null;
+        String baseMeaning = null;
 
         while (cursor.isAfterLast() == false) {
             WordTranslation wordTranslation = new WordTranslation();
@@ -572,7 +572,7 @@ public class LanguageDatabase {
                 if (arr[0] != null) {
                     // split("=") and split("\\=") behave the same, because "=" has no special
                     // meaning in a regular expression.
-                    meaning1 = arr[0].split("=")[1];
+                    baseMeaning = arr[0].split("=")[1];
                 }
             }
             if (cursor.getString(1).contains("|")) {
@@ -588,7 +588,7 @@ public class LanguageDatabase {
                 }
             }
 
-            wordTranslation.setWord(meaning1);
+            wordTranslation.setWord(baseMeaning);
             wordTranslation.setMeaning(meaning);
             wordTranslation.setPhonetic(pronunciation);
             wordTranslation.setExample(example);
@@ -614,14 +614,14 @@ public class LanguageDatabase {
         String meaning = null;
         String pronunciation = null;
         String example = null;
-        String meaning1 = null;
+        String baseMeaning = null;
 
         while (cursor.isAfterLast() == false) {
             WordTranslation wordTranslation = new WordTranslation();
             if (cursor.getString(0).contains("|")) {
                 String[] arr = cursor.getString(0).split("\\|");
                 if (arr[0] != null) {
-                    meaning1 = arr[0].split("=")[1];
+                    baseMeaning = arr[0].split("=")[1];
 
                 }
             }
@@ -639,7 +639,7 @@ public class LanguageDatabase {
             }
 
 
-            wordTranslation.setWord(meaning1);
+            wordTranslation.setWord(baseMeaning);
             wordTranslation.setMeaning(meaning);
             wordTranslation.setPhonetic(pronunciation);
             wordTranslation.setExample(example);
@@ -882,12 +882,12 @@ public class LanguageDatabase {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         String meaning = null;
-        String meaning1 = null;
+        String baseMeaning = null;
         while (cursor.isAfterLast() == false) {
             if (cursor.getString(0).contains("|")) {
                 String[] arr = cursor.getString(0).split("\\|");
                 if (arr[0] != null) {
-                    meaning1 = arr[0].split("=")[1];
+                    baseMeaning = arr[0].split("=")[1];
                 }
             }
 
@@ -899,7 +899,7 @@ public class LanguageDatabase {
                 }
             }
 
-            QuizItem quizItem = new QuizItem(meaning1, meaning, langName.toUpperCase());
+            QuizItem quizItem = new QuizItem(baseMeaning, meaning, langName.toUpperCase());
             quizItems.add(quizItem);
             cursor.moveToNext();
         }
@@ -940,12 +940,12 @@ public class LanguageDatabase {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         String meaning = null;
-        String meaning1 = null;
+        String baseMeaning = null;
         while (cursor.isAfterLast() == false) {
             if (cursor.getString(0).contains("|")) {
                 String[] arr = cursor.getString(0).split("\\|");
                 if (arr[0] != null) {
-                    meaning1 = arr[0].split("=")[1];
+                    baseMeaning = arr[0].split("=")[1];
 
                 }
             }
@@ -958,7 +958,7 @@ public class LanguageDatabase {
                 }
             }
 
-            QuizItem quizItem = new QuizItem(meaning1, meaning, langName.toUpperCase());
+            QuizItem quizItem = new QuizItem(baseMeaning, meaning, langName.toUpperCase());
             quizItems.add(quizItem);
             cursor.moveToNext();
         }
@@ -1111,14 +1111,14 @@ public class LanguageDatabase {
         try {
             Cursor cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
-            String meaning = null;
-            String meaning1 = null;
+            String baseMeaning = null;
+            String example = null;
             while (cursor.isAfterLast() == false) {
                 if (cursor.getString(1).contains("|")) {
 
                     String[] arr = cursor.getString(1).split("\\|");
                     if (arr[0] != null) {
-                        meaning = arr[0].split("\\=")[1];
+                        baseMeaning = arr[0].split("\\=")[1];
                     }
                 }
 
@@ -1127,13 +1127,13 @@ public class LanguageDatabase {
                     // The target's third part, not its meaning, becomes the card's meaning.
                     String[] arr = cursor.getString(2).split("\\|");
                     if (arr[2] != null) {
-                        meaning1 = arr[2].split("\\=")[1];
+                        example = arr[2].split("\\=")[1];
                     }
                 }
                 ImageWord imageWord = new ImageWord();
-                imageWord.setBaseMeaning(meaning);
+                imageWord.setBaseMeaning(baseMeaning);
                 imageWord.setSetId(cursor.getInt(0));
-                imageWord.setMeaning(meaning1);
+                imageWord.setMeaning(example);
 
                 words.add(imageWord);
                 cursor.moveToNext();
@@ -1161,8 +1161,8 @@ public class LanguageDatabase {
         try {
             Cursor cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
-            String meaning1 = null;
-            String meaning = null;
+            String targetMeaning = null;
+            String targetExample = null;
             String baseMeaning = null;
             while (cursor.isAfterLast() == false) {
                 // The target's first part goes to setBaseMeaning and its third part to setMeaning.
@@ -1170,10 +1170,10 @@ public class LanguageDatabase {
                 if (cursor.getString(1).contains("|")) {
                     String[] arr = cursor.getString(1).split("\\|");
                     if (arr[0] != null) {
-                        meaning1 = arr[0].split("\\=")[1];
+                        targetMeaning = arr[0].split("\\=")[1];
                     }
                     if (arr[2] != null) {
-                        meaning = arr[2].split("\\=")[1];
+                        targetExample = arr[2].split("\\=")[1];
                     }
                 }
                 if (cursor.getString(2).contains("|")) {
@@ -1186,9 +1186,9 @@ public class LanguageDatabase {
                     }
                 }
                 ImageWord imageWord = new ImageWord();
-                imageWord.setBaseMeaning(meaning1);
+                imageWord.setBaseMeaning(targetMeaning);
                 imageWord.setTranslation(baseMeaning);
-                imageWord.setMeaning(meaning);
+                imageWord.setMeaning(targetExample);
                 imageWord.setSetId(cursor.getInt(0));
                 imageWord.setImage(cursor.getString(3));
 
