@@ -497,31 +497,31 @@ public class LanguageDatabase {
             cursorWordCount.moveToNext();
         }
 
-        for (int kk = 1; kk <= languageCount; kk++) {
+        for (int languageColumn = 1; languageColumn <= languageCount; languageColumn++) {
             // The header cell's name is used as a masterword column. The category and sample
-            // filter repeat the count query so that row kkk here lines up with row kkk of column
+            // filter repeat the count query so that row wordRow here lines up with that row of column
             // 0. Neither query has an ORDER BY, so the match depends on both returning rows in the
             // same order.
-            String wordList = "select key_id, [" + AppConfig.baseLanguageName + "], [" + wordMatrix[0][kk].getWordName() + "] from [masterword] where lower([category]) = lower('" + wodCategoryName.replaceAll("'", "''") + "') ";
+            String wordList = "select key_id, [" + AppConfig.baseLanguageName + "], [" + wordMatrix[0][languageColumn].getWordName() + "] from [masterword] where lower([category]) = lower('" + wodCategoryName.replaceAll("'", "''") + "') ";
             if (!isPaid) {
                 wordList = wordList + " and is_sample=1";
             }
 
             Cursor cursorWordList = database.rawQuery(wordList, null);
-            int kkk = 1;
+            int wordRow = 1;
             cursorWordList.moveToFirst();
             while (cursorWordList.isAfterLast() == false) {
                 try {
                     // A row whose columns cannot be split into three "name=value" parts throws
-                    // here and is logged. kkk does not advance, so the next row takes that row
+                    // here and is logged. wordRow does not advance, so the next row takes that row
                     // index.
-                    wordMatrix[kkk][kk] = new WordEntity(cursorWordList.getInt(0), cursorWordList.getString(1).split("\\|")[0].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setPhonetic(cursorWordList.getString(2).split("\\|")[1].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setMeaning(cursorWordList.getString(2).split("\\|")[0].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setExample(cursorWordList.getString(2).split("\\|")[2].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn] = new WordEntity(cursorWordList.getInt(0), cursorWordList.getString(1).split("\\|")[0].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setPhonetic(cursorWordList.getString(2).split("\\|")[1].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setMeaning(cursorWordList.getString(2).split("\\|")[0].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setExample(cursorWordList.getString(2).split("\\|")[2].split("\\=")[1]);
                     // Each cell takes the language id from its column's header.
-                    wordMatrix[kkk][kk].setLanguageId(wordMatrix[0][kk].getId());
-                    kkk = kkk + 1;
+                    wordMatrix[wordRow][languageColumn].setLanguageId(wordMatrix[0][languageColumn].getId());
+                    wordRow = wordRow + 1;
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -2395,23 +2395,23 @@ public class LanguageDatabase {
             cursorWordCount.moveToNext();
         }
 
-        for (int kk = 1; kk <= languageCount; kk++) {
-            String wordList = "select key_id, [" + AppConfig.baseLanguageName + "], [" + wordMatrix[0][kk].getWordName() + "] from [masterword] where lower([category]) = lower('" + wodCategoryName.replaceAll("'", "''") + "') ";
+        for (int languageColumn = 1; languageColumn <= languageCount; languageColumn++) {
+            String wordList = "select key_id, [" + AppConfig.baseLanguageName + "], [" + wordMatrix[0][languageColumn].getWordName() + "] from [masterword] where lower([category]) = lower('" + wodCategoryName.replaceAll("'", "''") + "') ";
             if (!isPaid) {
                 wordList = wordList + " and is_sample=1";
             }
 
             Cursor cursorWordList = database.rawQuery(wordList, null);
-            int kkk = 1;
+            int wordRow = 1;
             cursorWordList.moveToFirst();
             while (cursorWordList.isAfterLast() == false) {
                 try {
-                    wordMatrix[kkk][kk] = new WordEntity(cursorWordList.getInt(0), cursorWordList.getString(1).split("\\|")[0].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setPhonetic(cursorWordList.getString(2).split("\\|")[1].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setMeaning(cursorWordList.getString(2).split("\\|")[0].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setExample(cursorWordList.getString(2).split("\\|")[2].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setLanguageId(wordMatrix[0][kk].getId());
-                    kkk = kkk + 1;
+                    wordMatrix[wordRow][languageColumn] = new WordEntity(cursorWordList.getInt(0), cursorWordList.getString(1).split("\\|")[0].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setPhonetic(cursorWordList.getString(2).split("\\|")[1].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setMeaning(cursorWordList.getString(2).split("\\|")[0].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setExample(cursorWordList.getString(2).split("\\|")[2].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setLanguageId(wordMatrix[0][languageColumn].getId());
+                    wordRow = wordRow + 1;
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
