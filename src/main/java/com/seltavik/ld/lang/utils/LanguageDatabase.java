@@ -1042,15 +1042,15 @@ public class LanguageDatabase {
             }
             try {
                 quizSet = new QuizSet();
-                ArrayList<QuizOption> options1 = new ArrayList<QuizOption>();
-                ArrayList<QuizOption> options2 = new ArrayList<QuizOption>();
-                ArrayList<QuizOption> options3 = new ArrayList<QuizOption>();
+                ArrayList<QuizOption> quizOptions = new ArrayList<QuizOption>();
+                ArrayList<QuizOption> answers = new ArrayList<QuizOption>();
+                ArrayList<QuizOption> distractors = new ArrayList<QuizOption>();
 
                 // Options whose meaning has no "|" are skipped, so a set can end with fewer than
                 // three answers.
                 for (int p = 0; p < options.size(); p++) {
                     if (options.get(p).getMeaning().contains("|")) {
-                        // Positions 0 to 2 feed options1 and options2 in step, so entry i of each
+                        // Positions 0 to 2 feed quizOptions and answers in step, so entry i of each
                         // comes from the same word. Later positions go to the distractors only.
                         if (p < 3) {
                             quizSet.setTitle(langName.toUpperCase());
@@ -1061,25 +1061,25 @@ public class LanguageDatabase {
                             if (arr[0] != null) {
                                 meaning = arr[0].split("=")[1];
                             }
-                            QuizOption q = new QuizOption(options.get(p).getId(), options.get(p).getName());
-                            QuizOption qq = new QuizOption(options.get(p).getSetId(), meaning);
-                            options1.add(q);
-                            options2.add(qq);
+                            QuizOption option = new QuizOption(options.get(p).getId(), options.get(p).getName());
+                            QuizOption answer = new QuizOption(options.get(p).getSetId(), meaning);
+                            quizOptions.add(option);
+                            answers.add(answer);
                         } else if (p >= 3) {
                             String[] arr = options.get(p).getMeaning().split("\\|");
                             if (arr[0] != null) {
                                 meaning = arr[0].split("=")[1];
                             }
-                            QuizOption qqq = new QuizOption(options.get(p).getSetId(), meaning);
-                            options3.add(qqq);
+                            QuizOption distractor = new QuizOption(options.get(p).getSetId(), meaning);
+                            distractors.add(distractor);
 
                         }
                     }
                 }
 
-                quizSet.setOptions(options1);
-                quizSet.setAnswers(options2);
-                quizSet.setDistractors(options3);
+                quizSet.setOptions(quizOptions);
+                quizSet.setAnswers(answers);
+                quizSet.setDistractors(distractors);
 
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -1334,10 +1334,10 @@ public class LanguageDatabase {
         while (cursor.isAfterLast() == false) {
             // Options and answers are filled in step, so entry i pairs a language name with the
             // word in that language.
-            QuizOption q1 = new QuizOption(AppConfig.localize(cursor.getString(3)));
-            QuizOption q2 = new QuizOption(cursor.getInt(2), cursor.getString(1));
-            options.add(q1);
-            answers.add(q2);
+            QuizOption languageOption = new QuizOption(AppConfig.localize(cursor.getString(3)));
+            QuizOption wordAnswer = new QuizOption(cursor.getInt(2), cursor.getString(1));
+            options.add(languageOption);
+            answers.add(wordAnswer);
             cursor.moveToNext();
         }
         set.setOptions(options);
