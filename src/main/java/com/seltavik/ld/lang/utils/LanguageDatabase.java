@@ -253,14 +253,14 @@ public class LanguageDatabase {
     public String getLanguageCode(int id) {
         String query = "select " + keyTypeNameColumn + ", " + keyCodeColumn + " from ctrl_language where " + keyTypeIdColumn + "=" + id;
         Cursor cursor = database.rawQuery(query, null);
-        String lc = "";
+        String code = "";
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
-            lc = cursor.getString(cursor.getColumnIndex(keyCodeColumn));
+            code = cursor.getString(cursor.getColumnIndex(keyCodeColumn));
             cursor.moveToNext();
         }
         cursor.close();
-        return lc;
+        return code;
     }
 
     public ArrayList<WordEntity> getWordsInCategory(int catID) {
@@ -810,17 +810,17 @@ public class LanguageDatabase {
     /**
      * Same pattern for table category by cat_id.
      */
-    public void updateCategoryActive(ArrayList<ContentCategory> languagesArray) {
-        for (int ii=0;ii<languagesArray.size();ii++) {
+    public void updateCategoryActive(ArrayList<ContentCategory> categories) {
+        for (int ii=0;ii<categories.size();ii++) {
             ContentValues args = new ContentValues();
-            if(languagesArray.get(ii).isActive()) {
+            if(categories.get(ii).isActive()) {
                 args.put("is_active", 1);
             }
             else {
                 args.put("is_active", 0);
             }
             try {
-                database.update("category", args, "cat_id = " + languagesArray.get(ii).getId(), null);
+                database.update("category", args, "cat_id = " + categories.get(ii).getId(), null);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -1463,7 +1463,7 @@ public class LanguageDatabase {
         return words;
     }
 
-    public ArrayList<WordEntity> getUserCategoryWords(String userCategories, int po, Context context) {
+    public ArrayList<WordEntity> getUserCategoryWords(String categoryName, int po, Context context) {
 
 
         SharedPreferences myPref = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
@@ -1475,7 +1475,7 @@ public class LanguageDatabase {
         // Resolves the localized user category name to its English name, taking the last match. If
         // none matches, userCategoryName stays null and the pattern below becomes "%null%".
         query = "select english from category where type = 'user category' and [" + AppConfig.baseLanguageName + "] = ?";
-        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(userCategories)});
+        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(categoryName)});
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
             userCategoryName = cursor.getString(0);
@@ -1484,11 +1484,11 @@ public class LanguageDatabase {
         cursor.close();
 
 
-        String query1 = "select set_id,[is_sample], [" + AppConfig.baseLanguageName + "] , [" + targetLanguageName + "] , [image]  from masterword where user_category like ? order by set_order";
+        String wordQuery = "select set_id,[is_sample], [" + AppConfig.baseLanguageName + "] , [" + targetLanguageName + "] , [image]  from masterword where user_category like ? order by set_order";
         // This is a substring match, so user_category may list several names. A name contained in
         // a longer one matches too.
-        Cursor cursor1 = database.rawQuery(query1, new String[]{"%" + userCategoryName + "%"});
-        cursor1.moveToFirst();
+        Cursor wordCursor = database.rawQuery(wordQuery, new String[]{"%" + userCategoryName + "%"});
+        wordCursor.moveToFirst();
 
         String meaning = null;
         String pronunciation = null;
@@ -1496,11 +1496,11 @@ public class LanguageDatabase {
         String meaningBase = null;
         String exampleBase = null;
 
-        while (cursor1.isAfterLast() == false) {
+        while (wordCursor.isAfterLast() == false) {
             WordEntity wordEntity = new WordEntity();
 
-            if (cursor1.getString(2).contains("|")) {
-                String[] arr = cursor1.getString(2).split("\\|");
+            if (wordCursor.getString(2).contains("|")) {
+                String[] arr = wordCursor.getString(2).split("\\|");
                 if (arr[0] != null) {
                     meaningBase = arr[0].split("\\=")[1];
 
@@ -1509,8 +1509,8 @@ public class LanguageDatabase {
                     exampleBase = arr[2].split("\\=")[1];
                 }
             }
-            if (cursor1.getString(3).contains("|")) {
-                String[] arr = cursor1.getString(3).split("\\|");
+            if (wordCursor.getString(3).contains("|")) {
+                String[] arr = wordCursor.getString(3).split("\\|");
                 if (arr[0] != null) {
                     meaning = arr[0].split("\\=")[1];
                 }
@@ -1523,9 +1523,9 @@ public class LanguageDatabase {
             }
 
 
-            wordEntity.setId(cursor1.getInt(0));
-            wordEntity.setSample(cursor1.getInt(1));
-            wordEntity.setImage(cursor1.getString(4));
+            wordEntity.setId(wordCursor.getInt(0));
+            wordEntity.setSample(wordCursor.getInt(1));
+            wordEntity.setImage(wordCursor.getString(4));
             wordEntity.setMeaning(meaning);
             wordEntity.setPhonetic(pronunciation);
             wordEntity.setExample(example);
@@ -1534,10 +1534,10 @@ public class LanguageDatabase {
 
             wordEntities.add(wordEntity);
 
-            cursor1.moveToNext();
+            wordCursor.moveToNext();
         }
 
-        cursor1.close();
+        wordCursor.close();
         return wordEntities;
 
 
@@ -1616,14 +1616,14 @@ public class LanguageDatabase {
         return name;
     }
 
-    public WordEntity getRandomWord(String WODCategoryName, String column1, String column2) {
+    public WordEntity getRandomWord(String wodCategoryName, String baseColumn, String targetColumn) {
         // Column names are quoted with backticks, and only sample rows are drawn. The group is
         // matched ignoring case.
-        String query = "select set_id , `" + column1 + "`, `" + column2 + "` from masterword where is_sample = 1 ";
+        String query = "select set_id , `" + baseColumn + "`, `" + targetColumn + "` from masterword where is_sample = 1 ";
         String[] queryArgs = null;
-        if (WODCategoryName != null && !WODCategoryName.equalsIgnoreCase("")) {
+        if (wodCategoryName != null && !wodCategoryName.equalsIgnoreCase("")) {
             query += " and lower(grp_category) = lower(?) ";
-            queryArgs = new String[]{WODCategoryName};
+            queryArgs = new String[]{wodCategoryName};
         }
         query += " ORDER BY RANDOM () LIMIT 1";
         System.out.println("WODCategoryName:- " + query);
@@ -2255,10 +2255,10 @@ public class LanguageDatabase {
         return id;
     }
 
-    public ContentCategory getLanguageByName(String columnName, String localizableBaseColumn) {
+    public ContentCategory getLanguageByName(String languageName, String localizableBaseColumn) {
         // Prefix match on key_type_name: the first matching row is used. With no row the read
         // throws.
-        String query = "select key_type_id, [" + localizableBaseColumn + "]  from ctrl_language where key_type_name Like  '" + columnName + "%'  ";
+        String query = "select key_type_id, [" + localizableBaseColumn + "]  from ctrl_language where key_type_name Like  '" + languageName + "%'  ";
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
 
