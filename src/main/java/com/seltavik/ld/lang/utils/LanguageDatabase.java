@@ -1598,12 +1598,12 @@ public class LanguageDatabase {
         return languageItems;
     }
 
-    public String getLanguageByName(String langName) {
+    public String getSuperCategoryName(String englishName) {
         String query = "select [" + AppConfig.baseLanguageName + "] from category where type = 'super category' and english = ? ";
         String name = "";
         try {
             // Returns "" when no super category has this English name or the query fails.
-            Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(langName)});
+            Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(englishName)});
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
                 name = cursor.getString(0);
