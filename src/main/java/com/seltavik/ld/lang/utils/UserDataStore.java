@@ -1650,9 +1650,9 @@ public class UserDataStore {
 
     }
 
-    public void insertMissingAudioNames(ArrayList<String> productDbName) {
+    public void insertMissingAudioNames(ArrayList<String> productDbNames) {
         Cursor curInstalledAudio = database.rawQuery("select * from installed_audio_package", null);
-        for (int i = 0; i < productDbName.size(); i++) {
+        for (int i = 0; i < productDbNames.size(); i++) {
             curInstalledAudio.moveToFirst();
             boolean found = false;
 
@@ -1661,14 +1661,14 @@ public class UserDataStore {
                 // Names are compared ignoring case and spaces; a name that no row has is inserted
                 // once, lowercased.
                 if (key.toLowerCase().replace(" ", "")
-                        .equalsIgnoreCase(productDbName.get(i).toLowerCase().replace(" ", ""))) {
+                        .equalsIgnoreCase(productDbNames.get(i).toLowerCase().replace(" ", ""))) {
                     found = true;
                 }
                 System.out.println("name language in table audio :  " + key + " " + curInstalledAudio.getString(2));
                 curInstalledAudio.moveToNext();
             }
             if (!found) {
-                insertAudioPackageRow(productDbName.get(i).toLowerCase());
+                insertAudioPackageRow(productDbNames.get(i).toLowerCase());
             }
         }
     }
