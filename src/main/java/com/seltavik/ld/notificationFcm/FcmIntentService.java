@@ -180,16 +180,16 @@ public class FcmIntentService extends FirebaseMessagingService
                     .setTicker("Speak Mandarin")
                     .setWhen(0L)
                     .setAutoCancel(true)
-                    .setContentTitle((CharSequence) "Speak Mandarin")
+                    .setContentTitle("Speak Mandarin")
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                     .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
                     .setContentIntent(pendingIntent)
                     .setSound(defaultSoundUri)
                     .setContentText(messageBody);
 
-            Notification notificationChannel = mBuilder.build();
-            notificationChannel.flags = Notification.FLAG_AUTO_CANCEL;
-            notificationManager.notify(notificationId, notificationChannel);
+            Notification notification = mBuilder.build();
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            notificationManager.notify(notificationId, notification);
         }
         else
         {
@@ -198,7 +198,7 @@ public class FcmIntentService extends FirebaseMessagingService
                     .setTicker("Speak Mandarin")
                     .setWhen(0L)
                     .setAutoCancel(true)
-                    .setContentTitle((CharSequence) "Speak Mandarin")
+                    .setContentTitle("Speak Mandarin")
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                     .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
                     .setContentIntent(pendingIntent)
@@ -278,7 +278,7 @@ public class FcmIntentService extends FirebaseMessagingService
                         .setTicker("Speak Mandarin")
                         .setWhen(0L)
                         .setAutoCancel(true)
-                        .setContentTitle((CharSequence) "Speak Mandarin")
+                        .setContentTitle("Speak Mandarin")
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
                         .setContentIntent(pendingIntent)
@@ -290,7 +290,7 @@ public class FcmIntentService extends FirebaseMessagingService
                         .setTicker("Speak Mandarin")
                         .setWhen(0L)
                         .setAutoCancel(true)
-                        .setContentTitle((CharSequence) "Speak Mandarin")
+                        .setContentTitle("Speak Mandarin")
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
                         .setContentIntent(pendingIntent)
@@ -305,7 +305,7 @@ public class FcmIntentService extends FirebaseMessagingService
                         .setTicker("Speak Mandarin")
                         .setWhen(0L)
                         .setAutoCancel(true)
-                        .setContentTitle((CharSequence) "Speak Mandarin")
+                        .setContentTitle("Speak Mandarin")
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
                         .setContentIntent(pendingIntent)
@@ -318,7 +318,7 @@ public class FcmIntentService extends FirebaseMessagingService
                         .setTicker("Speak Mandarin")
                         .setWhen(0L)
                         .setAutoCancel(true)
-                        .setContentTitle((CharSequence) "Speak Mandarin")
+                        .setContentTitle("Speak Mandarin")
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setColor(getApplicationContext().getResources().getColor(R.color.bg_action_bar))
                         .setContentIntent(pendingIntent)

@@ -253,14 +253,14 @@ public class LanguageDatabase {
     public String getLanguageCode(int id) {
         String query = "select " + keyTypeNameColumn + ", " + keyCodeColumn + " from ctrl_language where " + keyTypeIdColumn + "=" + id;
         Cursor cursor = database.rawQuery(query, null);
-        String lc = "";
+        String code = "";
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
-            lc = cursor.getString(cursor.getColumnIndex(keyCodeColumn));
+            code = cursor.getString(cursor.getColumnIndex(keyCodeColumn));
             cursor.moveToNext();
         }
         cursor.close();
-        return lc;
+        return code;
     }
 
     public ArrayList<WordEntity> getWordsInCategory(int catID) {
@@ -497,31 +497,31 @@ public class LanguageDatabase {
             cursorWordCount.moveToNext();
         }
 
-        for (int kk = 1; kk <= languageCount; kk++) {
+        for (int languageColumn = 1; languageColumn <= languageCount; languageColumn++) {
             // The header cell's name is used as a masterword column. The category and sample
-            // filter repeat the count query so that row kkk here lines up with row kkk of column
+            // filter repeat the count query so that row wordRow here lines up with that row of column
             // 0. Neither query has an ORDER BY, so the match depends on both returning rows in the
             // same order.
-            String wordList = "select key_id, [" + AppConfig.baseLanguageName + "], [" + wordMatrix[0][kk].getWordName() + "] from [masterword] where lower([category]) = lower('" + wodCategoryName.replaceAll("'", "''") + "') ";
+            String wordList = "select key_id, [" + AppConfig.baseLanguageName + "], [" + wordMatrix[0][languageColumn].getWordName() + "] from [masterword] where lower([category]) = lower('" + wodCategoryName.replaceAll("'", "''") + "') ";
             if (!isPaid) {
                 wordList = wordList + " and is_sample=1";
             }
 
             Cursor cursorWordList = database.rawQuery(wordList, null);
-            int kkk = 1;
+            int wordRow = 1;
             cursorWordList.moveToFirst();
             while (cursorWordList.isAfterLast() == false) {
                 try {
                     // A row whose columns cannot be split into three "name=value" parts throws
-                    // here and is logged. kkk does not advance, so the next row takes that row
+                    // here and is logged. wordRow does not advance, so the next row takes that row
                     // index.
-                    wordMatrix[kkk][kk] = new WordEntity(cursorWordList.getInt(0), cursorWordList.getString(1).split("\\|")[0].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setPhonetic(cursorWordList.getString(2).split("\\|")[1].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setMeaning(cursorWordList.getString(2).split("\\|")[0].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setExample(cursorWordList.getString(2).split("\\|")[2].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn] = new WordEntity(cursorWordList.getInt(0), cursorWordList.getString(1).split("\\|")[0].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setPhonetic(cursorWordList.getString(2).split("\\|")[1].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setMeaning(cursorWordList.getString(2).split("\\|")[0].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setExample(cursorWordList.getString(2).split("\\|")[2].split("\\=")[1]);
                     // Each cell takes the language id from its column's header.
-                    wordMatrix[kkk][kk].setLanguageId(wordMatrix[0][kk].getId());
-                    kkk = kkk + 1;
+                    wordMatrix[wordRow][languageColumn].setLanguageId(wordMatrix[0][languageColumn].getId());
+                    wordRow = wordRow + 1;
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -561,7 +561,7 @@ public class LanguageDatabase {
         String meaning = null;
         String pronunciation = null;
         String example = null;
-        String meaning1 = null;
+        String baseMeaning = null;
 
         while (cursor.isAfterLast() == false) {
             WordTranslation wordTranslation = new WordTranslation();
@@ -572,7 +572,7 @@ public class LanguageDatabase {
                 if (arr[0] != null) {
                     // split("=") and split("\\=") behave the same, because "=" has no special
                     // meaning in a regular expression.
-                    meaning1 = arr[0].split("=")[1];
+                    baseMeaning = arr[0].split("=")[1];
                 }
             }
             if (cursor.getString(1).contains("|")) {
@@ -588,7 +588,7 @@ public class LanguageDatabase {
                 }
             }
 
-            wordTranslation.setWord(meaning1);
+            wordTranslation.setWord(baseMeaning);
             wordTranslation.setMeaning(meaning);
             wordTranslation.setPhonetic(pronunciation);
             wordTranslation.setExample(example);
@@ -614,14 +614,14 @@ public class LanguageDatabase {
         String meaning = null;
         String pronunciation = null;
         String example = null;
-        String meaning1 = null;
+        String baseMeaning = null;
 
         while (cursor.isAfterLast() == false) {
             WordTranslation wordTranslation = new WordTranslation();
             if (cursor.getString(0).contains("|")) {
                 String[] arr = cursor.getString(0).split("\\|");
                 if (arr[0] != null) {
-                    meaning1 = arr[0].split("=")[1];
+                    baseMeaning = arr[0].split("=")[1];
 
                 }
             }
@@ -639,7 +639,7 @@ public class LanguageDatabase {
             }
 
 
-            wordTranslation.setWord(meaning1);
+            wordTranslation.setWord(baseMeaning);
             wordTranslation.setMeaning(meaning);
             wordTranslation.setPhonetic(pronunciation);
             wordTranslation.setExample(example);
@@ -810,17 +810,17 @@ public class LanguageDatabase {
     /**
      * Same pattern for table category by cat_id.
      */
-    public void updateCategoryActive(ArrayList<ContentCategory> languagesArray) {
-        for (int ii=0;ii<languagesArray.size();ii++) {
+    public void updateCategoryActive(ArrayList<ContentCategory> categories) {
+        for (int ii=0;ii<categories.size();ii++) {
             ContentValues args = new ContentValues();
-            if(languagesArray.get(ii).isActive()) {
+            if(categories.get(ii).isActive()) {
                 args.put("is_active", 1);
             }
             else {
                 args.put("is_active", 0);
             }
             try {
-                database.update("category", args, "cat_id = " + languagesArray.get(ii).getId(), null);
+                database.update("category", args, "cat_id = " + categories.get(ii).getId(), null);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
             }
@@ -882,12 +882,12 @@ public class LanguageDatabase {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         String meaning = null;
-        String meaning1 = null;
+        String baseMeaning = null;
         while (cursor.isAfterLast() == false) {
             if (cursor.getString(0).contains("|")) {
                 String[] arr = cursor.getString(0).split("\\|");
                 if (arr[0] != null) {
-                    meaning1 = arr[0].split("=")[1];
+                    baseMeaning = arr[0].split("=")[1];
                 }
             }
 
@@ -899,7 +899,7 @@ public class LanguageDatabase {
                 }
             }
 
-            QuizItem quizItem = new QuizItem(meaning1, meaning, langName.toUpperCase());
+            QuizItem quizItem = new QuizItem(baseMeaning, meaning, langName.toUpperCase());
             quizItems.add(quizItem);
             cursor.moveToNext();
         }
@@ -940,12 +940,12 @@ public class LanguageDatabase {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         String meaning = null;
-        String meaning1 = null;
+        String baseMeaning = null;
         while (cursor.isAfterLast() == false) {
             if (cursor.getString(0).contains("|")) {
                 String[] arr = cursor.getString(0).split("\\|");
                 if (arr[0] != null) {
-                    meaning1 = arr[0].split("=")[1];
+                    baseMeaning = arr[0].split("=")[1];
 
                 }
             }
@@ -958,7 +958,7 @@ public class LanguageDatabase {
                 }
             }
 
-            QuizItem quizItem = new QuizItem(meaning1, meaning, langName.toUpperCase());
+            QuizItem quizItem = new QuizItem(baseMeaning, meaning, langName.toUpperCase());
             quizItems.add(quizItem);
             cursor.moveToNext();
         }
@@ -1042,15 +1042,15 @@ public class LanguageDatabase {
             }
             try {
                 quizSet = new QuizSet();
-                ArrayList<QuizOption> options1 = new ArrayList<QuizOption>();
-                ArrayList<QuizOption> options2 = new ArrayList<QuizOption>();
-                ArrayList<QuizOption> options3 = new ArrayList<QuizOption>();
+                ArrayList<QuizOption> quizOptions = new ArrayList<QuizOption>();
+                ArrayList<QuizOption> answers = new ArrayList<QuizOption>();
+                ArrayList<QuizOption> distractors = new ArrayList<QuizOption>();
 
                 // Options whose meaning has no "|" are skipped, so a set can end with fewer than
                 // three answers.
                 for (int p = 0; p < options.size(); p++) {
                     if (options.get(p).getMeaning().contains("|")) {
-                        // Positions 0 to 2 feed options1 and options2 in step, so entry i of each
+                        // Positions 0 to 2 feed quizOptions and answers in step, so entry i of each
                         // comes from the same word. Later positions go to the distractors only.
                         if (p < 3) {
                             quizSet.setTitle(langName.toUpperCase());
@@ -1061,25 +1061,25 @@ public class LanguageDatabase {
                             if (arr[0] != null) {
                                 meaning = arr[0].split("=")[1];
                             }
-                            QuizOption q = new QuizOption(options.get(p).getId(), options.get(p).getName());
-                            QuizOption qq = new QuizOption(options.get(p).getSetId(), meaning);
-                            options1.add(q);
-                            options2.add(qq);
+                            QuizOption option = new QuizOption(options.get(p).getId(), options.get(p).getName());
+                            QuizOption answer = new QuizOption(options.get(p).getSetId(), meaning);
+                            quizOptions.add(option);
+                            answers.add(answer);
                         } else if (p >= 3) {
                             String[] arr = options.get(p).getMeaning().split("\\|");
                             if (arr[0] != null) {
                                 meaning = arr[0].split("=")[1];
                             }
-                            QuizOption qqq = new QuizOption(options.get(p).getSetId(), meaning);
-                            options3.add(qqq);
+                            QuizOption distractor = new QuizOption(options.get(p).getSetId(), meaning);
+                            distractors.add(distractor);
 
                         }
                     }
                 }
 
-                quizSet.setOptions(options1);
-                quizSet.setAnswers(options2);
-                quizSet.setDistractors(options3);
+                quizSet.setOptions(quizOptions);
+                quizSet.setAnswers(answers);
+                quizSet.setDistractors(distractors);
 
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -1111,14 +1111,14 @@ public class LanguageDatabase {
         try {
             Cursor cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
-            String meaning = null;
-            String meaning1 = null;
+            String baseMeaning = null;
+            String example = null;
             while (cursor.isAfterLast() == false) {
                 if (cursor.getString(1).contains("|")) {
 
                     String[] arr = cursor.getString(1).split("\\|");
                     if (arr[0] != null) {
-                        meaning = arr[0].split("\\=")[1];
+                        baseMeaning = arr[0].split("\\=")[1];
                     }
                 }
 
@@ -1127,13 +1127,13 @@ public class LanguageDatabase {
                     // The target's third part, not its meaning, becomes the card's meaning.
                     String[] arr = cursor.getString(2).split("\\|");
                     if (arr[2] != null) {
-                        meaning1 = arr[2].split("\\=")[1];
+                        example = arr[2].split("\\=")[1];
                     }
                 }
                 ImageWord imageWord = new ImageWord();
-                imageWord.setBaseMeaning(meaning);
+                imageWord.setBaseMeaning(baseMeaning);
                 imageWord.setSetId(cursor.getInt(0));
-                imageWord.setMeaning(meaning1);
+                imageWord.setMeaning(example);
 
                 words.add(imageWord);
                 cursor.moveToNext();
@@ -1161,8 +1161,8 @@ public class LanguageDatabase {
         try {
             Cursor cursor = database.rawQuery(query, null);
             cursor.moveToFirst();
-            String meaning1 = null;
-            String meaning = null;
+            String targetMeaning = null;
+            String targetExample = null;
             String baseMeaning = null;
             while (cursor.isAfterLast() == false) {
                 // The target's first part goes to setBaseMeaning and its third part to setMeaning.
@@ -1170,10 +1170,10 @@ public class LanguageDatabase {
                 if (cursor.getString(1).contains("|")) {
                     String[] arr = cursor.getString(1).split("\\|");
                     if (arr[0] != null) {
-                        meaning1 = arr[0].split("\\=")[1];
+                        targetMeaning = arr[0].split("\\=")[1];
                     }
                     if (arr[2] != null) {
-                        meaning = arr[2].split("\\=")[1];
+                        targetExample = arr[2].split("\\=")[1];
                     }
                 }
                 if (cursor.getString(2).contains("|")) {
@@ -1186,9 +1186,9 @@ public class LanguageDatabase {
                     }
                 }
                 ImageWord imageWord = new ImageWord();
-                imageWord.setBaseMeaning(meaning1);
+                imageWord.setBaseMeaning(targetMeaning);
                 imageWord.setTranslation(baseMeaning);
-                imageWord.setMeaning(meaning);
+                imageWord.setMeaning(targetExample);
                 imageWord.setSetId(cursor.getInt(0));
                 imageWord.setImage(cursor.getString(3));
 
@@ -1334,10 +1334,10 @@ public class LanguageDatabase {
         while (cursor.isAfterLast() == false) {
             // Options and answers are filled in step, so entry i pairs a language name with the
             // word in that language.
-            QuizOption q1 = new QuizOption(AppConfig.localize(cursor.getString(3)));
-            QuizOption q2 = new QuizOption(cursor.getInt(2), cursor.getString(1));
-            options.add(q1);
-            answers.add(q2);
+            QuizOption languageOption = new QuizOption(AppConfig.localize(cursor.getString(3)));
+            QuizOption wordAnswer = new QuizOption(cursor.getInt(2), cursor.getString(1));
+            options.add(languageOption);
+            answers.add(wordAnswer);
             cursor.moveToNext();
         }
         set.setOptions(options);
@@ -1463,7 +1463,7 @@ public class LanguageDatabase {
         return words;
     }
 
-    public ArrayList<WordEntity> getUserCategoryWords(String userCategories, int po, Context context) {
+    public ArrayList<WordEntity> getUserCategoryWords(String categoryName, int po, Context context) {
 
 
         SharedPreferences myPref = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
@@ -1475,7 +1475,7 @@ public class LanguageDatabase {
         // Resolves the localized user category name to its English name, taking the last match. If
         // none matches, userCategoryName stays null and the pattern below becomes "%null%".
         query = "select english from category where type = 'user category' and [" + AppConfig.baseLanguageName + "] = ?";
-        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(userCategories)});
+        Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(categoryName)});
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
             userCategoryName = cursor.getString(0);
@@ -1484,11 +1484,11 @@ public class LanguageDatabase {
         cursor.close();
 
 
-        String query1 = "select set_id,[is_sample], [" + AppConfig.baseLanguageName + "] , [" + targetLanguageName + "] , [image]  from masterword where user_category like ? order by set_order";
+        String wordQuery = "select set_id,[is_sample], [" + AppConfig.baseLanguageName + "] , [" + targetLanguageName + "] , [image]  from masterword where user_category like ? order by set_order";
         // This is a substring match, so user_category may list several names. A name contained in
         // a longer one matches too.
-        Cursor cursor1 = database.rawQuery(query1, new String[]{"%" + userCategoryName + "%"});
-        cursor1.moveToFirst();
+        Cursor wordCursor = database.rawQuery(wordQuery, new String[]{"%" + userCategoryName + "%"});
+        wordCursor.moveToFirst();
 
         String meaning = null;
         String pronunciation = null;
@@ -1496,11 +1496,11 @@ public class LanguageDatabase {
         String meaningBase = null;
         String exampleBase = null;
 
-        while (cursor1.isAfterLast() == false) {
+        while (wordCursor.isAfterLast() == false) {
             WordEntity wordEntity = new WordEntity();
 
-            if (cursor1.getString(2).contains("|")) {
-                String[] arr = cursor1.getString(2).split("\\|");
+            if (wordCursor.getString(2).contains("|")) {
+                String[] arr = wordCursor.getString(2).split("\\|");
                 if (arr[0] != null) {
                     meaningBase = arr[0].split("\\=")[1];
 
@@ -1509,8 +1509,8 @@ public class LanguageDatabase {
                     exampleBase = arr[2].split("\\=")[1];
                 }
             }
-            if (cursor1.getString(3).contains("|")) {
-                String[] arr = cursor1.getString(3).split("\\|");
+            if (wordCursor.getString(3).contains("|")) {
+                String[] arr = wordCursor.getString(3).split("\\|");
                 if (arr[0] != null) {
                     meaning = arr[0].split("\\=")[1];
                 }
@@ -1523,9 +1523,9 @@ public class LanguageDatabase {
             }
 
 
-            wordEntity.setId(cursor1.getInt(0));
-            wordEntity.setSample(cursor1.getInt(1));
-            wordEntity.setImage(cursor1.getString(4));
+            wordEntity.setId(wordCursor.getInt(0));
+            wordEntity.setSample(wordCursor.getInt(1));
+            wordEntity.setImage(wordCursor.getString(4));
             wordEntity.setMeaning(meaning);
             wordEntity.setPhonetic(pronunciation);
             wordEntity.setExample(example);
@@ -1534,10 +1534,10 @@ public class LanguageDatabase {
 
             wordEntities.add(wordEntity);
 
-            cursor1.moveToNext();
+            wordCursor.moveToNext();
         }
 
-        cursor1.close();
+        wordCursor.close();
         return wordEntities;
 
 
@@ -1598,12 +1598,12 @@ public class LanguageDatabase {
         return languageItems;
     }
 
-    public String getLanguageByName(String langName) {
+    public String getSuperCategoryName(String englishName) {
         String query = "select [" + AppConfig.baseLanguageName + "] from category where type = 'super category' and english = ? ";
         String name = "";
         try {
             // Returns "" when no super category has this English name or the query fails.
-            Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(langName)});
+            Cursor cursor = database.rawQuery(query, new String[]{String.valueOf(englishName)});
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
                 name = cursor.getString(0);
@@ -1616,14 +1616,14 @@ public class LanguageDatabase {
         return name;
     }
 
-    public WordEntity getRandomWord(String WODCategoryName, String column1, String column2) {
+    public WordEntity getRandomWord(String wodCategoryName, String baseColumn, String targetColumn) {
         // Column names are quoted with backticks, and only sample rows are drawn. The group is
         // matched ignoring case.
-        String query = "select set_id , `" + column1 + "`, `" + column2 + "` from masterword where is_sample = 1 ";
+        String query = "select set_id , `" + baseColumn + "`, `" + targetColumn + "` from masterword where is_sample = 1 ";
         String[] queryArgs = null;
-        if (WODCategoryName != null && !WODCategoryName.equalsIgnoreCase("")) {
+        if (wodCategoryName != null && !wodCategoryName.equalsIgnoreCase("")) {
             query += " and lower(grp_category) = lower(?) ";
-            queryArgs = new String[]{WODCategoryName};
+            queryArgs = new String[]{wodCategoryName};
         }
         query += " ORDER BY RANDOM () LIMIT 1";
         System.out.println("WODCategoryName:- " + query);
@@ -2255,10 +2255,10 @@ public class LanguageDatabase {
         return id;
     }
 
-    public ContentCategory getLanguageByName(String columnName, String localizableBaseColumn) {
+    public ContentCategory getLanguageByName(String languageName, String localizableBaseColumn) {
         // Prefix match on key_type_name: the first matching row is used. With no row the read
         // throws.
-        String query = "select key_type_id, [" + localizableBaseColumn + "]  from ctrl_language where key_type_name Like  '" + columnName + "%'  ";
+        String query = "select key_type_id, [" + localizableBaseColumn + "]  from ctrl_language where key_type_name Like  '" + languageName + "%'  ";
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
 
@@ -2395,23 +2395,23 @@ public class LanguageDatabase {
             cursorWordCount.moveToNext();
         }
 
-        for (int kk = 1; kk <= languageCount; kk++) {
-            String wordList = "select key_id, [" + AppConfig.baseLanguageName + "], [" + wordMatrix[0][kk].getWordName() + "] from [masterword] where lower([category]) = lower('" + wodCategoryName.replaceAll("'", "''") + "') ";
+        for (int languageColumn = 1; languageColumn <= languageCount; languageColumn++) {
+            String wordList = "select key_id, [" + AppConfig.baseLanguageName + "], [" + wordMatrix[0][languageColumn].getWordName() + "] from [masterword] where lower([category]) = lower('" + wodCategoryName.replaceAll("'", "''") + "') ";
             if (!isPaid) {
                 wordList = wordList + " and is_sample=1";
             }
 
             Cursor cursorWordList = database.rawQuery(wordList, null);
-            int kkk = 1;
+            int wordRow = 1;
             cursorWordList.moveToFirst();
             while (cursorWordList.isAfterLast() == false) {
                 try {
-                    wordMatrix[kkk][kk] = new WordEntity(cursorWordList.getInt(0), cursorWordList.getString(1).split("\\|")[0].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setPhonetic(cursorWordList.getString(2).split("\\|")[1].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setMeaning(cursorWordList.getString(2).split("\\|")[0].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setExample(cursorWordList.getString(2).split("\\|")[2].split("\\=")[1]);
-                    wordMatrix[kkk][kk].setLanguageId(wordMatrix[0][kk].getId());
-                    kkk = kkk + 1;
+                    wordMatrix[wordRow][languageColumn] = new WordEntity(cursorWordList.getInt(0), cursorWordList.getString(1).split("\\|")[0].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setPhonetic(cursorWordList.getString(2).split("\\|")[1].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setMeaning(cursorWordList.getString(2).split("\\|")[0].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setExample(cursorWordList.getString(2).split("\\|")[2].split("\\=")[1]);
+                    wordMatrix[wordRow][languageColumn].setLanguageId(wordMatrix[0][languageColumn].getId());
+                    wordRow = wordRow + 1;
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
