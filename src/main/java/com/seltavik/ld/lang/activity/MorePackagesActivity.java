@@ -48,7 +48,7 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements Actio
         } else {
             setContentView(R.layout.activity_more_packages);
             preferences = getApplicationContext().getSharedPreferences(
-                    "com.seltavik.ld.lang.german.myPref", 0);
+                    "com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
             listener = this;
             viewPager = (ViewPager) findViewById(R.id.pager);
             actionBar = getSupportActionBar();

@@ -26,7 +26,7 @@ public class SettingsActivity extends ActionBarHomeActivity {
         setContentView(R.layout.activity_settings);
         labels = getLabels();
         setupToolbar(labels.get("lblSettings"), true, (Toolbar) findViewById(R.id.custom_toolbar));
-        final SharedPreferences prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", MODE_PRIVATE);
 
         SwitchCompat wod = (SwitchCompat) findViewById(R.id.sw_wod_notification);
         if (labels.get("msgWordOfTheDay") != null) {

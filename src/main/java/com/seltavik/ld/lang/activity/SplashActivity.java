@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
             progressBar = (ProgressBar) findViewById(R.id.progress_bar);
             progressBar.setVisibility(View.VISIBLE);
 
-            preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+            preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             prefsEditor = preferences.edit();
 
             appContext = getApplicationContext();
@@ -1208,7 +1208,7 @@ public class SplashActivity extends Activity {
 
     private void continueStartup() {
         System.out.println("CallHomeActivity:- called");
-        preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 
         // Startup advances only once onResume has set isResumed and the load task has set
         // englishTranslationsLoaded. A call that arrives earlier does nothing; onResume then shows
@@ -1279,7 +1279,7 @@ public class SplashActivity extends Activity {
 
     private void showConsentOrContinue() {
         System.out.println("CallHomeActivityPart:- called");
-        preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 
         // The consent dialog appears only for EEA or unknown locations, and only until a choice
         // has been made. Both buttons set IS_CONSENT_ASKED.
@@ -1796,7 +1796,7 @@ public class SplashActivity extends Activity {
 
     @Override
     public void finish() {
-        SharedPreferences.Editor editor = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).edit();
         System.out.println("Splash- App exit call");
 
         // isExit is cleared on every finish, so the next launch's onResume does not close the

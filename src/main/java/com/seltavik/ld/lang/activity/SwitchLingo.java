@@ -782,7 +782,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 		@SuppressWarnings("deprecation")
 		public TranslationLoader(Context ctx) {
 			this.context = ctx;
-			preferences = ctx.getSharedPreferences("com.seltavik.ld.lang.german.myPref", ctx.MODE_PRIVATE);
+			preferences = ctx.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 			this.progressDialog = new ProgressDialog(ctx);
 			this.translations = new HashMap<String, String>();
 		}

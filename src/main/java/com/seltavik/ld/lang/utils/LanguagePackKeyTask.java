@@ -45,7 +45,7 @@ public class LanguagePackKeyTask extends AsyncTask<Void, Integer, Void> {
         this.context = context;
         this.languageName = languageName.toLowerCase();
         this.forceUpdate = forceUpdate;
-        prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         LanguageRegistry.getInstance(context);
         languageInfo = LanguageRegistry.languages.get(this.languageName.replaceAll(" ", ""));
