@@ -2,6 +2,7 @@ package com.seltavik.ld.lang.activity;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.Window;
@@ -32,8 +33,8 @@ public class HelpActivity extends ActionBarHomeActivity {
         setupToolbar(getIntent().getStringExtra("helpPageName"), true, toolbar);
 
         this.webView = (WebView) findViewById(R.id.webview_help);
-        // Colour 0 is fully transparent, so the layout background shows through the page.
-        this.webView.setBackgroundColor(0);
+        // A transparent background lets the layout background show through the page.
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webSettings = this.webView.getSettings();
         // With no cache, the page is always read fresh from the extracted file.
         this.webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

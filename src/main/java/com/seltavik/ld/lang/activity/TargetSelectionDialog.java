@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -144,7 +145,7 @@ public class TargetSelectionDialog extends Activity {
             // createTargetPopup reads screenWidth and otherLanguages, so it must run after both
             // are set.
             targetLanguagePopup = createTargetPopup();
-            baseLanguageButton.setTypeface(null, 0);
+            baseLanguageButton.setTypeface(null, Typeface.NORMAL);
             baseLanguageButton.setText(prefs.getString("base_language_translation_name", null));
 
             // Integer division: a screenWidth of 700 gives targetOffset 100 and baseOffset 140.
@@ -297,9 +298,9 @@ public class TargetSelectionDialog extends Activity {
 		textView.setGravity(Gravity.CENTER);
 		Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 		Button nbutton1 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-		textView.setTypeface(null, 0);
-		nbutton.setTypeface(null, 0);
-		nbutton1.setTypeface(null, 0);
+		textView.setTypeface(null, Typeface.NORMAL);
+		nbutton.setTypeface(null, Typeface.NORMAL);
+		nbutton1.setTypeface(null, Typeface.NORMAL);
 		alert.show();
 	}
 
@@ -351,7 +352,7 @@ public class TargetSelectionDialog extends Activity {
                     if (otherLanguages.get(position).getId() == 45) {
                         actionBarHelper.setSpecialFontText(TargetSelectionDialog.this, targetLanguageButton, alphabet);
                     } else {
-                    targetLanguageButton.setTypeface(null, 0);
+                    targetLanguageButton.setTypeface(null, Typeface.NORMAL);
                     targetLanguageButton.setText(alphabet);
                 }
 			}
