@@ -69,16 +69,16 @@ public class MorePackagesActivity extends ActionBarHomeActivity implements Actio
             viewPager.setAdapter(new PackagePagerAdapter(this, labels));
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int arg0) {
-                    actionBar.setSelectedNavigationItem(arg0);
+                public void onPageSelected(int position) {
+                    actionBar.setSelectedNavigationItem(position);
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }

@@ -404,7 +404,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 									(CharSequence) labels.get("lblOkAlert"),
 									new DialogInterface.OnClickListener() {
 										public void onClick(
-												DialogInterface paramInt,
+												DialogInterface dialog,
 												int id) {
 											SharedPreferences shared = getSharedPreferences(
 													"com.seltavik.ld.lang.german.myPref", 0);

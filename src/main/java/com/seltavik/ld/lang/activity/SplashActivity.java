@@ -267,8 +267,8 @@ public class SplashActivity extends Activity {
             builder.setMessage("Requires internet connectivity. Please try again later.");
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     prefsEditor = preferences.edit();
                     prefsEditor.putBoolean("NO_ENGLISH_LANGUAGE_SELECTED", true).apply();
                     prefsEditor.putBoolean("isExit", true);
@@ -337,8 +337,8 @@ public class SplashActivity extends Activity {
                 builder.setPositiveButton(getResources().getString(R.string.yes),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 extractionPath = getFilesDir().toString() + "/";
                                 mainDbExtractionPath = extractionPath;
                                 preferences.edit().putString("extractionPath", extractionPath)
@@ -351,9 +351,9 @@ public class SplashActivity extends Activity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
 
-                                paramDialogInterface.dismiss();
+                                dialog.dismiss();
                                 finish();
                             }
                         });
@@ -436,8 +436,8 @@ public class SplashActivity extends Activity {
             builder.setMessage("Requires internet connectivity. Please try again later.");
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     prefsEditor = preferences.edit();
                     prefsEditor.putBoolean("NO_ENGLISH_LANGUAGE_SELECTED", true).apply();
                     prefsEditor.putBoolean("isExit", true);
@@ -1234,8 +1234,8 @@ public class SplashActivity extends Activity {
                             builder.setMessage("Requires internet connectivity. Please try again later.");
                             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     prefsEditor = preferences.edit();
                                     prefsEditor.putBoolean("NO_ENGLISH_LANGUAGE_SELECTED", true).apply();
                                     prefsEditor.putBoolean("isExit", true);
@@ -1311,7 +1311,7 @@ public class SplashActivity extends Activity {
             btnNo.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     prefsEditor.putBoolean("is_ad_non_personalized", true).putBoolean("IS_CONSENT_ASKED", true).apply();
                     AppConfig.showToast(SplashActivity.this, getString(R.string.consent_goto_setting_text), Toast.LENGTH_LONG);
                     dialog.dismiss();

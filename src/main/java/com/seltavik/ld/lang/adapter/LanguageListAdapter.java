@@ -69,8 +69,8 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
     }
 
     @Override
-    public void onBindViewHolder(LanguageListAdapter.LanguageViewHolder languageViewHolder, int i) {
-        bindHolder(languageViewHolder,i);
+    public void onBindViewHolder(LanguageListAdapter.LanguageViewHolder languageViewHolder, int position) {
+        bindHolder(languageViewHolder,position);
     }
 
     @Override
