@@ -744,10 +744,10 @@ public class SplashActivity extends Activity {
 
                         LanguageDatabase.getInstance(appContext).loadBaseLanguage(SplashActivity.this, null);
 
-                        String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(AppConfig.baseLanguageId);
+                        String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(AppConfig.baseLanguageId);
 
 
-                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
 
                         BaseLanguageLoader langLoader = new BaseLanguageLoader(SplashActivity.this);
@@ -763,10 +763,10 @@ public class SplashActivity extends Activity {
 
                         LanguageDatabase.getInstance(appContext).loadTargetLanguage(SplashActivity.this, null);
 
-                        String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(AppConfig.targetLanguageId);
+                        String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(AppConfig.targetLanguageId);
 
 
-                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
 
                         GlobalPackageUnlocker gpu = new GlobalPackageUnlocker(SplashActivity.this);
@@ -878,12 +878,12 @@ public class SplashActivity extends Activity {
 
                         LanguageDatabase.getInstance(appContext).loadBaseLanguage(SplashActivity.this, null);
 
-                        String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(baseLangId);
+                        String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(baseLangId);
 
 
-                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
-                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
 
                         BaseLanguageLoader langLoader = new BaseLanguageLoader(SplashActivity.this);
@@ -907,25 +907,25 @@ public class SplashActivity extends Activity {
 
                         if (baseLanguageCategories != null && baseLanguageCategories.size() > 0) {
 
-                            ArrayList<ContentCategory> arrayLists = LanguageDatabase.getInstance(appContext).getSuperCategoriesLocalized(preferences.getString("base_language_name", ""));
-                            System.out.println("list of categories size : " + arrayLists.size());
-                            UserDataStore.getInstance(appContext).insertUserCategories(arrayLists);
+                            ArrayList<ContentCategory> localizedCategories = LanguageDatabase.getInstance(appContext).getSuperCategoriesLocalized(preferences.getString("base_language_name", ""));
+                            System.out.println("list of categories size : " + localizedCategories.size());
+                            UserDataStore.getInstance(appContext).insertUserCategories(localizedCategories);
                         }
 
                     } else {
 
                         ArrayList<UserCategory> categories = UserDataStore.getInstance(appContext).getUserCategories();
-                        ArrayList<ContentCategory> arrayLists = LanguageDatabase.getInstance(appContext).getSuperCategoriesLocalized(preferences.getString("base_language_name", ""));
+                        ArrayList<ContentCategory> localizedCategories = LanguageDatabase.getInstance(appContext).getSuperCategoriesLocalized(preferences.getString("base_language_name", ""));
 
 
-                        for (int i = 0; i < arrayLists.size(); i++) {
-                            UserCategory stored = UserCategory.findById(categories, arrayLists.get(i).getId());
+                        for (int i = 0; i < localizedCategories.size(); i++) {
+                            UserCategory stored = UserCategory.findById(categories, localizedCategories.get(i).getId());
                             if (stored != null) {
                                 if (stored.getStatus() == 0) {
                                     LanguageDatabase.getInstance(appContext).deactivateCategory(stored.getId());
                                 }
                             } else {
-                                UserDataStore.getInstance(appContext).insertUserCategoryRow(arrayLists.get(i).getId(), arrayLists.get(i).getEnglishName(), arrayLists.get(i).getName(), arrayLists.get(i).getStatus(), 1);
+                                UserDataStore.getInstance(appContext).insertUserCategoryRow(localizedCategories.get(i).getId(), localizedCategories.get(i).getEnglishName(), localizedCategories.get(i).getName(), localizedCategories.get(i).getStatus(), 1);
                             }
                         }
                     }
@@ -957,9 +957,9 @@ public class SplashActivity extends Activity {
 
                         LanguageDatabase.getInstance(appContext).loadTargetLanguage(SplashActivity.this, null);
 
-                        String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(targetLangId);
+                        String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(targetLangId);
 
-                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
                         GlobalPackageUnlocker gpu = new GlobalPackageUnlocker(SplashActivity.this);
                         gpu.begin(SplashActivity.this);
@@ -1038,12 +1038,12 @@ public class SplashActivity extends Activity {
 
                     LanguageDatabase.getInstance(appContext).loadBaseLanguage(SplashActivity.this, null);
 
-                    String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("base_language_id", 1));
+                    String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("base_language_id", 1));
 
 
-                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
-                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
 
                     BaseLanguageLoader langLoader = new BaseLanguageLoader(SplashActivity.this);
@@ -1059,10 +1059,10 @@ public class SplashActivity extends Activity {
 
                     LanguageDatabase.getInstance(appContext).loadTargetLanguage(SplashActivity.this, null);
 
-                    String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("target_language_id", 2));
+                    String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("target_language_id", 2));
 
 
-                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
 
                     GlobalPackageUnlocker gpu = new GlobalPackageUnlocker(SplashActivity.this);
@@ -1407,12 +1407,12 @@ public class SplashActivity extends Activity {
     private void extractDatabase(final Context context, File dbPath) {
         System.out.println("Extract DB called");
 
-        File DbExtractDir2 = new File(preferences.getString("extractionPath", ""),
+        File voiceDir = new File(preferences.getString("extractionPath", ""),
                 "voice");
         if (dbPath.exists()) {
             // deleteFile returns true whenever no exception was thrown, even if the file or the
             // voice directory is still on disk, so extraction goes ahead in that case too.
-            if (deleteFile(dbPath) && deleteFile(DbExtractDir2)) {
+            if (deleteFile(dbPath) && deleteFile(voiceDir)) {
                 try {
                     boolean result = extractAssetDatabase(
                             preferences.getString("dbName", "pkg_iLP_ldprodlangpkg") + ".zip");
@@ -1435,7 +1435,7 @@ public class SplashActivity extends Activity {
                         // removed before the activity closes. The next launch then finds no
                         // database and takes the fresh extraction path.
                         deleteFile(dbPath);
-                        deleteFile(DbExtractDir2);
+                        deleteFile(voiceDir);
                         // extractDatabase runs in DatabaseLoadTask's background thread; a toast
                         // needs the UI thread.
                         runOnUiThread(new Runnable() {
@@ -1484,7 +1484,7 @@ public class SplashActivity extends Activity {
 
                 } else {
                     deleteFile(dbPath);
-                    deleteFile(DbExtractDir2);
+                    deleteFile(voiceDir);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
