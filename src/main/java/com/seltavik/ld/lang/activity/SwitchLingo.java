@@ -234,10 +234,10 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 				@Override
 				public void onClick(View v) {
 					inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-					View ll = inflater.inflate (R.layout.choose_native_language, null, false);
-					RelativeLayout linearLayout = ll.findViewById(R.id.rl_choose_base_language);
-					linearLayout.setBackgroundColor(getResources().getColor(R.color.white));
-					RecyclerView listView = ll.findViewById(R.id.Base_list1);
+					View pickerView = inflater.inflate (R.layout.choose_native_language, null, false);
+					RelativeLayout pickerLayout = pickerView.findViewById(R.id.rl_choose_base_language);
+					pickerLayout.setBackgroundColor(getResources().getColor(R.color.white));
+					RecyclerView languageGrid = pickerView.findViewById(R.id.Base_list1);
 
 					System.out.println("base language name : "+ AppConfig.baseLanguageName);
 
@@ -305,12 +305,12 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 							}
 						}
 					});
-					listView.setLayoutManager(new GridLayoutManager(SwitchLingo.this, 2));
+					languageGrid.setLayoutManager(new GridLayoutManager(SwitchLingo.this, 2));
 
-					listView.setAdapter(baseLanguageAdapter);
+					languageGrid.setAdapter(baseLanguageAdapter);
 					// languageDialog always refers to the most recently opened picker. The item
 					// click handlers dismiss that dialog.
-					languageDialog = new AlertDialog.Builder(SwitchLingo.this).setView(ll).show();
+					languageDialog = new AlertDialog.Builder(SwitchLingo.this).setView(pickerView).show();
 					languageDialog.setCancelable(true);
 					// A stored screenWidth of 600 or more gets a content-sized dialog; narrower
 					// screens get full width.
@@ -328,13 +328,13 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 				@Override
 				public void onClick(View v) {
 					inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-					View ll = inflater.inflate (R.layout.choose_native_language, null, false);
-					RelativeLayout linearLayout = ll.findViewById(R.id.rl_choose_base_language);
-					linearLayout.setBackgroundColor(getResources().getColor(R.color.white));
-					RecyclerView listView = ll.findViewById(R.id.Base_list1);
-					listView.setLayoutManager(new GridLayoutManager(SwitchLingo.this, 2));
-					listView.setAdapter(new LanguageListAdapter(targetLanguages, SwitchLingo.this,  null, translations, preferences.getInt("SELECT_BASE_LANG_ID", 0), preferences.getBoolean("IS_CHANGE_BASE_LANG", false)));
-					languageDialog = new AlertDialog.Builder(SwitchLingo.this).setView(ll).show();
+					View pickerView = inflater.inflate (R.layout.choose_native_language, null, false);
+					RelativeLayout pickerLayout = pickerView.findViewById(R.id.rl_choose_base_language);
+					pickerLayout.setBackgroundColor(getResources().getColor(R.color.white));
+					RecyclerView languageGrid = pickerView.findViewById(R.id.Base_list1);
+					languageGrid.setLayoutManager(new GridLayoutManager(SwitchLingo.this, 2));
+					languageGrid.setAdapter(new LanguageListAdapter(targetLanguages, SwitchLingo.this,  null, translations, preferences.getInt("SELECT_BASE_LANG_ID", 0), preferences.getBoolean("IS_CHANGE_BASE_LANG", false)));
+					languageDialog = new AlertDialog.Builder(SwitchLingo.this).setView(pickerView).show();
 					languageDialog.setCancelable(true);
 					if (preferences.getInt("screenWidth", 0) >= 600) {
 						languageDialog.getWindow().setLayout(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
@@ -818,8 +818,8 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 							JSONObject jsonObj = new JSONObject (result);
 							try {
 
-								JSONObject jsonObj1 = jsonObj.getJSONObject("messages");
-								JSONArray jsonArray = jsonObj1.optJSONArray(LanguageDatabase.getInstance(context).getLanguageCode(preferences.getInt("SELECT_BASE_LANG_ID", 0)).toLowerCase());
+								JSONObject messagesJson = jsonObj.getJSONObject("messages");
+								JSONArray jsonArray = messagesJson.optJSONArray(LanguageDatabase.getInstance(context).getLanguageCode(preferences.getInt("SELECT_BASE_LANG_ID", 0)).toLowerCase());
 
 								if (jsonArray!=null) {
 									for (int i = 0, count = jsonArray.length(); i < count; i++) {
@@ -1072,15 +1072,15 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 	private void recordFactUsage(CrossApp crossApp) {
 		if(crossApp!=null) {
 			try {
-				FactUsage i = new FactUsage();
-				i.setAppId(crossApp.getAppId());
-				i.setAppName(crossApp.getAppName());
-				i.setAppStoreUrl(crossApp.getLinkUrl());
+				FactUsage usage = new FactUsage();
+				usage.setAppId(crossApp.getAppId());
+				usage.setAppName(crossApp.getAppName());
+				usage.setAppStoreUrl(crossApp.getLinkUrl());
 				// Delete, then save, keeps a single usage row per app id, holding the latest
 				// click.
-				UserDataStore.getInstance(SwitchLingo.this).deleteFactUsage(i.getAppId());
-				UserDataStore.getInstance(SwitchLingo.this).insertCrossAppUsed(i);
-				System.out.println("Fact gif used & updated db for:" + i.getAppName());
+				UserDataStore.getInstance(SwitchLingo.this).deleteFactUsage(usage.getAppId());
+				UserDataStore.getInstance(SwitchLingo.this).insertCrossAppUsed(usage);
+				System.out.println("Fact gif used & updated db for:" + usage.getAppName());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

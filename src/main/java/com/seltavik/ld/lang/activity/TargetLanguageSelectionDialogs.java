@@ -55,8 +55,8 @@ public class TargetLanguageSelectionDialogs extends Activity {
             // AndroidRuntimeException.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.choose_native_language);
-            RelativeLayout linear2 = (RelativeLayout) findViewById(R.id.rl_choose_base_language);
-            linear2.setBackgroundColor(getResources().getColor(R.color.white));
+            RelativeLayout pickerLayout = (RelativeLayout) findViewById(R.id.rl_choose_base_language);
+            pickerLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
             RecyclerView langView = (RecyclerView) findViewById(R.id.Base_list1);
             languages = LanguageDatabase.loadActiveLanguages(this, "pkg_iLP_ldprodlangpkg", prefs.getString("base_language_name", null));
@@ -132,19 +132,19 @@ public class TargetLanguageSelectionDialogs extends Activity {
     public static class LanguageComparator implements Comparator {
 
         @Override
-        public int compare(Object o, Object o1) {
-            return compareLanguages((LanguageItem) o,
-                    (LanguageItem) o1);
+        public int compare(Object first, Object second) {
+            return compareLanguages((LanguageItem) first,
+                    (LanguageItem) second);
         }
 
-        public int compareLanguages(LanguageItem j1,
-                                    LanguageItem j2) {
+        public int compareLanguages(LanguageItem first,
+                                    LanguageItem second) {
             // Selection flags are compared as strings and in descending order, so selected
             // languages come first. Ties are broken by name, ascending and case-sensitive.
-            int i = String.valueOf(j2.isSelected()).compareTo(
-                    String.valueOf(j1.isSelected()));
+            int i = String.valueOf(second.isSelected()).compareTo(
+                    String.valueOf(first.isSelected()));
             if (i == 0) {
-                i = j1.getName().compareTo(j2.getName());
+                i = first.getName().compareTo(second.getName());
             }
             return i;
         }

@@ -296,11 +296,11 @@ public class TargetSelectionDialog extends Activity {
 		TextView textView = (TextView) alert.findViewById(android.R.id.message);
 
 		textView.setGravity(Gravity.CENTER);
-		Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-		Button nbutton1 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+		Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+		Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
 		textView.setTypeface(null, Typeface.NORMAL);
-		nbutton.setTypeface(null, Typeface.NORMAL);
-		nbutton1.setTypeface(null, Typeface.NORMAL);
+		positiveButton.setTypeface(null, Typeface.NORMAL);
+		negativeButton.setTypeface(null, Typeface.NORMAL);
 		alert.show();
 	}
 
