@@ -108,10 +108,10 @@ public class NewUpgradeDialog extends ActionBarHomeActivity {
 				else
 					typeface = Typeface.DEFAULT;
 
-				SpannableStringBuilder SS = new SpannableStringBuilder(labels
+				SpannableStringBuilder title = new SpannableStringBuilder(labels
 						.get("lblBePro"));
 
-				SS.setSpan(new CustomTypefaceSpan("", typeface), 0, SS.length(),
+				title.setSpan(new CustomTypefaceSpan("", typeface), 0, title.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 				setupToolbar(labels.get("lblBePro"), true, toolbar);

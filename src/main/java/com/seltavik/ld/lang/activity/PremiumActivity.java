@@ -101,15 +101,15 @@ public class PremiumActivity extends ActionBarHomeActivity {
 							getString(R.string.TTF_Oriya));
 				}
 
-				SpannableStringBuilder SS = new SpannableStringBuilder(
+				SpannableStringBuilder title = new SpannableStringBuilder(
 						labels.get("lblInAppTitle"));
 
-				SS.setSpan(new CustomTypefaceSpan("", tfToUse), 0, SS.length(),
+				title.setSpan(new CustomTypefaceSpan("", tfToUse), 0, title.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				setupToolbar(
 						labels.get("lblInAppTitle"),
 						true, toolbar);
-				getSupportActionBar().setTitle(SS);
+				getSupportActionBar().setTitle(title);
 			} else {
 				setupToolbar(
 						labels.get("lblInAppTitle"),

@@ -75,8 +75,8 @@ public class LanguagePackKeyTask extends AsyncTask<Void, Integer, Void> {
         String result = "";
         HttpFetcher httpClient = new HttpFetcher();
         try {
-            String XML = httpClient.fetch("http://content.example/packagedownloads?" + checkUrlParams);
-            String postUrl = httpClient.fetch(XML);
+            String resultUrl = httpClient.fetch("http://content.example/packagedownloads?" + checkUrlParams);
+            String postUrl = httpClient.fetch(resultUrl);
             result = postUrl;
         } catch (Exception e) {
             e.printStackTrace();

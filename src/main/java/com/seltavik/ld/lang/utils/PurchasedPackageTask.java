@@ -54,9 +54,9 @@ public class PurchasedPackageTask extends AsyncTask<Integer, Integer, Void> {
 
 			String result = "";
 			try {
-				String XML = httpClient.fetchSigned("http://content.example/packagedownloads", urlParameters, "sample-user", "YOUR_PASSWORD");
+				String itemsUrl = httpClient.fetchSigned("http://content.example/packagedownloads", urlParameters, "sample-user", "YOUR_PASSWORD");
 
-				result = httpClient.fetch(XML);
+				result = httpClient.fetch(itemsUrl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
