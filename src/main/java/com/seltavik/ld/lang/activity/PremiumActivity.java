@@ -283,7 +283,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 									inventoryListener);
 
 						} else {
-							AppConfig.showAlert((String) labels
+							AppConfig.showAlert(labels
 									.get("msgInternetErrorAlert"),
 									PremiumActivity.this);
 						}
@@ -315,7 +315,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 									inventoryListener);
 
 						} else {
-							AppConfig.showAlert((String) labels
+							AppConfig.showAlert(labels
 									.get("msgInternetErrorAlert"),
 									PremiumActivity.this);
 						}
@@ -347,7 +347,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 									inventoryListener);
 
 						} else {
-							AppConfig.showAlert((String) labels
+							AppConfig.showAlert(labels
 									.get("msgInternetErrorAlert"),
 									PremiumActivity.this);
 						}
@@ -398,10 +398,10 @@ public class PremiumActivity extends ActionBarHomeActivity {
 				if (inventory.hasPurchase(productId)) {
 					AlertDialog alert = new AlertDialog.Builder(
 							PremiumActivity.this).setMessage(
-							(CharSequence) labels.get("msgInAppRestoreAlert"))
+							labels.get("msgInAppRestoreAlert"))
 							.setCancelable(false)
 							.setPositiveButton(
-									(CharSequence) labels.get("lblOkAlert"),
+									labels.get("lblOkAlert"),
 									new DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialog,
@@ -572,7 +572,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 										}
 									})
 							.setNegativeButton(
-									(CharSequence) labels.get("lblCancelAlert"),
+									labels.get("lblCancelAlert"),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -620,7 +620,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 	};
 
 	void showInAppProblem() {
-		AppConfig.showAlert((String) this.labels.get("msgInAppProblem"), this);
+		AppConfig.showAlert(this.labels.get("msgInAppProblem"), this);
 	}
 
 	// Callback for when a purchase is finished

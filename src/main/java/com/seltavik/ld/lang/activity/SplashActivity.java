@@ -1618,8 +1618,7 @@ public class SplashActivity extends Activity {
 
     private int getVersionCode(Context context) {
         try {
-            int v = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            return v;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // The app's own package is always installed, so a failed lookup is treated as fatal.
             throw new RuntimeException("Could not get package name: " + e);
@@ -1825,7 +1824,7 @@ public class SplashActivity extends Activity {
         } else {
             // Labels come from the stored message strings. When none are stored, the layout's own
             // texts remain.
-            englishDialogLabels = UserDataStore.getInstance(getApplicationContext()).getStringValues((ArrayList) null);
+            englishDialogLabels = UserDataStore.getInstance(getApplicationContext()).getStringValues(null);
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_select_new_english_lang);
             TextView tvTitle = (TextView) dialog.findViewById(R.id.alert);

@@ -200,7 +200,7 @@ public class TargetSelectionDialog extends Activity {
 
                             translations = new HashMap<String,String>();
 
-                            translations = UserDataStore.getInstance(TargetSelectionDialog.this).getStringValues((ArrayList<String>)null);
+                            translations = UserDataStore.getInstance(TargetSelectionDialog.this).getStringValues(null);
                             // finish() does not end this method; the sync and the restart below
                             // still run.
                             TargetSelectionDialog.this.finish();

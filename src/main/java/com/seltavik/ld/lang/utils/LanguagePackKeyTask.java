@@ -76,8 +76,7 @@ public class LanguagePackKeyTask extends AsyncTask<Void, Integer, Void> {
         HttpFetcher httpClient = new HttpFetcher();
         try {
             String resultUrl = httpClient.fetch("http://content.example/packagedownloads?" + checkUrlParams);
-            String postUrl = httpClient.fetch(resultUrl);
-            result = postUrl;
+            result = httpClient.fetch(resultUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
