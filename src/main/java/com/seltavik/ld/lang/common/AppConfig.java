@@ -315,7 +315,7 @@ public class AppConfig {
     }
 
     /**
-     * Records a package's metadata.xml (format in the notes): the package and the packs it offers
+     * Records a package's metadata.xml: the package and the packs it offers
      * in all_package, its languages in LanguageRegistry. For the bundled content (purchased false)
      * it also stores pkgId, pkgName, dbName and wordOfTheDayCategoryName, reopens the content
      * database and has the start load its default base language. Only a bought package may
