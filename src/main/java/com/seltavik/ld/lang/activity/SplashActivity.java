@@ -1159,10 +1159,10 @@ public class SplashActivity extends Activity {
                 if (ls.isLanguageAvailable(LanguageDatabase.getInstance(appContext).getLanguageName(tempLanguageList.get(i).getId()))) {
 
                     if (!preferences.getString("target_language_name", "").equalsIgnoreCase("english")) {
-                        LanguageSwitcher ls1 = new LanguageSwitcher(this);
-                        ls1.begin(this);
-                        ls1.setLanguage(LanguageDatabase.getInstance(this).getLanguageName(LanguageDatabase.getInstance(appContext).getLanguageIdByName("AMERICAN ENGLISH")));
-                        ls1.end(this);
+                        LanguageSwitcher americanEnglishSwitcher = new LanguageSwitcher(this);
+                        americanEnglishSwitcher.begin(this);
+                        americanEnglishSwitcher.setLanguage(LanguageDatabase.getInstance(this).getLanguageName(LanguageDatabase.getInstance(appContext).getLanguageIdByName("AMERICAN ENGLISH")));
+                        americanEnglishSwitcher.end(this);
                     }
 
 
