@@ -101,15 +101,15 @@ public class PremiumActivity extends ActionBarHomeActivity {
 							getString(R.string.TTF_Oriya));
 				}
 
-				SpannableStringBuilder SS = new SpannableStringBuilder(
+				SpannableStringBuilder title = new SpannableStringBuilder(
 						labels.get("lblInAppTitle"));
 
-				SS.setSpan(new CustomTypefaceSpan("", tfToUse), 0, SS.length(),
+				title.setSpan(new CustomTypefaceSpan("", tfToUse), 0, title.length(),
 						Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				setupToolbar(
 						labels.get("lblInAppTitle"),
 						true, toolbar);
-				getSupportActionBar().setTitle(SS);
+				getSupportActionBar().setTitle(title);
 			} else {
 				setupToolbar(
 						labels.get("lblInAppTitle"),
@@ -283,7 +283,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 									inventoryListener);
 
 						} else {
-							AppConfig.showAlert((String) labels
+							AppConfig.showAlert(labels
 									.get("msgInternetErrorAlert"),
 									PremiumActivity.this);
 						}
@@ -315,7 +315,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 									inventoryListener);
 
 						} else {
-							AppConfig.showAlert((String) labels
+							AppConfig.showAlert(labels
 									.get("msgInternetErrorAlert"),
 									PremiumActivity.this);
 						}
@@ -347,7 +347,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 									inventoryListener);
 
 						} else {
-							AppConfig.showAlert((String) labels
+							AppConfig.showAlert(labels
 									.get("msgInternetErrorAlert"),
 									PremiumActivity.this);
 						}
@@ -398,13 +398,13 @@ public class PremiumActivity extends ActionBarHomeActivity {
 				if (inventory.hasPurchase(productId)) {
 					AlertDialog alert = new AlertDialog.Builder(
 							PremiumActivity.this).setMessage(
-							(CharSequence) labels.get("msgInAppRestoreAlert"))
+							labels.get("msgInAppRestoreAlert"))
 							.setCancelable(false)
 							.setPositiveButton(
-									(CharSequence) labels.get("lblOkAlert"),
+									labels.get("lblOkAlert"),
 									new DialogInterface.OnClickListener() {
 										public void onClick(
-												DialogInterface paramInt,
+												DialogInterface dialog,
 												int id) {
 											SharedPreferences shared = getSharedPreferences(
 													"com.seltavik.ld.lang.german.myPref", 0);
@@ -572,7 +572,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 										}
 									})
 							.setNegativeButton(
-									(CharSequence) labels.get("lblCancelAlert"),
+									labels.get("lblCancelAlert"),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -620,7 +620,7 @@ public class PremiumActivity extends ActionBarHomeActivity {
 	};
 
 	void showInAppProblem() {
-		AppConfig.showAlert((String) this.labels.get("msgInAppProblem"), this);
+		AppConfig.showAlert(this.labels.get("msgInAppProblem"), this);
 	}
 
 	// Callback for when a purchase is finished

@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
             progressBar = (ProgressBar) findViewById(R.id.progress_bar);
             progressBar.setVisibility(View.VISIBLE);
 
-            preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+            preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             prefsEditor = preferences.edit();
 
             appContext = getApplicationContext();
@@ -267,8 +267,8 @@ public class SplashActivity extends Activity {
             builder.setMessage("Requires internet connectivity. Please try again later.");
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     prefsEditor = preferences.edit();
                     prefsEditor.putBoolean("NO_ENGLISH_LANGUAGE_SELECTED", true).apply();
                     prefsEditor.putBoolean("isExit", true);
@@ -337,8 +337,8 @@ public class SplashActivity extends Activity {
                 builder.setPositiveButton(getResources().getString(R.string.yes),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 extractionPath = getFilesDir().toString() + "/";
                                 mainDbExtractionPath = extractionPath;
                                 preferences.edit().putString("extractionPath", extractionPath)
@@ -351,9 +351,9 @@ public class SplashActivity extends Activity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
 
-                                paramDialogInterface.dismiss();
+                                dialog.dismiss();
                                 finish();
                             }
                         });
@@ -436,8 +436,8 @@ public class SplashActivity extends Activity {
             builder.setMessage("Requires internet connectivity. Please try again later.");
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     prefsEditor = preferences.edit();
                     prefsEditor.putBoolean("NO_ENGLISH_LANGUAGE_SELECTED", true).apply();
                     prefsEditor.putBoolean("isExit", true);
@@ -744,10 +744,10 @@ public class SplashActivity extends Activity {
 
                         LanguageDatabase.getInstance(appContext).loadBaseLanguage(SplashActivity.this, null);
 
-                        String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(AppConfig.baseLanguageId);
+                        String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(AppConfig.baseLanguageId);
 
 
-                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
 
                         BaseLanguageLoader langLoader = new BaseLanguageLoader(SplashActivity.this);
@@ -763,10 +763,10 @@ public class SplashActivity extends Activity {
 
                         LanguageDatabase.getInstance(appContext).loadTargetLanguage(SplashActivity.this, null);
 
-                        String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(AppConfig.targetLanguageId);
+                        String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(AppConfig.targetLanguageId);
 
 
-                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
 
                         GlobalPackageUnlocker gpu = new GlobalPackageUnlocker(SplashActivity.this);
@@ -878,12 +878,12 @@ public class SplashActivity extends Activity {
 
                         LanguageDatabase.getInstance(appContext).loadBaseLanguage(SplashActivity.this, null);
 
-                        String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(baseLangId);
+                        String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(baseLangId);
 
 
-                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
-                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
 
                         BaseLanguageLoader langLoader = new BaseLanguageLoader(SplashActivity.this);
@@ -907,25 +907,25 @@ public class SplashActivity extends Activity {
 
                         if (baseLanguageCategories != null && baseLanguageCategories.size() > 0) {
 
-                            ArrayList<ContentCategory> arrayLists = LanguageDatabase.getInstance(appContext).getSuperCategoriesLocalized(preferences.getString("base_language_name", ""));
-                            System.out.println("list of categories size : " + arrayLists.size());
-                            UserDataStore.getInstance(appContext).insertUserCategories(arrayLists);
+                            ArrayList<ContentCategory> localizedCategories = LanguageDatabase.getInstance(appContext).getSuperCategoriesLocalized(preferences.getString("base_language_name", ""));
+                            System.out.println("list of categories size : " + localizedCategories.size());
+                            UserDataStore.getInstance(appContext).insertUserCategories(localizedCategories);
                         }
 
                     } else {
 
                         ArrayList<UserCategory> categories = UserDataStore.getInstance(appContext).getUserCategories();
-                        ArrayList<ContentCategory> arrayLists = LanguageDatabase.getInstance(appContext).getSuperCategoriesLocalized(preferences.getString("base_language_name", ""));
+                        ArrayList<ContentCategory> localizedCategories = LanguageDatabase.getInstance(appContext).getSuperCategoriesLocalized(preferences.getString("base_language_name", ""));
 
 
-                        for (int i = 0; i < arrayLists.size(); i++) {
-                            UserCategory stored = UserCategory.findById(categories, arrayLists.get(i).getId());
+                        for (int i = 0; i < localizedCategories.size(); i++) {
+                            UserCategory stored = UserCategory.findById(categories, localizedCategories.get(i).getId());
                             if (stored != null) {
                                 if (stored.getStatus() == 0) {
                                     LanguageDatabase.getInstance(appContext).deactivateCategory(stored.getId());
                                 }
                             } else {
-                                UserDataStore.getInstance(appContext).insertUserCategoryRow(arrayLists.get(i).getId(), arrayLists.get(i).getEnglishName(), arrayLists.get(i).getName(), arrayLists.get(i).getStatus(), 1);
+                                UserDataStore.getInstance(appContext).insertUserCategoryRow(localizedCategories.get(i).getId(), localizedCategories.get(i).getEnglishName(), localizedCategories.get(i).getName(), localizedCategories.get(i).getStatus(), 1);
                             }
                         }
                     }
@@ -957,9 +957,9 @@ public class SplashActivity extends Activity {
 
                         LanguageDatabase.getInstance(appContext).loadTargetLanguage(SplashActivity.this, null);
 
-                        String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(targetLangId);
+                        String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(targetLangId);
 
-                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                        UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
                         GlobalPackageUnlocker gpu = new GlobalPackageUnlocker(SplashActivity.this);
                         gpu.begin(SplashActivity.this);
@@ -1038,12 +1038,12 @@ public class SplashActivity extends Activity {
 
                     LanguageDatabase.getInstance(appContext).loadBaseLanguage(SplashActivity.this, null);
 
-                    String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("base_language_id", 1));
+                    String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("base_language_id", 1));
 
 
-                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
-                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
 
                     BaseLanguageLoader langLoader = new BaseLanguageLoader(SplashActivity.this);
@@ -1059,10 +1059,10 @@ public class SplashActivity extends Activity {
 
                     LanguageDatabase.getInstance(appContext).loadTargetLanguage(SplashActivity.this, null);
 
-                    String languageName1 = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("target_language_id", 2));
+                    String languageName = LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("target_language_id", 2));
 
 
-                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName1, appContext);
+                    UserDataStore.getInstance(appContext).createAudioPackageRecord(languageName, appContext);
 
 
                     GlobalPackageUnlocker gpu = new GlobalPackageUnlocker(SplashActivity.this);
@@ -1159,10 +1159,10 @@ public class SplashActivity extends Activity {
                 if (ls.isLanguageAvailable(LanguageDatabase.getInstance(appContext).getLanguageName(tempLanguageList.get(i).getId()))) {
 
                     if (!preferences.getString("target_language_name", "").equalsIgnoreCase("english")) {
-                        LanguageSwitcher ls1 = new LanguageSwitcher(this);
-                        ls1.begin(this);
-                        ls1.setLanguage(LanguageDatabase.getInstance(this).getLanguageName(LanguageDatabase.getInstance(appContext).getLanguageIdByName("AMERICAN ENGLISH")));
-                        ls1.end(this);
+                        LanguageSwitcher americanEnglishSwitcher = new LanguageSwitcher(this);
+                        americanEnglishSwitcher.begin(this);
+                        americanEnglishSwitcher.setLanguage(LanguageDatabase.getInstance(this).getLanguageName(LanguageDatabase.getInstance(appContext).getLanguageIdByName("AMERICAN ENGLISH")));
+                        americanEnglishSwitcher.end(this);
                     }
 
 
@@ -1208,7 +1208,7 @@ public class SplashActivity extends Activity {
 
     private void continueStartup() {
         System.out.println("CallHomeActivity:- called");
-        preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 
         // Startup advances only once onResume has set isResumed and the load task has set
         // englishTranslationsLoaded. A call that arrives earlier does nothing; onResume then shows
@@ -1234,8 +1234,8 @@ public class SplashActivity extends Activity {
                             builder.setMessage("Requires internet connectivity. Please try again later.");
                             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                     prefsEditor = preferences.edit();
                                     prefsEditor.putBoolean("NO_ENGLISH_LANGUAGE_SELECTED", true).apply();
                                     prefsEditor.putBoolean("isExit", true);
@@ -1279,7 +1279,7 @@ public class SplashActivity extends Activity {
 
     private void showConsentOrContinue() {
         System.out.println("CallHomeActivityPart:- called");
-        preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 
         // The consent dialog appears only for EEA or unknown locations, and only until a choice
         // has been made. Both buttons set IS_CONSENT_ASKED.
@@ -1311,7 +1311,7 @@ public class SplashActivity extends Activity {
             btnNo.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     prefsEditor.putBoolean("is_ad_non_personalized", true).putBoolean("IS_CONSENT_ASKED", true).apply();
                     AppConfig.showToast(SplashActivity.this, getString(R.string.consent_goto_setting_text), Toast.LENGTH_LONG);
                     dialog.dismiss();
@@ -1407,12 +1407,12 @@ public class SplashActivity extends Activity {
     private void extractDatabase(final Context context, File dbPath) {
         System.out.println("Extract DB called");
 
-        File DbExtractDir2 = new File(preferences.getString("extractionPath", ""),
+        File voiceDir = new File(preferences.getString("extractionPath", ""),
                 "voice");
         if (dbPath.exists()) {
             // deleteFile returns true whenever no exception was thrown, even if the file or the
             // voice directory is still on disk, so extraction goes ahead in that case too.
-            if (deleteFile(dbPath) && deleteFile(DbExtractDir2)) {
+            if (deleteFile(dbPath) && deleteFile(voiceDir)) {
                 try {
                     boolean result = extractAssetDatabase(
                             preferences.getString("dbName", "pkg_iLP_ldprodlangpkg") + ".zip");
@@ -1435,7 +1435,7 @@ public class SplashActivity extends Activity {
                         // removed before the activity closes. The next launch then finds no
                         // database and takes the fresh extraction path.
                         deleteFile(dbPath);
-                        deleteFile(DbExtractDir2);
+                        deleteFile(voiceDir);
                         // extractDatabase runs in DatabaseLoadTask's background thread; a toast
                         // needs the UI thread.
                         runOnUiThread(new Runnable() {
@@ -1484,7 +1484,7 @@ public class SplashActivity extends Activity {
 
                 } else {
                     deleteFile(dbPath);
-                    deleteFile(DbExtractDir2);
+                    deleteFile(voiceDir);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1618,8 +1618,7 @@ public class SplashActivity extends Activity {
 
     private int getVersionCode(Context context) {
         try {
-            int v = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-            return v;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // The app's own package is always installed, so a failed lookup is treated as fatal.
             throw new RuntimeException("Could not get package name: " + e);
@@ -1796,7 +1795,7 @@ public class SplashActivity extends Activity {
 
     @Override
     public void finish() {
-        SharedPreferences.Editor editor = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).edit();
         System.out.println("Splash- App exit call");
 
         // isExit is cleared on every finish, so the next launch's onResume does not close the
@@ -1825,7 +1824,7 @@ public class SplashActivity extends Activity {
         } else {
             // Labels come from the stored message strings. When none are stored, the layout's own
             // texts remain.
-            englishDialogLabels = UserDataStore.getInstance(getApplicationContext()).getStringValues((ArrayList) null);
+            englishDialogLabels = UserDataStore.getInstance(getApplicationContext()).getStringValues(null);
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog_select_new_english_lang);
             TextView tvTitle = (TextView) dialog.findViewById(R.id.alert);

@@ -45,7 +45,7 @@ public class LanguagePackKeyTask extends AsyncTask<Void, Integer, Void> {
         this.context = context;
         this.languageName = languageName.toLowerCase();
         this.forceUpdate = forceUpdate;
-        prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         LanguageRegistry.getInstance(context);
         languageInfo = LanguageRegistry.languages.get(this.languageName.replaceAll(" ", ""));
@@ -75,9 +75,8 @@ public class LanguagePackKeyTask extends AsyncTask<Void, Integer, Void> {
         String result = "";
         HttpFetcher httpClient = new HttpFetcher();
         try {
-            String XML = httpClient.fetch("http://content.example/packagedownloads?" + checkUrlParams);
-            String postUrl = httpClient.fetch(XML);
-            result = postUrl;
+            String resultUrl = httpClient.fetch("http://content.example/packagedownloads?" + checkUrlParams);
+            result = httpClient.fetch(resultUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
