@@ -1,5 +1,6 @@
 package com.seltavik.ld.lang.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class ContributeDialog extends ActionBarHomeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contribute);
         HashMap<String, String> labels = getLabels();
-        SharedPreferences prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        SharedPreferences prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         final String email = FirebaseAuth.getInstance().getCurrentUser() != null
                 ? FirebaseAuth.getInstance().getCurrentUser().getEmail() : prefs.getString("user_id_for_contribute", "abcd");
         final EditText word = (EditText) findViewById(R.id.et_word);

@@ -83,7 +83,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             finish();
         } else {
             setContentView(R.layout.activity_words);
-            prefs2 = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+            prefs2 = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             prefsEditor2 = prefs2.edit();
             appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
             hideMenuItems = true;
@@ -280,7 +280,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
         public FavouriteUploadTask(Context context) {
             this.context = context;
             userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-            prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+            prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
             labels = ActionBarHomeActivity.getLabels();
         }
@@ -415,7 +415,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             public FavouriteMergeTask(ArrayList<WordEntity> arrayList, Context context) {
                 entities = arrayList;
                 this.context = context;
-                prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+                prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
                 prefsEditor = prefs.edit();
                 labels = ActionBarHomeActivity.getLabels();
             }

@@ -74,7 +74,7 @@ public class SingleTabActivity extends HomeActivity {
         if (AppConfig.licenseStatus != 0) {
             setContentView(R.layout.activity_single_tab);
             Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
-            preferences = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+            preferences = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
 
             drawerEnabled = true;
@@ -224,7 +224,7 @@ public class SingleTabActivity extends HomeActivity {
                         itemClickLocked = true;
 
                         categoryAdapter.setSelectedPosition(pos);
-                        boolean isPremium = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getBoolean("isPremium", false);
+                        boolean isPremium = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getBoolean("isPremium", false);
                         // isPremium is read fresh on every tap. A non-premium user tapping a
                         // pro-locked category gets the upgrade dialog instead of the word list.
                         if (!isPremium && categoryItems.get(pos).isProLocked()) {

@@ -1,6 +1,7 @@
 package com.seltavik.ld.lang.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -42,7 +43,7 @@ public class WordActivity extends ActionBarHomeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word);
-        prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         labels = getLabels();
         wordId = getIntent().getIntExtra("wordId", 0);
         setupToolbar(getIntent().getStringExtra("categoryName"), true, (Toolbar) findViewById(R.id.custom_toolbar));

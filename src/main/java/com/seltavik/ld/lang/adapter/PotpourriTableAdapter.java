@@ -121,7 +121,7 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 							// start playback clears it and restores the icon.
 							audioPlaying = true;
 							v.setBackgroundResource(R.drawable.green_audio);
-							SharedPreferences preferences = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+							SharedPreferences preferences = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 							File targetLoc = new File(preferences.getString("extractionPath", "") + "voice/" + audioName);
 							if (targetLoc.exists()) {
 								Uri uri = Uri.fromFile(targetLoc);

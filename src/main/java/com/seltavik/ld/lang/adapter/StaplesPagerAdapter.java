@@ -64,7 +64,7 @@ public class StaplesPagerAdapter extends android.support.v4.view.PagerAdapter {
         if (position == 0) {
             // To display user created staples
             if (existingCategory == 0) {
-                SharedPreferences preferences = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+                SharedPreferences preferences = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
                 String dbName = preferences.getString("dbName", "pkg_iLP_ldprodlangpkg");
                 words = UserDataStore.getInstance(context).getKeyTagsForCategory(categoryId, dbName);
                 words = LanguageDatabase.getInstance(context).getWordsByKeyIds(words);
@@ -207,7 +207,7 @@ public class StaplesPagerAdapter extends android.support.v4.view.PagerAdapter {
                         }
                     }
 
-                    SharedPreferences preferences1 = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+                    SharedPreferences preferences1 = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
                     String dbName1 = preferences1.getString("dbName", "pkg_iLP_ldprodlangpkg");
                     // Reload from the store to see which words remain after deletion.
                     words = UserDataStore.getInstance(context).getKeyTagsForCategory(categoryId, dbName1);

@@ -144,7 +144,7 @@ public class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.WordVi
         if (word.getLanguageId() == 0) {
             word.setLanguageId(AppConfig.targetLanguageId);
         }
-        File file = new File(context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0)
+        File file = new File(context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE)
                 .getString("extractionPath", "") + "voice/" + word.getAudioFile());
         stopAudio();
         releaseAudio();

@@ -1,5 +1,6 @@
 package com.seltavik.ld.lang.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class StaplesPhoneFragment extends Fragment {
     }
 
     private void loadStaples() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
         staples = LanguageDatabase.getInstance(getActivity()).getUserCategories();
         predefinedCount = staples.size();
         staples.addAll(UserDataStore.getInstance(getActivity()).getUserCategoriesByDb(prefs.getString("dbName", "pkg_iLP_ldprodlangpkg")));

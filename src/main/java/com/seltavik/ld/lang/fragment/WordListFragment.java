@@ -1,5 +1,6 @@
 package com.seltavik.ld.lang.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -41,7 +42,7 @@ public class WordListFragment extends Fragment {
             int stapleId = args.getInt("categoryId");
             words = db.getWordDetails(args.getInt("isExistingCategory") == 0
                     ? UserDataStore.getInstance(getActivity()).getKeyTagsForCategory(stapleId, getActivity()
-                    .getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getString("dbName", "pkg_iLP_ldprodlangpkg"))
+                    .getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getString("dbName", "pkg_iLP_ldprodlangpkg"))
                     : db.getUserTagWords(stapleId), getActivity());
             for (int i = 0; args.containsKey("selLangId") && i < words.size(); i++) {
                 words.get(i).setMeaning(db.getWordInLanguage(words.get(i).getId(), args.getInt("selLangId")));

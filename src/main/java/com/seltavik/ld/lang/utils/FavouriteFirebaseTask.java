@@ -50,7 +50,7 @@ public class FavouriteFirebaseTask extends
 		// A user must be signed in; getCurrentUser returns null otherwise.
 		userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
 		prefs = context.getSharedPreferences(
-				"com.seltavik.ld.lang.german.myPref", 0);
+				"com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		labels = ActionBarHomeActivity.getLabels();
 	}

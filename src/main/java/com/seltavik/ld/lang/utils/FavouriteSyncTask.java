@@ -31,7 +31,7 @@ public class FavouriteSyncTask extends
 		this.remoteEntities = remoteEntities;
 		this.context = context;
 		this.prefs = context.getSharedPreferences(
-				"com.seltavik.ld.lang.german.myPref", 0);
+				"com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
 		this.prefsEditor = prefs.edit();
 		this.labels = ActionBarHomeActivity.getLabels();
 	}
