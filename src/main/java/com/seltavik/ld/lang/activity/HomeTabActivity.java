@@ -73,7 +73,7 @@ OnItemSelectedListener, OnNavigationListener {
 
 		labels = getLabels();
 
-		transparentView = (View) findViewById(R.id.transparent_view_tab);
+		transparentView = findViewById(R.id.transparent_view_tab);
 		transparentView.setVisibility(View.GONE);
 		transparentView.setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -116,7 +116,7 @@ public class SingleTabActivity extends HomeActivity {
                     changeLingoAlert.setCancelable(false);
                     baseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> av, View view, int i, long l) {
-                            if (AppConfig.isNetworkAvailable((Context) SingleTabActivity.this)) {
+                            if (AppConfig.isNetworkAvailable(SingleTabActivity.this)) {
                                 nativeLanguages.get(i).setSelected(true);
                                 // The choice is written with commit(), which is synchronous, so
                                 // the database and LanguageSwitcher calls below read the new
@@ -157,7 +157,7 @@ public class SingleTabActivity extends HomeActivity {
             // Audio refresh branches are tried in this order: recent languages from the splash
             // screen, then a stored last-launch date, then a signed-in first install, then a
             // pending package change. Only one branch runs.
-            if (AppConfig.isNetworkAvailable((Context) this)) {
+            if (AppConfig.isNetworkAvailable(this)) {
                 if (SplashActivity.recentLanguageNames != null && SplashActivity.recentLanguageNames.size() > 0) {
                     loadAudioPackages();
                 } else if (preferences.getLong("sp_date_last_lauch_audio_version", 0) != 0) {

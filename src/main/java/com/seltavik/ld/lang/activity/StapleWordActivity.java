@@ -53,7 +53,7 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
             // The first-visit message shows once. firstStaple defaults to true and is committed as
             // false straight after.
             if (prefs.getBoolean("firstStaple", true)) {
-                AppConfig.showAlert(labels.get("msgFirstStaple"), (Context) this);
+                AppConfig.showAlert(labels.get("msgFirstStaple"), this);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("firstStaple", false);
                 editor.commit();

@@ -40,7 +40,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
         AppConfig.verifyLicense();
         if (AppConfig.licenseStatus != 0) {
             // Offline, interstitialAd stays null and back navigates straight away.
-            if (AppConfig.isNetworkAvailable((Context) this)) {
+            if (AppConfig.isNetworkAvailable(this)) {
                 interstitialAd = loadInterstitial();
             }
             this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -77,7 +77,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
                 }
             }
 
-            if (AppConfig.isNetworkAvailable((Context) this)) {
+            if (AppConfig.isNetworkAvailable(this)) {
                 if (interstitialAd != null) {
                     // Closing the ad requests the next one and then leaves for home.
                     interstitialAd.setAdListener(new AdListener() {
@@ -130,7 +130,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
 
             loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.custom_toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
             setupToolbar(labels4.get("lblQuickListIcon"), true, toolbar);
 
         } else {
@@ -161,7 +161,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
             nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
 
-        if (AppConfig.isNetworkAvailable((Context) this)) {
+        if (AppConfig.isNetworkAvailable(this)) {
             if (!prefs.getBoolean("to_check_remove_ads_inapp", false)) {
                 // An ad is shown only when online, ad removal is not purchased, at least 2 visits
                 // are counted and the ad is loaded. Showing it resets the counter to 0.

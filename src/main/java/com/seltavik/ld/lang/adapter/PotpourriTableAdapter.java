@@ -33,7 +33,7 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 	private final Context context;
 	private int cellWidth;
 	private int cellHeight;
-	private android.view.LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private HashMap<String, String> labels;
 	private T[][] data;
 	private MediaPlayer mediaPlayer;
@@ -46,11 +46,11 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 	public PotpourriTableAdapter(Context context, T[][] data, HashMap<String, String> labelsNative) {
 		this.context = context;
 		this.labels = labelsNative;
-		inflater = (android.view.LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Resources r = context.getResources();
 		// Fixed dp sizes become pixels. At density 2.0, 110 dp gives 220 px and 32 dp gives 64 px.
-		cellWidth = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, r.getDisplayMetrics()));
-		cellHeight = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, r.getDisplayMetrics()));
+		cellWidth = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110, r.getDisplayMetrics()));
+		cellHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, r.getDisplayMetrics()));
 		setData(data);
 	}
 

@@ -153,7 +153,7 @@ public class StaplesPagerAdapter extends android.support.v4.view.PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View arg0, Object o) {
-        return (arg0 == (View) o);
+        return (arg0 == o);
     }
 
     @Override
