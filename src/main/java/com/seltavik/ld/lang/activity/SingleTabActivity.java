@@ -121,25 +121,25 @@ public class SingleTabActivity extends HomeActivity {
                                 // The choice is written with commit(), which is synchronous, so
                                 // the database and LanguageSwitcher calls below read the new
                                 // base_language_id back from the preferences.
-                                SingleTabActivity.this.prefsEditor = SingleTabActivity.this.preferences.edit();
-                                SingleTabActivity.this.prefsEditor.putString("base_language_name", nativeLanguages.get(i).getName());
-                                SingleTabActivity.this.prefsEditor.putInt("base_language_id", nativeLanguages.get(i).getId());
-                                SingleTabActivity.this.prefsEditor.putBoolean("calling for base language", true);
-                                SingleTabActivity.this.prefsEditor.putString("base_language_translation_name", nativeLanguages.get(i).getTranslation());
-                                SingleTabActivity.this.prefsEditor.putInt("default_language_id", nativeLanguages.get(i).getId());
-                                SingleTabActivity.this.prefsEditor.commit();
-                                LanguageDatabase.getInstance(SingleTabActivity.this).setDefaultLanguage(SingleTabActivity.this.preferences.getInt("base_language_id", 0), SingleTabActivity.this);
+                                prefsEditor = preferences.edit();
+                                prefsEditor.putString("base_language_name", nativeLanguages.get(i).getName());
+                                prefsEditor.putInt("base_language_id", nativeLanguages.get(i).getId());
+                                prefsEditor.putBoolean("calling for base language", true);
+                                prefsEditor.putString("base_language_translation_name", nativeLanguages.get(i).getTranslation());
+                                prefsEditor.putInt("default_language_id", nativeLanguages.get(i).getId());
+                                prefsEditor.commit();
+                                LanguageDatabase.getInstance(SingleTabActivity.this).setDefaultLanguage(preferences.getInt("base_language_id", 0), SingleTabActivity.this);
                                 LanguageDatabase.getInstance(SingleTabActivity.this).loadBaseLanguage(SingleTabActivity.this, "");
-                                LanguageDatabase.getInstance(SingleTabActivity.this.getApplicationContext()).getLanguageNameById(SingleTabActivity.this.preferences.getInt("base_language_id", 0));
+                                LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("base_language_id", 0));
                                 LanguageSwitcher languageSwitcher = new LanguageSwitcher(SingleTabActivity.this);
                                 languageSwitcher.begin(SingleTabActivity.this);
-                                languageSwitcher.setLanguage(LanguageDatabase.getInstance(SingleTabActivity.this).getLanguageName(SingleTabActivity.this.preferences.getInt("base_language_id", 0)));
+                                languageSwitcher.setLanguage(LanguageDatabase.getInstance(SingleTabActivity.this).getLanguageName(preferences.getInt("base_language_id", 0)));
                                 languageSwitcher.end(SingleTabActivity.this);
                                 LanguageSetupHelper setupHelper = new LanguageSetupHelper(SingleTabActivity.this);
                                 setupHelper.startSetup();
                                 return;
                             }
-                            Toast.makeText(SingleTabActivity.this, SingleTabActivity.this.getString(R.string.check_internet_connectivity), Toast.LENGTH_LONG).show();
+                            Toast.makeText(SingleTabActivity.this, getString(R.string.check_internet_connectivity), Toast.LENGTH_LONG).show();
                         }
 
                     });
@@ -149,10 +149,10 @@ public class SingleTabActivity extends HomeActivity {
             }
             // The alert flag is cleared whether or not a language was picked. The picker can still
             // reappear while to_check_language_selected is false.
-            preferences = SingleTabActivity.this.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
-            SingleTabActivity.this.prefsEditor = preferences.edit();
-            SingleTabActivity.this.prefsEditor.putBoolean("switch_lingo_alert_at_homePage", false);
-            SingleTabActivity.this.prefsEditor.commit();
+            preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+            prefsEditor = preferences.edit();
+            prefsEditor.putBoolean("switch_lingo_alert_at_homePage", false);
+            prefsEditor.commit();
 
             // Audio refresh branches are tried in this order: recent languages from the splash
             // screen, then a stored last-launch date, then a signed-in first install, then a
@@ -170,18 +170,18 @@ public class SingleTabActivity extends HomeActivity {
                         loadAudioPackages();
                         // This uses the editor created after the picker block. apply() writes to
                         // disk asynchronously.
-                        SingleTabActivity.this.prefsEditor.putLong("sp_date_last_lauch_audio_version", currentTime);
-                        SingleTabActivity.this.prefsEditor.putLong("audio_update_last_days_launch", lastLaunchDate);
-                        SingleTabActivity.this.prefsEditor.apply();
+                        prefsEditor.putLong("sp_date_last_lauch_audio_version", currentTime);
+                        prefsEditor.putLong("audio_update_last_days_launch", lastLaunchDate);
+                        prefsEditor.apply();
                     }
                 } else if (FirebaseAuth.getInstance().getCurrentUser() != null && !preferences.getBoolean("first_time_installed", false)) {
                     loadAudioPackages();
-                    SingleTabActivity.this.prefsEditor.putBoolean("first_time_installed", true);
-                    SingleTabActivity.this.prefsEditor.apply();
+                    prefsEditor.putBoolean("first_time_installed", true);
+                    prefsEditor.apply();
                 } else if (preferences.getBoolean("toChangeAudioPackage", false)) {
-                    SingleTabActivity.this.prefsEditor.putBoolean("toChangeAudioPackage", false).apply();
-                    SingleTabActivity.this.prefsEditor.putLong("sp_date_last_lauch_audio_version", currentTime);
-                    SingleTabActivity.this.prefsEditor.apply();
+                    prefsEditor.putBoolean("toChangeAudioPackage", false).apply();
+                    prefsEditor.putLong("sp_date_last_lauch_audio_version", currentTime);
+                    prefsEditor.apply();
                 }
             }
 
