@@ -252,11 +252,10 @@ public class SingleTabActivity extends HomeActivity {
             categoryList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    // 0 is SCROLL_STATE_IDLE and 1 is SCROLL_STATE_TOUCH_SCROLL. A fling (2)
-                    // leaves the button as it is.
-                    if (scrollState == 0) {
+                    // A fling (SCROLL_STATE_FLING) leaves the button as it is.
+                    if (scrollState == SCROLL_STATE_IDLE) {
                         setFabVisible(false);
-                    } else if (scrollState == 1) {
+                    } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                         setFabVisible(true);
                     }
 
