@@ -54,7 +54,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
     private RecyclerView wordsRecycler;
     private ArrayList<WordEntity> favouriteEntities;
     private ArrayList<WordEntity> words;
-    private HashMap<String, String> labels2;
+    private HashMap<String, String> labels;
     private WordListAdapter adapter;
     private LinearLayout syncProgressLayout;
     private TextView syncInProgressText;
@@ -65,8 +65,8 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
     private TextView audioText;
     private TextView wordText;
     private RelativeLayout rewardedLayout;
-    private SharedPreferences prefs2;
-    private SharedPreferences.Editor prefsEditor2;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor prefsEditor;
     private Map<String, String> analyticsParams;
     private String fromPage;
     private boolean rewardedActive;
@@ -83,12 +83,12 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             finish();
         } else {
             setContentView(R.layout.activity_words);
-            prefs2 = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
-            prefsEditor2 = prefs2.edit();
+            prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+            prefsEditor = prefs.edit();
             appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
             hideMenuItems = true;
             super.setupNavigation();
-            labels2 = getLabels();
+            labels = getLabels();
             loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             fromPage = getIntent().getStringExtra("fromPage");
             if (fromPage == null) {
@@ -102,12 +102,12 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             wordText = (TextView) findViewById(R.id.tv_word_txt);
             rewardedLayout = (RelativeLayout) findViewById(R.id.rewardedLayout);
             rewardedLayout.setVisibility(View.GONE);
-            syncInProgressText.setText(labels2.get("lblSyncingInProgress"));
+            syncInProgressText.setText(labels.get("lblSyncingInProgress"));
 
             // The sync only runs for a signed-in user. favouriteSyncDone is static, so once it is
             // set no later visit in the same process uploads again.
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                boolean isSyncedAtTimeOfLogin = prefs2.getBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false);
+                boolean isSyncedAtTimeOfLogin = prefs.getBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false);
                 if (!isSyncedAtTimeOfLogin) {
                     if (!ActionBarHomeActivity.favouriteSyncDone) {
                         syncProgressLayout.setVisibility(View.VISIBLE);
@@ -120,24 +120,24 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                     // A sync already happened at login. Mark it done and clear the flag so that it
                     // only affects the first visit after login.
                     ActionBarHomeActivity.favouriteSyncDone = true;
-                    prefsEditor2.putBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false).apply();
+                    prefsEditor.putBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false).apply();
                     syncProgressLayout.setVisibility(View.GONE);
                 }
             }
             // Rewarded content stays active for one hour (3,600,000 ms) after the stored watch
             // time. For example, a watch at 1,000,000 keeps it active until 4,600,000. With the
             // default of 0, it is never active.
-            long stopRewardedTime = prefs2.getLong("rewarded_video_watch_time", 0) + 3600000;
+            long stopRewardedTime = prefs.getLong("rewarded_video_watch_time", 0) + 3600000;
             if (stopRewardedTime > System.currentTimeMillis()) {
                 rewardedActive = true;
             }
             Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
-            setupToolbar(labels2.get("lblFavouriteIcon"), true, toolbar);
+            setupToolbar(labels.get("lblFavouriteIcon"), true, toolbar);
             wordsRecycler = (RecyclerView) findViewById(R.id.lv_words);
-            String renderingCaptionText = labels2.get("lblRendering") + "\r\n " + labels2.get("lblPhonetic");
+            String renderingCaptionText = labels.get("lblRendering") + "\r\n " + labels.get("lblPhonetic");
             renderingPhoneticText.setText(renderingCaptionText);
-            audioText.setText(labels2.get("lblAudio"));
-            wordText.setText(labels2.get("lblWords"));
+            audioText.setText(labels.get("lblAudio"));
+            wordText.setText(labels.get("lblWords"));
             favouriteEntities = UserDataStore.getInstance(getApplicationContext()).getFavouriteWordsByDb("pkg_iLP_ldprodlangpkg");
             words = LanguageDatabase.getInstance(this).getWordDetails(favouriteEntities, this);
             System.out.println("size of listwords :" + words.size());
@@ -152,18 +152,18 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             // before "Banana".
             Collections.sort(words, new Comparator<WordEntity>() {
                 @Override
-                public int compare(WordEntity p1, WordEntity p2) {
-                    return compareNames(p1, p2);
+                public int compare(WordEntity word1, WordEntity word2) {
+                    return compareNames(word1, word2);
                 }
 
-                public int compareNames(WordEntity p1, WordEntity p2) {
-                    String s1 = p1.getWordName().toUpperCase();
-                    String s2 = p2.getWordName().toUpperCase();
-                    return s1.compareTo(s2);
+                public int compareNames(WordEntity word1, WordEntity word2) {
+                    String name1 = word1.getWordName().toUpperCase();
+                    String name2 = word2.getWordName().toUpperCase();
+                    return name1.compareTo(name2);
                 }
             });
             adapter = new WordListAdapter(words, this, getIntent()
-                    .getStringExtra("language"), false, 0, true,  labels2, rewardedActive, true);
+                    .getStringExtra("language"), false, 0, true,  labels, rewardedActive, true);
             wordsRecycler.setAdapter(adapter);
             wordListController = new WordListController(this, words, wordsRecycler, adapter, true,appBarLayout);
             wordListController.setup();
@@ -181,18 +181,18 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
         words = LanguageDatabase.getInstance(this).getWordDetails(favouriteEntities, this);
         Collections.sort(words, new Comparator<WordEntity>() {
             @Override
-            public int compare(WordEntity p1, WordEntity p2) {
-                return compareNames(p1, p2);
+            public int compare(WordEntity word1, WordEntity word2) {
+                return compareNames(word1, word2);
             }
 
-            public int compareNames(WordEntity p1, WordEntity p2) {
-                String s1 = p1.getWordName().toUpperCase();
-                String s2 = p2.getWordName().toUpperCase();
-                return s1.compareTo(s2);
+            public int compareNames(WordEntity word1, WordEntity word2) {
+                String name1 = word1.getWordName().toUpperCase();
+                String name2 = word2.getWordName().toUpperCase();
+                return name1.compareTo(name2);
             }
         });
         adapter = new WordListAdapter(words, this, getIntent()
-                .getStringExtra("language"), false, 0, true, labels2, rewardedActive, true);
+                .getStringExtra("language"), false, 0, true, labels, rewardedActive, true);
         wordsRecycler.setAdapter(adapter);
         wordListController = new WordListController(this, words, wordsRecycler, adapter, true,appBarLayout);
         wordListController.setup();
@@ -239,20 +239,20 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
         // exist_contribute_counter flag.
         if (requestCode == 805 && resultCode == Activity.RESULT_OK) {
             if (data != null && data.getBooleanExtra("exist_contribute_counter", false)) {
-                prefsEditor2.putInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", prefs2.getInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", 0) + 1);
-                prefsEditor2.apply();
+                prefsEditor.putInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", prefs.getInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", 0) + 1);
+                prefsEditor.apply();
             }
-            appRaterCounter = prefs2.getInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", 0);
+            appRaterCounter = prefs.getInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", 0);
             Long todaysTime = AppConfig.getTodaysTime();
-            Long dayToStopTime = prefs2.getLong("day_to_stop_time", 0);
-            boolean dontShowAgain = prefs2.getBoolean("dontShowAgain",false);
+            Long dayToStopTime = prefs.getLong("day_to_stop_time", 0);
+            boolean dontShowAgain = prefs.getBoolean("dontShowAgain",false);
             // The rater appears once the count reaches 2, the user has not opted out, and today
             // has reached day_to_stop_time. Resetting the count to 0 means two more qualifying
             // results are needed before it shows again.
             if (!dontShowAgain && todaysTime >= dayToStopTime && appRaterCounter >= 2) {
-                prefsEditor2.putBoolean("show_appriater", true);
-                prefsEditor2.putInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER",0);
-                prefsEditor2.apply();
+                prefsEditor.putBoolean("show_appriater", true);
+                prefsEditor.putInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER",0);
+                prefsEditor.apply();
                 AppConfig.showAppRater(this, 3);
             }
         }
@@ -293,21 +293,21 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                 category = "116";
                 contribution_collection = "user_contribution";
                 String id = "" + userId;
-                // kTags is read by the same index as ids, so it must hold one entry per id in the
-                // same order.
-                ArrayList<WordEntity> kTags = LanguageDatabase.getInstance(context).getWordDetailsByIds(context, ids);
+                // wordDetails is read by the same index as ids, so it must hold one entry per id in
+                // the same order.
+                ArrayList<WordEntity> wordDetails = LanguageDatabase.getInstance(context).getWordDetailsByIds(context, ids);
                 for (int i = 0; i < ids.size(); i++) {
                     // Each document id is derived from the word id. For example, 42 becomes
                     // "language_42". set() on that id overwrites an earlier upload instead of
                     // adding a second document.
-                    String entity_id = "language_" + ids.get(i);
-                    wordName = kTags.get(i).getWordName();
-                    wordTranslation = kTags.get(i).getWordTranslation();
+                    String documentId = "language_" + ids.get(i);
+                    wordName = wordDetails.get(i).getWordName();
+                    wordTranslation = wordDetails.get(i).getWordTranslation();
                     FavouriteRecord favourite = new FavouriteRecord(ids.get(i), wordName, "language",
                             wordTranslation, category, "Speak Mandarin");
                     DocumentReference favouriteReference = firestore.collection(contribution_collection).document("language")
                             .collection("user_collection").document(id)
-                            .collection("favourite_collection").document(entity_id);
+                            .collection("favourite_collection").document(documentId);
                     firestoreWriter.set(favouriteReference, favourite.toMap());
                 }
             }
@@ -412,8 +412,8 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             private Context context;
 
 
-            public FavouriteMergeTask(ArrayList<WordEntity> arrayList, Context context) {
-                entities = arrayList;
+            public FavouriteMergeTask(ArrayList<WordEntity> remoteEntities, Context context) {
+                entities = remoteEntities;
                 this.context = context;
                 prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
                 prefsEditor = prefs.edit();
@@ -483,14 +483,14 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                             words = LanguageDatabase.getInstance(context).getWordDetails(kTagList, context);
                             Collections.sort(words, new Comparator<WordEntity>() {
                                 @Override
-                                public int compare(WordEntity p1, WordEntity p2) {
-                                    return compareNames(p1, p2);
+                                public int compare(WordEntity word1, WordEntity word2) {
+                                    return compareNames(word1, word2);
                                 }
 
-                                public int compareNames(WordEntity p1, WordEntity p2) {
-                                    String s1 = p1.getWordName().toUpperCase();
-                                    String s2 = p2.getWordName().toUpperCase();
-                                    return s1.compareTo(s2);
+                                public int compareNames(WordEntity word1, WordEntity word2) {
+                                    String name1 = word1.getWordName().toUpperCase();
+                                    String name2 = word2.getWordName().toUpperCase();
+                                    return name1.compareTo(name2);
                                 }
                             });
                             adapter.stopAudio();
@@ -509,20 +509,19 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 
             /**
              * Returns new entities that carry only the word id, for each entry of the second list
-             * whose id is not in the first list. Despite its name, the first parameter is the
-             * reference list. Duplicates in the second list stay in the result. The cost is the
-             * product of both sizes.
+             * whose id is not in the first list. Duplicates in the second list stay in the result.
+             * The cost is the product of both sizes.
              */
-            private ArrayList<WordEntity> diffEntities(ArrayList<WordEntity> favEntityListToAdd, ArrayList<WordEntity> favEntityListFromFirebseDb) {
+            private ArrayList<WordEntity> diffEntities(ArrayList<WordEntity> reference, ArrayList<WordEntity> candidates) {
                 ArrayList<WordEntity> result = new ArrayList<>();
-                for (WordEntity entity : favEntityListFromFirebseDb) {
-                    boolean flag = false;
-                    for (WordEntity entity1 : favEntityListToAdd) {
-                        if (entity.getId() == entity1.getId()) {
-                            flag = true;
+                for (WordEntity entity : candidates) {
+                    boolean found = false;
+                    for (WordEntity referenceEntity : reference) {
+                        if (entity.getId() == referenceEntity.getId()) {
+                            found = true;
                         }
                     }
-                    if (!flag)
+                    if (!found)
                         result.add(new WordEntity(entity.getId()));
                 }
                 return result;

@@ -28,7 +28,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
     private Intent nextIntent;
     private int appRaterCounter;
     private SharedPreferences.Editor prefsEditor;
-    private HashMap<String, String> labels4;
+    private HashMap<String, String> labels;
     
     public StaplesActivity() {
         super(false);
@@ -44,7 +44,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
                 interstitialAd = loadInterstitial();
             }
             this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-            labels4 = getLabels();
+            labels = getLabels();
             prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             // The visit counter is bumped and committed on every create. For example, a stored 1
             // becomes 2, which meets the threshold checked in onBackPressed.
@@ -131,7 +131,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
             loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
-            setupToolbar(labels4.get("lblQuickListIcon"), true, toolbar);
+            setupToolbar(labels.get("lblQuickListIcon"), true, toolbar);
 
         } else {
             AppConfig.showLicenseError(this);
@@ -187,8 +187,8 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
                             startActivity(nextIntent);
                             finish();
                         }
-                    } catch (Exception exs2) {
-                        exs2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     startActivity(nextIntent);
