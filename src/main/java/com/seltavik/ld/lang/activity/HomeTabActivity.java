@@ -96,22 +96,22 @@ OnItemSelectedListener, OnNavigationListener {
 		// activeLanguageId. Ids 45 and 37 use the fonts named in resources, and any other id uses
 		// the default.
 		if(prefs.getBoolean("to_check_ttf_for_base", false)){
-	    	Typeface iconFont = null;
+	    	Typeface titleFont = null;
 
 	    	if(AppConfig.baseLanguageId == 45){
-	    		iconFont	= Typeface.createFromAsset(getAssets(), getString(R.string.TTF_Punjabi));
+	    		titleFont	= Typeface.createFromAsset(getAssets(), getString(R.string.TTF_Punjabi));
 	    	}
 	    	else if(AppConfig.baseLanguageId == 37){
-	    		iconFont	= Typeface.createFromAsset(getAssets(), getString(R.string.TTF_Oriya));
+	    		titleFont	= Typeface.createFromAsset(getAssets(), getString(R.string.TTF_Oriya));
 	    	}else{
-	    		iconFont = Typeface.DEFAULT;
+	    		titleFont = Typeface.DEFAULT;
 	    	} 
 	    	
 	    	String langName = prefs.getString("pkgName", "");
-	    	SpannableStringBuilder str = new SpannableStringBuilder(langName);
+	    	SpannableStringBuilder title = new SpannableStringBuilder(langName);
 	    	// An empty pkgName gives a zero-length span.
-	    	str.setSpan(new CustomTypefaceSpan("", iconFont), 0, str.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-	    	getSupportActionBar().setTitle(str);
+	    	title.setSpan(new CustomTypefaceSpan("", titleFont), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+	    	getSupportActionBar().setTitle(title);
 	    	
 	    }else{
 	    	getSupportActionBar().setTitle(prefs.getString("pkgName", ""));

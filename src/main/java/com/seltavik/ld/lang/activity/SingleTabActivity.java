@@ -115,18 +115,18 @@ public class SingleTabActivity extends HomeActivity {
                     AlertDialog changeLingoAlert = new AlertDialog.Builder(this).setView(dialogView).show();
                     changeLingoAlert.setCancelable(false);
                     baseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView<?> av, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             if (AppConfig.isNetworkAvailable(SingleTabActivity.this)) {
-                                nativeLanguages.get(i).setSelected(true);
+                                nativeLanguages.get(position).setSelected(true);
                                 // The choice is written with commit(), which is synchronous, so
                                 // the database and LanguageSwitcher calls below read the new
                                 // base_language_id back from the preferences.
                                 prefsEditor = preferences.edit();
-                                prefsEditor.putString("base_language_name", nativeLanguages.get(i).getName());
-                                prefsEditor.putInt("base_language_id", nativeLanguages.get(i).getId());
+                                prefsEditor.putString("base_language_name", nativeLanguages.get(position).getName());
+                                prefsEditor.putInt("base_language_id", nativeLanguages.get(position).getId());
                                 prefsEditor.putBoolean("calling for base language", true);
-                                prefsEditor.putString("base_language_translation_name", nativeLanguages.get(i).getTranslation());
-                                prefsEditor.putInt("default_language_id", nativeLanguages.get(i).getId());
+                                prefsEditor.putString("base_language_translation_name", nativeLanguages.get(position).getTranslation());
+                                prefsEditor.putInt("default_language_id", nativeLanguages.get(position).getId());
                                 prefsEditor.commit();
                                 LanguageDatabase.getInstance(SingleTabActivity.this).setDefaultLanguage(preferences.getInt("base_language_id", 0), SingleTabActivity.this);
                                 LanguageDatabase.getInstance(SingleTabActivity.this).loadBaseLanguage(SingleTabActivity.this, "");
@@ -198,10 +198,10 @@ public class SingleTabActivity extends HomeActivity {
                         ttf = Typeface.createFromAsset(getAssets(),
                                 getString(R.string.TTF_Oriya));
                     }
-                    SpannableStringBuilder SS = new SpannableStringBuilder(labels.get("lblCategories"));
-                    SS.setSpan(new CustomTypefaceSpan("", ttf), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    SpannableStringBuilder title = new SpannableStringBuilder(labels.get("lblCategories"));
+                    title.setSpan(new CustomTypefaceSpan("", ttf), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     setupToolbar(labels.get("lblCategories"), true, toolbar);
-                    getSupportActionBar().setTitle(SS);
+                    getSupportActionBar().setTitle(title);
                 } else {
                     setupToolbar(labels.get("lblCategories"), true, toolbar);
                 }

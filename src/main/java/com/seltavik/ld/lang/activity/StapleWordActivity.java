@@ -78,16 +78,16 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
 
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int i) {
-                    actionBar.setSelectedNavigationItem(i);
+                public void onPageSelected(int position) {
+                    actionBar.setSelectedNavigationItem(position);
                 }
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } else {

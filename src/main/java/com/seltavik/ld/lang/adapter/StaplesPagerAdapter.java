@@ -152,17 +152,17 @@ public class StaplesPagerAdapter extends android.support.v4.view.PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object o) {
-        return (arg0 == o);
+    public boolean isViewFromObject(View view, Object object) {
+        return (view == object);
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
 
     }
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
@@ -175,7 +175,7 @@ public class StaplesPagerAdapter extends android.support.v4.view.PagerAdapter {
     }
 
     @Override
-    public void startUpdate(View arg0) {
+    public void startUpdate(View container) {
 
     }
 
@@ -207,10 +207,10 @@ public class StaplesPagerAdapter extends android.support.v4.view.PagerAdapter {
                         }
                     }
 
-                    SharedPreferences preferences1 = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
-                    String dbName1 = preferences1.getString("dbName", "pkg_iLP_ldprodlangpkg");
+                    SharedPreferences preferences = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+                    String dbName = preferences.getString("dbName", "pkg_iLP_ldprodlangpkg");
                     // Reload from the store to see which words remain after deletion.
-                    words = UserDataStore.getInstance(context).getKeyTagsForCategory(categoryId, dbName1);
+                    words = UserDataStore.getInstance(context).getKeyTagsForCategory(categoryId, dbName);
                     words = LanguageDatabase.getInstance(context).getWordsByKeyIds(words);
                     // Once the category has no words left, it is removed, the staples list is
                     // flagged to refresh, and the activity closes. The context must be a

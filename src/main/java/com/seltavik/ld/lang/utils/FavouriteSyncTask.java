@@ -125,27 +125,27 @@ public class FavouriteSyncTask extends
 				.apply();
 	}
 
-	// Returns the entities of list2 whose id is not present in list1
+	// Returns the entities of candidates whose id is not present in reference
 	private ArrayList<WordEntity> diffEntities(
-			ArrayList<WordEntity> list1,
-			ArrayList<WordEntity> list2) {
+			ArrayList<WordEntity> reference,
+			ArrayList<WordEntity> candidates) {
 
-		// Returned entities carry only the id, and a duplicate id in list2 appears twice.
-		ArrayList<WordEntity> set = new ArrayList<WordEntity>();
-		for (WordEntity object2 : list2) {
+		// Returned entities carry only the id, and a duplicate id in candidates appears twice.
+		ArrayList<WordEntity> result = new ArrayList<WordEntity>();
+		for (WordEntity entity : candidates) {
 			boolean present = false;
-			for (WordEntity object1 : list1) {
-				if (object2.getId() == object1
+			for (WordEntity referenceEntity : reference) {
+				if (entity.getId() == referenceEntity
 						.getId()) {
 					present = true;
 				}
 			}
 			if (!present) {
-				set.add(new WordEntity(
-						object2.getId()));
+				result.add(new WordEntity(
+						entity.getId()));
 			}
 		}
-		return set;
+		return result;
 
 	}
 }
