@@ -261,7 +261,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                                             prefsEditor.putString("user_id_for_contribute", "abcd").apply();
                                             // Local favourites of the package are deleted on
                                             // sign-out.
-                                            clearDownloadedPackages();
+                                            clearFavourites();
                                             dialog.dismiss();
                                             // If either home screen is already in front, the
                                             // dialog just closes. Otherwise home is restarted with
@@ -559,7 +559,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
     /**
      * Removes the package's favourites one id at a time. A null or empty list does nothing.
      */
-    private void clearDownloadedPackages() {
+    private void clearFavourites() {
         ArrayList<WordEntity> words = UserDataStore.getInstance(this).getFavouriteWordsByDb("pkg_iLP_ldprodlangpkg");
         if (words != null && words.size() > 0) {
             for (int i = 0; i < words.size(); i++) {
@@ -671,9 +671,9 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
 
             Long gmtStartTime = AppConfig.getTodaysTime();
             Long gmtTimeStop = prefs.getLong("day_to_stop_time", 0);
-            boolean isCrossPromoClosed;
-            isCrossPromoClosed = prefs.getBoolean("dontShowAgain", false);
-            if (!isCrossPromoClosed && gmtStartTime >= gmtTimeStop) {
+            boolean dontShowAgain;
+            dontShowAgain = prefs.getBoolean("dontShowAgain", false);
+            if (!dontShowAgain && gmtStartTime >= gmtTimeStop) {
                 if (contributeCounter >= 2) {
                     prefsEditor.putBoolean("show_appriater", true);
                     prefsEditor.putInt("SP_CONTRIBUTE_APPIRATER_COUNTER", 0);
