@@ -285,7 +285,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             labels = ActionBarHomeActivity.getLabels();
         }
 
-        protected ArrayList<Integer> uploadFavourites(Void... arg0) {
+        protected ArrayList<Integer> uploadFavourites(Void... params) {
             ArrayList<Integer> ids = UserDataStore.getInstance(context).getUnsyncedPairKeyIds();
             // With no unsynced ids, the batch stays empty but is still committed. The merge step
             // then runs against the remote list.
@@ -316,8 +316,8 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
         }
 
         @Override
-        protected ArrayList<Integer> doInBackground(Void... arg0) {
-            return uploadFavourites(arg0);
+        protected ArrayList<Integer> doInBackground(Void... params) {
+            return uploadFavourites(params);
         }
 
         @Override
@@ -341,7 +341,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                                 System.out.println("Data saved");
                                 new AsyncTask<Void, Void, Void>() {
                                     @Override
-                                    protected Void doInBackground(Void... arg0) {
+                                    protected Void doInBackground(Void... params) {
                                         for (int i = 0; i < ids.size(); i++) {
                                             UserDataStore.getInstance(context).updateKeySyncFlag(ids.get(i), 1);
                                         }
@@ -420,7 +420,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                 labels = ActionBarHomeActivity.getLabels();
             }
 
-            protected Void syncFavourites(Void... arg0) {
+            protected Void syncFavourites(Void... params) {
                 ArrayList<WordEntity> favEntityListFromFirebseDb = entities;
                 ArrayList<WordEntity> favEntityListFromUserDb = UserDataStore.getInstance(context)
                         .getFavouriteWordsByDb("pkg_iLP_ldprodlangpkg");

@@ -120,7 +120,7 @@ OnItemSelectedListener, OnNavigationListener {
 
 		categoryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				categoryButton
 				.setBackgroundResource(R.drawable.tab_selected);
 				languageButton
@@ -143,7 +143,7 @@ OnItemSelectedListener, OnNavigationListener {
 
 		languageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				languageButton
 				.setBackgroundResource(R.drawable.tab_selected);
 				categoryButton
