@@ -107,8 +107,8 @@ OnItemSelectedListener, OnNavigationListener {
 	    		titleFont = Typeface.DEFAULT;
 	    	} 
 	    	
-	    	String langName = prefs.getString("pkgName", "");
-	    	SpannableStringBuilder title = new SpannableStringBuilder(langName);
+	    	String pkgName = prefs.getString("pkgName", "");
+	    	SpannableStringBuilder title = new SpannableStringBuilder(pkgName);
 	    	// An empty pkgName gives a zero-length span.
 	    	title.setSpan(new CustomTypefaceSpan("", titleFont), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 	    	getSupportActionBar().setTitle(title);
