@@ -65,8 +65,8 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
     private TextView audioText;
     private TextView wordText;
     private RelativeLayout rewardedLayout;
-    private SharedPreferences prefs;
-    private SharedPreferences.Editor prefsEditor;
+    private SharedPreferences prefs2;
+    private SharedPreferences.Editor prefsEditor2;
     private Map<String, String> analyticsParams;
     private String fromPage;
     private boolean rewardedActive;
@@ -83,8 +83,8 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             finish();
         } else {
             setContentView(R.layout.activity_words);
-            prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
-            prefsEditor = prefs.edit();
+            prefs2 = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+            prefsEditor2 = prefs2.edit();
             appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
             hideMenuItems = true;
             super.setupNavigation();
@@ -107,7 +107,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             // The sync only runs for a signed-in user. favouriteSyncDone is static, so once it is
             // set no later visit in the same process uploads again.
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                boolean isSyncedAtTimeOfLogin = prefs.getBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false);
+                boolean isSyncedAtTimeOfLogin = prefs2.getBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false);
                 if (!isSyncedAtTimeOfLogin) {
                     if (!ActionBarHomeActivity.favouriteSyncDone) {
                         syncProgressLayout.setVisibility(View.VISIBLE);
@@ -120,14 +120,14 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                     // A sync already happened at login. Mark it done and clear the flag so that it
                     // only affects the first visit after login.
                     ActionBarHomeActivity.favouriteSyncDone = true;
-                    prefsEditor.putBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false).apply();
+                    prefsEditor2.putBoolean("EDUBANK_SYNC_AT_TIME_OF_LOGIN", false).apply();
                     syncProgressLayout.setVisibility(View.GONE);
                 }
             }
             // Rewarded content stays active for one hour (3,600,000 ms) after the stored watch
             // time. For example, a watch at 1,000,000 keeps it active until 4,600,000. With the
             // default of 0, it is never active.
-            long stopRewardedTime = prefs.getLong("rewarded_video_watch_time", 0) + 3600000;
+            long stopRewardedTime = prefs2.getLong("rewarded_video_watch_time", 0) + 3600000;
             if (stopRewardedTime > System.currentTimeMillis()) {
                 rewardedActive = true;
             }
@@ -239,20 +239,20 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
         // exist_contribute_counter flag.
         if (requestCode == 805 && resultCode == Activity.RESULT_OK) {
             if (data != null && data.getBooleanExtra("exist_contribute_counter", false)) {
-                prefsEditor.putInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", prefs.getInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", 0) + 1);
-                prefsEditor.apply();
+                prefsEditor2.putInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", prefs2.getInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", 0) + 1);
+                prefsEditor2.apply();
             }
-            appRaterCounter = prefs.getInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", 0);
+            appRaterCounter = prefs2.getInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER", 0);
             Long todaysTime = AppConfig.getTodaysTime();
-            Long dayToStopTime = prefs.getLong("day_to_stop_time", 0);
-            boolean dontShowAgain = prefs.getBoolean("dontShowAgain",false);
+            Long dayToStopTime = prefs2.getLong("day_to_stop_time", 0);
+            boolean dontShowAgain = prefs2.getBoolean("dontShowAgain",false);
             // The rater appears once the count reaches 2, the user has not opted out, and today
             // has reached day_to_stop_time. Resetting the count to 0 means two more qualifying
             // results are needed before it shows again.
             if (!dontShowAgain && todaysTime >= dayToStopTime && appRaterCounter >= 2) {
-                prefsEditor.putBoolean("show_appriater", true);
-                prefsEditor.putInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER",0);
-                prefsEditor.apply();
+                prefsEditor2.putBoolean("show_appriater", true);
+                prefsEditor2.putInt("SP_EXIST_CONTRIBUTE_APPIRATER_COUNTER",0);
+                prefsEditor2.apply();
                 AppConfig.showAppRater(this, 3);
             }
         }

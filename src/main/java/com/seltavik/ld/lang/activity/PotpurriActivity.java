@@ -1,6 +1,5 @@
 package com.seltavik.ld.lang.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -67,7 +66,7 @@ public class PotpurriActivity extends ActionBarHomeActivity {
             return;
         }
         shownPosition = position;
-        boolean isPaid = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getBoolean("isPremium", false);
+        boolean isPaid = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getBoolean("isPremium", false);
         WordEntity[][] words = LanguageDatabase.getInstance(this).getWordMatrixResolved(categories.get(position).getCategory(),
                 new LanguageSwitcher(this), isPaid, AppConfig.targetLanguageName, AppConfig.baseLanguageName);
         table.setAdapter(new PotpourriTableAdapter<WordEntity>(this, words, labels));

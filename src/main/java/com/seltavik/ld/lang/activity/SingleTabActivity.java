@@ -224,7 +224,7 @@ public class SingleTabActivity extends HomeActivity {
                         itemClickLocked = true;
 
                         categoryAdapter.setSelectedPosition(pos);
-                        boolean isPremium = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getBoolean("isPremium", false);
+                        boolean isPremium = getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getBoolean("isPremium", false);
                         // isPremium is read fresh on every tap. A non-premium user tapping a
                         // pro-locked category gets the upgrade dialog instead of the word list.
                         if (!isPremium && categoryItems.get(pos).isProLocked()) {

@@ -1,6 +1,5 @@
 package com.seltavik.ld.lang.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -39,7 +38,7 @@ public class CategoryListFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE).getBoolean("isPremium", false)
+                if (!getActivity().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0).getBoolean("isPremium", false)
                         && categories.get(position).isProLocked()) {
                     ActionBarHomeActivity.showUpgradeDialog = true;
                     startActivity(new Intent(getActivity(), NewUpgradeDialog.class));
