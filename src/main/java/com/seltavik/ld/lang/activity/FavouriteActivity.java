@@ -54,7 +54,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
     private RecyclerView wordsRecycler;
     private ArrayList<WordEntity> favouriteEntities;
     private ArrayList<WordEntity> words;
-    private HashMap<String, String> labels2;
+    private HashMap<String, String> labels;
     private WordListAdapter adapter;
     private LinearLayout syncProgressLayout;
     private TextView syncInProgressText;
@@ -88,7 +88,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
             hideMenuItems = true;
             super.setupNavigation();
-            labels2 = getLabels();
+            labels = getLabels();
             loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             fromPage = getIntent().getStringExtra("fromPage");
             if (fromPage == null) {
@@ -102,7 +102,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             wordText = (TextView) findViewById(R.id.tv_word_txt);
             rewardedLayout = (RelativeLayout) findViewById(R.id.rewardedLayout);
             rewardedLayout.setVisibility(View.GONE);
-            syncInProgressText.setText(labels2.get("lblSyncingInProgress"));
+            syncInProgressText.setText(labels.get("lblSyncingInProgress"));
 
             // The sync only runs for a signed-in user. favouriteSyncDone is static, so once it is
             // set no later visit in the same process uploads again.
@@ -132,12 +132,12 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                 rewardedActive = true;
             }
             Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
-            setupToolbar(labels2.get("lblFavouriteIcon"), true, toolbar);
+            setupToolbar(labels.get("lblFavouriteIcon"), true, toolbar);
             wordsRecycler = (RecyclerView) findViewById(R.id.lv_words);
-            String renderingCaptionText = labels2.get("lblRendering") + "\r\n " + labels2.get("lblPhonetic");
+            String renderingCaptionText = labels.get("lblRendering") + "\r\n " + labels.get("lblPhonetic");
             renderingPhoneticText.setText(renderingCaptionText);
-            audioText.setText(labels2.get("lblAudio"));
-            wordText.setText(labels2.get("lblWords"));
+            audioText.setText(labels.get("lblAudio"));
+            wordText.setText(labels.get("lblWords"));
             favouriteEntities = UserDataStore.getInstance(getApplicationContext()).getFavouriteWordsByDb("pkg_iLP_ldprodlangpkg");
             words = LanguageDatabase.getInstance(this).getWordDetails(favouriteEntities, this);
             System.out.println("size of listwords :" + words.size());
@@ -152,18 +152,18 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             // before "Banana".
             Collections.sort(words, new Comparator<WordEntity>() {
                 @Override
-                public int compare(WordEntity p1, WordEntity p2) {
-                    return compareNames(p1, p2);
+                public int compare(WordEntity word1, WordEntity word2) {
+                    return compareNames(word1, word2);
                 }
 
-                public int compareNames(WordEntity p1, WordEntity p2) {
-                    String s1 = p1.getWordName().toUpperCase();
-                    String s2 = p2.getWordName().toUpperCase();
-                    return s1.compareTo(s2);
+                public int compareNames(WordEntity word1, WordEntity word2) {
+                    String name1 = word1.getWordName().toUpperCase();
+                    String name2 = word2.getWordName().toUpperCase();
+                    return name1.compareTo(name2);
                 }
             });
             adapter = new WordListAdapter(words, this, getIntent()
-                    .getStringExtra("language"), false, 0, true,  labels2, rewardedActive, true);
+                    .getStringExtra("language"), false, 0, true,  labels, rewardedActive, true);
             wordsRecycler.setAdapter(adapter);
             wordListController = new WordListController(this, words, wordsRecycler, adapter, true,appBarLayout);
             wordListController.setup();
@@ -181,18 +181,18 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
         words = LanguageDatabase.getInstance(this).getWordDetails(favouriteEntities, this);
         Collections.sort(words, new Comparator<WordEntity>() {
             @Override
-            public int compare(WordEntity p1, WordEntity p2) {
-                return compareNames(p1, p2);
+            public int compare(WordEntity word1, WordEntity word2) {
+                return compareNames(word1, word2);
             }
 
-            public int compareNames(WordEntity p1, WordEntity p2) {
-                String s1 = p1.getWordName().toUpperCase();
-                String s2 = p2.getWordName().toUpperCase();
-                return s1.compareTo(s2);
+            public int compareNames(WordEntity word1, WordEntity word2) {
+                String name1 = word1.getWordName().toUpperCase();
+                String name2 = word2.getWordName().toUpperCase();
+                return name1.compareTo(name2);
             }
         });
         adapter = new WordListAdapter(words, this, getIntent()
-                .getStringExtra("language"), false, 0, true, labels2, rewardedActive, true);
+                .getStringExtra("language"), false, 0, true, labels, rewardedActive, true);
         wordsRecycler.setAdapter(adapter);
         wordListController = new WordListController(this, words, wordsRecycler, adapter, true,appBarLayout);
         wordListController.setup();
@@ -280,12 +280,12 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
         public FavouriteUploadTask(Context context) {
             this.context = context;
             userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-            prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+            prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
             labels = ActionBarHomeActivity.getLabels();
         }
 
-        protected ArrayList<Integer> uploadFavourites(Void... arg0) {
+        protected ArrayList<Integer> uploadFavourites(Void... params) {
             ArrayList<Integer> ids = UserDataStore.getInstance(context).getUnsyncedPairKeyIds();
             // With no unsynced ids, the batch stays empty but is still committed. The merge step
             // then runs against the remote list.
@@ -293,21 +293,21 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                 category = "116";
                 contribution_collection = "user_contribution";
                 String id = "" + userId;
-                // kTags is read by the same index as ids, so it must hold one entry per id in the
-                // same order.
-                ArrayList<WordEntity> kTags = LanguageDatabase.getInstance(context).getWordDetailsByIds(context, ids);
+                // wordDetails is read by the same index as ids, so it must hold one entry per id in
+                // the same order.
+                ArrayList<WordEntity> wordDetails = LanguageDatabase.getInstance(context).getWordDetailsByIds(context, ids);
                 for (int i = 0; i < ids.size(); i++) {
                     // Each document id is derived from the word id. For example, 42 becomes
                     // "language_42". set() on that id overwrites an earlier upload instead of
                     // adding a second document.
-                    String entity_id = "language_" + ids.get(i);
-                    wordName = kTags.get(i).getWordName();
-                    wordTranslation = kTags.get(i).getWordTranslation();
+                    String documentId = "language_" + ids.get(i);
+                    wordName = wordDetails.get(i).getWordName();
+                    wordTranslation = wordDetails.get(i).getWordTranslation();
                     FavouriteRecord favourite = new FavouriteRecord(ids.get(i), wordName, "language",
                             wordTranslation, category, "Speak Mandarin");
                     DocumentReference favouriteReference = firestore.collection(contribution_collection).document("language")
                             .collection("user_collection").document(id)
-                            .collection("favourite_collection").document(entity_id);
+                            .collection("favourite_collection").document(documentId);
                     firestoreWriter.set(favouriteReference, favourite.toMap());
                 }
             }
@@ -316,8 +316,8 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
         }
 
         @Override
-        protected ArrayList<Integer> doInBackground(Void... arg0) {
-            return uploadFavourites(arg0);
+        protected ArrayList<Integer> doInBackground(Void... params) {
+            return uploadFavourites(params);
         }
 
         @Override
@@ -341,7 +341,7 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                                 System.out.println("Data saved");
                                 new AsyncTask<Void, Void, Void>() {
                                     @Override
-                                    protected Void doInBackground(Void... arg0) {
+                                    protected Void doInBackground(Void... params) {
                                         for (int i = 0; i < ids.size(); i++) {
                                             UserDataStore.getInstance(context).updateKeySyncFlag(ids.get(i), 1);
                                         }
@@ -412,15 +412,15 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
             private Context context;
 
 
-            public FavouriteMergeTask(ArrayList<WordEntity> arrayList, Context context) {
-                entities = arrayList;
+            public FavouriteMergeTask(ArrayList<WordEntity> remoteEntities, Context context) {
+                entities = remoteEntities;
                 this.context = context;
-                prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+                prefs = context.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
                 prefsEditor = prefs.edit();
                 labels = ActionBarHomeActivity.getLabels();
             }
 
-            protected Void syncFavourites(Void... arg0) {
+            protected Void syncFavourites(Void... params) {
                 ArrayList<WordEntity> favEntityListFromFirebseDb = entities;
                 ArrayList<WordEntity> favEntityListFromUserDb = UserDataStore.getInstance(context)
                         .getFavouriteWordsByDb("pkg_iLP_ldprodlangpkg");
@@ -483,14 +483,14 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                             words = LanguageDatabase.getInstance(context).getWordDetails(kTagList, context);
                             Collections.sort(words, new Comparator<WordEntity>() {
                                 @Override
-                                public int compare(WordEntity p1, WordEntity p2) {
-                                    return compareNames(p1, p2);
+                                public int compare(WordEntity word1, WordEntity word2) {
+                                    return compareNames(word1, word2);
                                 }
 
-                                public int compareNames(WordEntity p1, WordEntity p2) {
-                                    String s1 = p1.getWordName().toUpperCase();
-                                    String s2 = p2.getWordName().toUpperCase();
-                                    return s1.compareTo(s2);
+                                public int compareNames(WordEntity word1, WordEntity word2) {
+                                    String name1 = word1.getWordName().toUpperCase();
+                                    String name2 = word2.getWordName().toUpperCase();
+                                    return name1.compareTo(name2);
                                 }
                             });
                             adapter.stopAudio();
@@ -509,20 +509,19 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
 
             /**
              * Returns new entities that carry only the word id, for each entry of the second list
-             * whose id is not in the first list. Despite its name, the first parameter is the
-             * reference list. Duplicates in the second list stay in the result. The cost is the
-             * product of both sizes.
+             * whose id is not in the first list. Duplicates in the second list stay in the result.
+             * The cost is the product of both sizes.
              */
-            private ArrayList<WordEntity> diffEntities(ArrayList<WordEntity> favEntityListToAdd, ArrayList<WordEntity> favEntityListFromFirebseDb) {
+            private ArrayList<WordEntity> diffEntities(ArrayList<WordEntity> reference, ArrayList<WordEntity> candidates) {
                 ArrayList<WordEntity> result = new ArrayList<>();
-                for (WordEntity entity : favEntityListFromFirebseDb) {
-                    boolean flag = false;
-                    for (WordEntity entity1 : favEntityListToAdd) {
-                        if (entity.getId() == entity1.getId()) {
-                            flag = true;
+                for (WordEntity entity : candidates) {
+                    boolean found = false;
+                    for (WordEntity referenceEntity : reference) {
+                        if (entity.getId() == referenceEntity.getId()) {
+                            found = true;
                         }
                     }
-                    if (!flag)
+                    if (!found)
                         result.add(new WordEntity(entity.getId()));
                 }
                 return result;

@@ -73,7 +73,7 @@ OnItemSelectedListener, OnNavigationListener {
 
 		labels = getLabels();
 
-		transparentView = (View) findViewById(R.id.transparent_view_tab);
+		transparentView = findViewById(R.id.transparent_view_tab);
 		transparentView.setVisibility(View.GONE);
 		transparentView.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -96,22 +96,22 @@ OnItemSelectedListener, OnNavigationListener {
 		// activeLanguageId. Ids 45 and 37 use the fonts named in resources, and any other id uses
 		// the default.
 		if(prefs.getBoolean("to_check_ttf_for_base", false)){
-	    	Typeface iconFont = null;
+	    	Typeface titleFont = null;
 
 	    	if(AppConfig.baseLanguageId == 45){
-	    		iconFont	= Typeface.createFromAsset(getAssets(), getString(R.string.TTF_Punjabi));
+	    		titleFont	= Typeface.createFromAsset(getAssets(), getString(R.string.TTF_Punjabi));
 	    	}
 	    	else if(AppConfig.baseLanguageId == 37){
-	    		iconFont	= Typeface.createFromAsset(getAssets(), getString(R.string.TTF_Oriya));
+	    		titleFont	= Typeface.createFromAsset(getAssets(), getString(R.string.TTF_Oriya));
 	    	}else{
-	    		iconFont = Typeface.DEFAULT;
+	    		titleFont = Typeface.DEFAULT;
 	    	} 
 	    	
-	    	String langName = prefs.getString("pkgName", "");
-	    	SpannableStringBuilder str = new SpannableStringBuilder(langName);
+	    	String pkgName = prefs.getString("pkgName", "");
+	    	SpannableStringBuilder title = new SpannableStringBuilder(pkgName);
 	    	// An empty pkgName gives a zero-length span.
-	    	str.setSpan(new CustomTypefaceSpan("", iconFont), 0, str.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-	    	getSupportActionBar().setTitle(str);
+	    	title.setSpan(new CustomTypefaceSpan("", titleFont), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+	    	getSupportActionBar().setTitle(title);
 	    	
 	    }else{
 	    	getSupportActionBar().setTitle(prefs.getString("pkgName", ""));
@@ -120,7 +120,7 @@ OnItemSelectedListener, OnNavigationListener {
 
 		categoryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				categoryButton
 				.setBackgroundResource(R.drawable.tab_selected);
 				languageButton
@@ -143,7 +143,7 @@ OnItemSelectedListener, OnNavigationListener {
 
 		languageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				languageButton
 				.setBackgroundResource(R.drawable.tab_selected);
 				categoryButton

@@ -74,7 +74,7 @@ public class SingleTabActivity extends HomeActivity {
         if (AppConfig.licenseStatus != 0) {
             setContentView(R.layout.activity_single_tab);
             Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
-            preferences = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", 0);
+            preferences = getApplicationContext().getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
 
             drawerEnabled = true;
@@ -115,31 +115,31 @@ public class SingleTabActivity extends HomeActivity {
                     AlertDialog changeLingoAlert = new AlertDialog.Builder(this).setView(dialogView).show();
                     changeLingoAlert.setCancelable(false);
                     baseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                        public void onItemClick(AdapterView<?> av, View view, int i, long l) {
-                            if (AppConfig.isNetworkAvailable((Context) SingleTabActivity.this)) {
-                                nativeLanguages.get(i).setSelected(true);
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            if (AppConfig.isNetworkAvailable(SingleTabActivity.this)) {
+                                nativeLanguages.get(position).setSelected(true);
                                 // The choice is written with commit(), which is synchronous, so
                                 // the database and LanguageSwitcher calls below read the new
                                 // base_language_id back from the preferences.
-                                SingleTabActivity.this.prefsEditor = SingleTabActivity.this.preferences.edit();
-                                SingleTabActivity.this.prefsEditor.putString("base_language_name", nativeLanguages.get(i).getName());
-                                SingleTabActivity.this.prefsEditor.putInt("base_language_id", nativeLanguages.get(i).getId());
-                                SingleTabActivity.this.prefsEditor.putBoolean("calling for base language", true);
-                                SingleTabActivity.this.prefsEditor.putString("base_language_translation_name", nativeLanguages.get(i).getTranslation());
-                                SingleTabActivity.this.prefsEditor.putInt("default_language_id", nativeLanguages.get(i).getId());
-                                SingleTabActivity.this.prefsEditor.commit();
-                                LanguageDatabase.getInstance(SingleTabActivity.this).setDefaultLanguage(SingleTabActivity.this.preferences.getInt("base_language_id", 0), SingleTabActivity.this);
+                                prefsEditor = preferences.edit();
+                                prefsEditor.putString("base_language_name", nativeLanguages.get(position).getName());
+                                prefsEditor.putInt("base_language_id", nativeLanguages.get(position).getId());
+                                prefsEditor.putBoolean("calling for base language", true);
+                                prefsEditor.putString("base_language_translation_name", nativeLanguages.get(position).getTranslation());
+                                prefsEditor.putInt("default_language_id", nativeLanguages.get(position).getId());
+                                prefsEditor.commit();
+                                LanguageDatabase.getInstance(SingleTabActivity.this).setDefaultLanguage(preferences.getInt("base_language_id", 0), SingleTabActivity.this);
                                 LanguageDatabase.getInstance(SingleTabActivity.this).loadBaseLanguage(SingleTabActivity.this, "");
-                                LanguageDatabase.getInstance(SingleTabActivity.this.getApplicationContext()).getLanguageNameById(SingleTabActivity.this.preferences.getInt("base_language_id", 0));
+                                LanguageDatabase.getInstance(getApplicationContext()).getLanguageNameById(preferences.getInt("base_language_id", 0));
                                 LanguageSwitcher languageSwitcher = new LanguageSwitcher(SingleTabActivity.this);
                                 languageSwitcher.begin(SingleTabActivity.this);
-                                languageSwitcher.setLanguage(LanguageDatabase.getInstance(SingleTabActivity.this).getLanguageName(SingleTabActivity.this.preferences.getInt("base_language_id", 0)));
+                                languageSwitcher.setLanguage(LanguageDatabase.getInstance(SingleTabActivity.this).getLanguageName(preferences.getInt("base_language_id", 0)));
                                 languageSwitcher.end(SingleTabActivity.this);
                                 LanguageSetupHelper setupHelper = new LanguageSetupHelper(SingleTabActivity.this);
                                 setupHelper.startSetup();
                                 return;
                             }
-                            Toast.makeText(SingleTabActivity.this, SingleTabActivity.this.getString(R.string.check_internet_connectivity), Toast.LENGTH_LONG).show();
+                            Toast.makeText(SingleTabActivity.this, getString(R.string.check_internet_connectivity), Toast.LENGTH_LONG).show();
                         }
 
                     });
@@ -149,15 +149,15 @@ public class SingleTabActivity extends HomeActivity {
             }
             // The alert flag is cleared whether or not a language was picked. The picker can still
             // reappear while to_check_language_selected is false.
-            preferences = SingleTabActivity.this.getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
-            SingleTabActivity.this.prefsEditor = preferences.edit();
-            SingleTabActivity.this.prefsEditor.putBoolean("switch_lingo_alert_at_homePage", false);
-            SingleTabActivity.this.prefsEditor.commit();
+            preferences = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
+            prefsEditor = preferences.edit();
+            prefsEditor.putBoolean("switch_lingo_alert_at_homePage", false);
+            prefsEditor.commit();
 
             // Audio refresh branches are tried in this order: recent languages from the splash
             // screen, then a stored last-launch date, then a signed-in first install, then a
             // pending package change. Only one branch runs.
-            if (AppConfig.isNetworkAvailable((Context) this)) {
+            if (AppConfig.isNetworkAvailable(this)) {
                 if (SplashActivity.recentLanguageNames != null && SplashActivity.recentLanguageNames.size() > 0) {
                     loadAudioPackages();
                 } else if (preferences.getLong("sp_date_last_lauch_audio_version", 0) != 0) {
@@ -170,18 +170,18 @@ public class SingleTabActivity extends HomeActivity {
                         loadAudioPackages();
                         // This uses the editor created after the picker block. apply() writes to
                         // disk asynchronously.
-                        SingleTabActivity.this.prefsEditor.putLong("sp_date_last_lauch_audio_version", currentTime);
-                        SingleTabActivity.this.prefsEditor.putLong("audio_update_last_days_launch", lastLaunchDate);
-                        SingleTabActivity.this.prefsEditor.apply();
+                        prefsEditor.putLong("sp_date_last_lauch_audio_version", currentTime);
+                        prefsEditor.putLong("audio_update_last_days_launch", lastLaunchDate);
+                        prefsEditor.apply();
                     }
                 } else if (FirebaseAuth.getInstance().getCurrentUser() != null && !preferences.getBoolean("first_time_installed", false)) {
                     loadAudioPackages();
-                    SingleTabActivity.this.prefsEditor.putBoolean("first_time_installed", true);
-                    SingleTabActivity.this.prefsEditor.apply();
+                    prefsEditor.putBoolean("first_time_installed", true);
+                    prefsEditor.apply();
                 } else if (preferences.getBoolean("toChangeAudioPackage", false)) {
-                    SingleTabActivity.this.prefsEditor.putBoolean("toChangeAudioPackage", false).apply();
-                    SingleTabActivity.this.prefsEditor.putLong("sp_date_last_lauch_audio_version", currentTime);
-                    SingleTabActivity.this.prefsEditor.apply();
+                    prefsEditor.putBoolean("toChangeAudioPackage", false).apply();
+                    prefsEditor.putLong("sp_date_last_lauch_audio_version", currentTime);
+                    prefsEditor.apply();
                 }
             }
 
@@ -198,10 +198,10 @@ public class SingleTabActivity extends HomeActivity {
                         ttf = Typeface.createFromAsset(getAssets(),
                                 getString(R.string.TTF_Oriya));
                     }
-                    SpannableStringBuilder SS = new SpannableStringBuilder(labels.get("lblCategories"));
-                    SS.setSpan(new CustomTypefaceSpan("", ttf), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                    SpannableStringBuilder title = new SpannableStringBuilder(labels.get("lblCategories"));
+                    title.setSpan(new CustomTypefaceSpan("", ttf), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                     setupToolbar(labels.get("lblCategories"), true, toolbar);
-                    getSupportActionBar().setTitle(SS);
+                    getSupportActionBar().setTitle(title);
                 } else {
                     setupToolbar(labels.get("lblCategories"), true, toolbar);
                 }
@@ -252,11 +252,10 @@ public class SingleTabActivity extends HomeActivity {
             categoryList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    // 0 is SCROLL_STATE_IDLE and 1 is SCROLL_STATE_TOUCH_SCROLL. A fling (2)
-                    // leaves the button as it is.
-                    if (scrollState == 0) {
+                    // A fling (SCROLL_STATE_FLING) leaves the button as it is.
+                    if (scrollState == SCROLL_STATE_IDLE) {
                         setFabVisible(false);
-                    } else if (scrollState == 1) {
+                    } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                         setFabVisible(true);
                     }
 

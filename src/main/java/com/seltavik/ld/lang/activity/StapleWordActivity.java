@@ -53,7 +53,7 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
             // The first-visit message shows once. firstStaple defaults to true and is committed as
             // false straight after.
             if (prefs.getBoolean("firstStaple", true)) {
-                AppConfig.showAlert(labels.get("msgFirstStaple"), (Context) this);
+                AppConfig.showAlert(labels.get("msgFirstStaple"), this);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("firstStaple", false);
                 editor.commit();
@@ -78,16 +78,16 @@ public class StapleWordActivity extends ActionBarPopupActivity implements Action
 
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageSelected(int i) {
-                    actionBar.setSelectedNavigationItem(i);
+                public void onPageSelected(int position) {
+                    actionBar.setSelectedNavigationItem(position);
                 }
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } else {

@@ -28,7 +28,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
     private Intent nextIntent;
     private int appRaterCounter;
     private SharedPreferences.Editor prefsEditor;
-    private HashMap<String, String> labels4;
+    private HashMap<String, String> labels;
     
     public StaplesActivity() {
         super(false);
@@ -40,11 +40,11 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
         AppConfig.verifyLicense();
         if (AppConfig.licenseStatus != 0) {
             // Offline, interstitialAd stays null and back navigates straight away.
-            if (AppConfig.isNetworkAvailable((Context) this)) {
+            if (AppConfig.isNetworkAvailable(this)) {
                 interstitialAd = loadInterstitial();
             }
             this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-            labels4 = getLabels();
+            labels = getLabels();
             prefs = getSharedPreferences("com.seltavik.ld.lang.german.myPref", Context.MODE_PRIVATE);
             // The visit counter is bumped and committed on every create. For example, a stored 1
             // becomes 2, which meets the threshold checked in onBackPressed.
@@ -77,7 +77,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
                 }
             }
 
-            if (AppConfig.isNetworkAvailable((Context) this)) {
+            if (AppConfig.isNetworkAvailable(this)) {
                 if (interstitialAd != null) {
                     // Closing the ad requests the next one and then leaves for home.
                     interstitialAd.setAdListener(new AdListener() {
@@ -130,8 +130,8 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
 
             loadBannerAd(this, R.id.adViewLayout, R.id.adView, R.id.adViewRevMobBanner);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.custom_toolbar);
-            setupToolbar(labels4.get("lblQuickListIcon"), true, toolbar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+            setupToolbar(labels.get("lblQuickListIcon"), true, toolbar);
 
         } else {
             AppConfig.showLicenseError(this);
@@ -161,7 +161,7 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
             nextIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
 
-        if (AppConfig.isNetworkAvailable((Context) this)) {
+        if (AppConfig.isNetworkAvailable(this)) {
             if (!prefs.getBoolean("to_check_remove_ads_inapp", false)) {
                 // An ad is shown only when online, ad removal is not purchased, at least 2 visits
                 // are counted and the ad is loaded. Showing it resets the counter to 0.
@@ -187,8 +187,8 @@ public class StaplesActivity extends ActionBarWithNavigationActivity {
                             startActivity(nextIntent);
                             finish();
                         }
-                    } catch (Exception exs2) {
-                        exs2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     startActivity(nextIntent);
