@@ -674,7 +674,7 @@ public class SwitchLingo extends Activity implements RewardedVideoAdListener {
 		editor.putInt("vedio_watch_target_language_id", preferences.getInt("SELECT_BASE_LANG_ID", 0));
 		editor.putBoolean("VEDIO_WATCH_TRIAL_OVER_CHECKED_SPLASH", false);
 		editor.putBoolean("from_switch_lingo_alert", true).commit();
-		UserDataStore.getInstance(this).saveAudioPackageAlert(AppConfig.localize(preferences.getString("SELECT_BASE_LANG_NAME", null)), this);
+		UserDataStore.getInstance(this).saveAudioPackageAlert(AppConfig.capitalizeWords(preferences.getString("SELECT_BASE_LANG_NAME", null)), this);
 		new WatchVideoRewardScheduler(172800000L, this);
 		editor.putBoolean("job_schedule_change_target_lang", true).apply();
 

@@ -87,7 +87,7 @@ public class PotpourriTableAdapter<T> extends BaseTableAdapter {
 			((TextView) view).setTypeface(null, Typeface.BOLD);
 		} else if (row == -1) {
 			view = inflater.inflate(R.layout.list_item_selection_row_single_app, null);
-			((TextView) view.findViewById(R.id.tv_name)).setText(AppConfig.localize(word.getWordName()));
+			((TextView) view.findViewById(R.id.tv_name)).setText(AppConfig.capitalizeWords(word.getWordName()));
 		} else {
 			view = inflater.inflate(R.layout.list_item_potpurri, null);
 			TextView tvQuestion = (TextView) view.findViewById(R.id.tv_question);

@@ -135,7 +135,7 @@ public class AppConfig {
     }
 
     public static void showAudioUnavailable(Context context, String languageName) {
-        showAlert("The sound for " + localize(languageName) + " is not installed yet.", context);
+        showAlert("The sound for " + capitalizeWords(languageName) + " is not installed yet.", context);
     }
 
     /**
@@ -172,7 +172,7 @@ public class AppConfig {
      * A stored name for display: each word capitalized, so "AMERICAN ENGLISH" and
      * "american english" both give "American English".
      */
-    public static String localize(String name) {
+    public static String capitalizeWords(String name) {
         if (name == null) {
             return null;
         }

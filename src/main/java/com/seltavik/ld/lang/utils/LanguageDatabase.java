@@ -133,7 +133,7 @@ public class LanguageDatabase {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
-            languageNames.add(AppConfig.localize(cursor.getString(cursor.getColumnIndex(keyTypeNameColumn))));
+            languageNames.add(AppConfig.capitalizeWords(cursor.getString(cursor.getColumnIndex(keyTypeNameColumn))));
             cursor.moveToNext();
         }
         cursor.close();
@@ -149,7 +149,7 @@ public class LanguageDatabase {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
-            LanguageItem languageItem = new LanguageItem(cursor.getInt(cursor.getColumnIndex(keyTypeIdColumn)), AppConfig.localize(cursor.getString(cursor.getColumnIndex(keyTypeNameColumn))), imgPath + cursor.getString(cursor.getColumnIndex(keyTypeImageColumn)), cursor.getString(cursor.getColumnIndex(keyCodeColumn)));
+            LanguageItem languageItem = new LanguageItem(cursor.getInt(cursor.getColumnIndex(keyTypeIdColumn)), AppConfig.capitalizeWords(cursor.getString(cursor.getColumnIndex(keyTypeNameColumn))), imgPath + cursor.getString(cursor.getColumnIndex(keyTypeImageColumn)), cursor.getString(cursor.getColumnIndex(keyCodeColumn)));
             // getLanguageCount counts ctrl_language rows with this id, so for an id read from that
             // table it is at least 1. This costs one extra query per language.
             languageItem.setLanguageCount(getLanguageCount(languageItem.getId()));
@@ -170,7 +170,7 @@ public class LanguageDatabase {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
-            languageItem = new LanguageItem(cursor.getInt(0), AppConfig.localize(cursor.getString(1)), cursor.getString(2), cursor.getString(3));
+            languageItem = new LanguageItem(cursor.getInt(0), AppConfig.capitalizeWords(cursor.getString(1)), cursor.getString(2), cursor.getString(3));
             languageItem.setLanguageCount(getLanguageCount(languageItem.getId()));
             cursor.moveToNext();
         }
@@ -372,7 +372,7 @@ public class LanguageDatabase {
         while (cursor.isAfterLast() == false) {
             // The base language is left out, compared ignoring case.
             if (!cursor.getString(1).equalsIgnoreCase(AppConfig.baseLanguageName)) {
-                ContentCategory category = new ContentCategory(cursor.getInt(0), AppConfig.localize(cursor.getString(1)), cursor.getString(3), cursor.getString(4));
+                ContentCategory category = new ContentCategory(cursor.getInt(0), AppConfig.capitalizeWords(cursor.getString(1)), cursor.getString(3), cursor.getString(4));
                 // A language is unlocked when all content is free, when it is the excluded one by
                 // name or by id, or when gpu reports its name as unlocked.
                 if (allFree || cursor.getString(1).equalsIgnoreCase(excludeLanguage)
@@ -421,7 +421,7 @@ public class LanguageDatabase {
 
                 // For meaning "cat", base language "English" and category "ANIMALS", the label is
                 // " cat [English - ANIMALS]".
-                WordEntity wordEntity = new WordEntity(cursor.getInt(2), " " + meaningBase + " [" + AppConfig.localize(AppConfig.baseLanguageName) + " - " + cursor.getString(3) + "]");
+                WordEntity wordEntity = new WordEntity(cursor.getInt(2), " " + meaningBase + " [" + AppConfig.capitalizeWords(AppConfig.baseLanguageName) + " - " + cursor.getString(3) + "]");
                 wordEntity.setSample(cursor.getInt(0));
                 wordEntities.add(wordEntity);
                 cursor.moveToNext();
@@ -773,7 +773,7 @@ public class LanguageDatabase {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
-            ContentCategory c = new ContentCategory(cursor.getInt(0), AppConfig.localize(cursor.getString(1)));
+            ContentCategory c = new ContentCategory(cursor.getInt(0), AppConfig.capitalizeWords(cursor.getString(1)));
             if(cursor.getInt(2)==1){
                 c.setActive(true);
             }else{
@@ -1334,7 +1334,7 @@ public class LanguageDatabase {
         while (cursor.isAfterLast() == false) {
             // Options and answers are filled in step, so entry i pairs a language name with the
             // word in that language.
-            QuizOption languageOption = new QuizOption(AppConfig.localize(cursor.getString(3)));
+            QuizOption languageOption = new QuizOption(AppConfig.capitalizeWords(cursor.getString(3)));
             QuizOption wordAnswer = new QuizOption(cursor.getInt(2), cursor.getString(1));
             options.add(languageOption);
             answers.add(wordAnswer);
@@ -1376,7 +1376,7 @@ public class LanguageDatabase {
         set.setTitle(cursor.getString(0));
         set.setId(cursor.getInt(1));
         // Options holds a single entry, the language. An empty result throws on the reads above.
-        options.add(new QuizOption(cursor.getInt(4), AppConfig.localize(cursor.getString(3))));
+        options.add(new QuizOption(cursor.getInt(4), AppConfig.capitalizeWords(cursor.getString(3))));
         set.setOptions(options);
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
@@ -2262,7 +2262,7 @@ public class LanguageDatabase {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
 
-        ContentCategory contentCategory = new ContentCategory(cursor.getInt(0), AppConfig.localize(cursor.getString(1)));
+        ContentCategory contentCategory = new ContentCategory(cursor.getInt(0), AppConfig.capitalizeWords(cursor.getString(1)));
         return contentCategory;
     }
 

@@ -857,9 +857,9 @@ public class UserDataStore {
     public String getAudioDate(String name) {
         String updateDate = null;
         try {
-            // The name passes through AppConfig.localize before being placed in the query.
+            // The name passes through AppConfig.capitalizeWords before being placed in the query.
             // Returns null when there is no alerted row for it.
-            String query = "select date from installed_audio_package where name = '" + AppConfig.localize(name) + "' and from_alert = 1";
+            String query = "select date from installed_audio_package where name = '" + AppConfig.capitalizeWords(name) + "' and from_alert = 1";
             Cursor cursor = UserDataStore.database.rawQuery(query, null);
             cursor.moveToFirst();
             updateDate = cursor.getString(0);
