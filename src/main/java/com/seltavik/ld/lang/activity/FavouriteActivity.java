@@ -447,9 +447,9 @@ public class FavouriteActivity extends ActionBarWithNavigationActivity {
                         int wordId = favEntityListToAdd.get(i).getId();
                         int catId = LanguageDatabase.getInstance(context).getCategoryIdForSet(wordId, context);
                         System.out.println("word_id :" + wordId + "cat_id :" + catId);
-                        // The upsert is skipped when the word id or its category id is 0.
+                        // The toggle is skipped when the word id or its category id is 0.
                         if (wordId != 0 && catId != 0)
-                            UserDataStore.getInstance(context).upsertKeyTag(catId, wordId, "pkg_iLP_ldprodlangpkg", 1);
+                            UserDataStore.getInstance(context).toggleKeyTag(catId, wordId, "pkg_iLP_ldprodlangpkg", 1);
                     }
                 }
                 return null;

@@ -70,7 +70,7 @@ public class WordActivity extends ActionBarHomeActivity {
             public void onClick(View v) {
                 // A favourite is tagged with the word's category and uploaded (is_sync 0) at the next sync.
                 int categoryId = LanguageDatabase.getInstance(WordActivity.this).getCategoryIdForSet(wordId, WordActivity.this);
-                UserDataStore.getInstance(WordActivity.this).upsertKeyTag(categoryId, wordId, PACKAGE, 0);
+                UserDataStore.getInstance(WordActivity.this).toggleKeyTag(categoryId, wordId, PACKAGE, 0);
                 favourite.setSelected(UserDataStore.getInstance(WordActivity.this).isPairKeyFavourite(wordId));
             }
         });
@@ -126,7 +126,7 @@ public class WordActivity extends ActionBarHomeActivity {
                         if (which < staples.size()) {
                             int stapleId = staples.get(which).getId();
                             if (!UserDataStore.getInstance(WordActivity.this).keyTagExists(stapleId, String.valueOf(wordId))) {
-                                UserDataStore.getInstance(WordActivity.this).upsertKeyTag(stapleId, wordId, dbName, 0);
+                                UserDataStore.getInstance(WordActivity.this).toggleKeyTag(stapleId, wordId, dbName, 0);
                             }
                         } else {
                             nameNewStaple(dbName);

@@ -102,7 +102,7 @@ public class FavouriteSyncTask extends
 				// Ids whose category lookup returns 0 are not added.
 				if (entityId != 0 && categoryId != 0) {
 					UserDataStore.getInstance(context)
-							.upsertKeyTag(categoryId,
+							.toggleKeyTag(categoryId,
 									entityId,
 									"pkg_iLP_ldprodlangpkg",
 									1);

@@ -175,7 +175,7 @@ public class UserDataStore {
 
     }
 
-    public void upsertKeyTag(int userCatId, int pairKeyId, String dbName, int isSync) {
+    public void toggleKeyTag(int userCatId, int pairKeyId, String dbName, int isSync) {
 
 
         String tagKeywordQuery = "SELECT * FROM " + keyTagTable

@@ -51,9 +51,9 @@ public class FavouriteActivityTest {
         AppFixture.licensed();
         Activity home = AppFixture.startApp();
         UserDataStore store = UserDataStore.getInstance(home);
-        store.upsertKeyTag(11, 102, ShippedContent.PACKAGE, isSync);
-        store.upsertKeyTag(12, 201, ShippedContent.PACKAGE, isSync);
-        store.upsertKeyTag(11, 101, ShippedContent.PACKAGE, isSync);
+        store.toggleKeyTag(11, 102, ShippedContent.PACKAGE, isSync);
+        store.toggleKeyTag(12, 201, ShippedContent.PACKAGE, isSync);
+        store.toggleKeyTag(11, 101, ShippedContent.PACKAGE, isSync);
         return home;
     }
 
@@ -141,7 +141,7 @@ public class FavouriteActivityTest {
         Activity home = AppFixture.startApp();
         String uid = FirebaseAuth.getInstance().signInLocally("Ann", "ann@mail.example").getUid();
         cloudFavourite(uid, 201);
-        UserDataStore.getInstance(home).upsertKeyTag(11, 101, ShippedContent.PACKAGE, 0);
+        UserDataStore.getInstance(home).toggleKeyTag(11, 101, ShippedContent.PACKAGE, 0);
 
         ((ActionBarWithNavigationActivity) home).navMenu.performIdentifierAction(R.id.edubank, 0);
         FavouriteActivity favourites = AppFixture.openNext();

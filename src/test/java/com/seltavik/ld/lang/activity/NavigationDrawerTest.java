@@ -111,7 +111,7 @@ public class NavigationDrawerTest {
         // Favourites: a message while there are none, the list once there is one.
         assertNull(choose(R.id.edubank));
         assertEquals("You have no favorites yet.", ShadowToast.getTextOfLatestToast());
-        UserDataStore.getInstance(context).upsertKeyTag(11, 101, ShippedContent.PACKAGE, 0);
+        UserDataStore.getInstance(context).toggleKeyTag(11, 101, ShippedContent.PACKAGE, 0);
         assertEquals("FavouriteActivity", screen(choose(R.id.edubank)));
 
         Intent mail = chosen(choose(R.id.send_feedback));

@@ -62,8 +62,8 @@ public class SignInSyncTest {
         cloudFavourite(uid, 201);
         // On this device: 101 newly added (unsynced), 103 synced earlier and since removed from the cloud.
         UserDataStore store = UserDataStore.getInstance(home);
-        store.upsertKeyTag(11, 101, ShippedContent.PACKAGE, 0);
-        store.upsertKeyTag(11, 103, ShippedContent.PACKAGE, 1);
+        store.toggleKeyTag(11, 101, ShippedContent.PACKAGE, 0);
+        store.toggleKeyTag(11, 103, ShippedContent.PACKAGE, 1);
 
         ((ActionBarWithNavigationActivity) home).navHeaderName.performClick();
         Intent signIn = shadowOf(home).getNextStartedActivityForResult().intent;
