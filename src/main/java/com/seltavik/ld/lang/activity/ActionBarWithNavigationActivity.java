@@ -715,7 +715,7 @@ public class ActionBarWithNavigationActivity extends ActionBarPopupActivity {
                         // "profile"/"login_info". The header is settled only by the batch's
                         // completion listener.
                         CollectionItem item = new CollectionItem("116", "Speak Mandarin", "com.example.languageapp.mandarin", null);
-                        collectionDocId = "" + "116";
+                        collectionDocId = "116";
 
                         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
